@@ -1,0 +1,511 @@
+package com.brameza.synjonessportsbracelet.module.health;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.greendaodemo.dao.SQLSleepBeanDao;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.a;
+import com.github.mikephil.charting.data.b;
+import com.brameza.synjonessportsbracelet.MyApplication;
+import com.brameza.synjonessportsbracelet.R;
+import com.brameza.synjonessportsbracelet.module.bean.SQLSleepBean;
+import com.brameza.synjonessportsbracelet.module.util.BarChartUtils;
+import com.brameza.synjonessportsbracelet.utils.TimeUtils;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.i;
+import org.greenrobot.greendao.c.f;
+
+public class FragmentWeekSleepDetialContent extends Fragment {
+    private View view;
+    private boolean isVisible;
+    private int date;
+    private TextView tvSleepWeekDeep;
+    private TextView tvSleepWeekLight;
+    private TextView tvSleepTotalPerDay;
+    private TextView tvSleepDeepPerDay;
+    private TextView tvSleepLightPerDay;
+    private BarChart barChart;
+    private Activity mActivity;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // The fragment must be created with an arguments Bundle. A missing key reads as 0, which
+        // selects the range three weeks back.
+        date = getArguments().getInt("date_key_for_sleep_detail");
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_week_sleep_detail_content, null);
+        initView();
+        initListener();
+        c.a().a(this);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).start();
+    }
+
+    @i(a = ThreadMode.MAIN)
+    public void onEvent(Message message) {
+        // Only message code 10092 reloads the data; every other code is ignored. With
+        // ThreadMode.MAIN the query here runs on the main thread, not on a worker.
+        if (message.what == 10092) {
+            initData();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).start();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        //context就是它所在的activity
+        super.onAttach(context);
+        // Kept so the worker threads started in onVisible and onInVisible can post label and chart
+        // updates through runOnUiThread.
+        mActivity = (Activity) context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        c.a().b(this);
+    }
+
+    public Activity getMyActivity() {
+        return mActivity;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Becoming visible reloads the selected week on a worker thread. Becoming hidden redraws
+        // the chart with zero bars, so it starts from zero the next time it is shown.
+        if (getUserVisibleHint()) {
+            isVisible = true;
+            onVisible();
+        } else {
+            isVisible = false;
+            onInVisible();
+        }
+    }
+
+    private void onInVisible() {
+        //相当于Fragment的onPause
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                initDataEmpty();
+            }
+        }).start();
+    }
+
+    private void onVisible() {
+        //相当于Fragment的onResume
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                initData();
+            }
+        }).start();
+
+    }
+
+    /**
+     * startTimeMils is this week's first day at the current time of day. Formatting as
+     * "yyyy-MM-dd" drops the time before date2Long converts back. For example, with week index 3,
+     * startTimeMils is now minus 2 days. Case 2 then covers the 7 days from startTimeMils-7d to
+     * startTimeMils-1d. Cases 1 and 0 shift that window back one and two more weeks, so the ranges
+     * never overlap.
+     */
+    private void initData() {
+        long currentDateMils = System.currentTimeMillis();
+        int currentDateWeekIndex = TimeUtils.getWeekIndex(TimeUtils.millis2Date(currentDateMils));
+        // The L suffix keeps the day offset in long arithmetic. Both bounds assume getWeekIndex
+        // returns 1..7, with 1 as the first day of the week.
+        Date mondayDate = TimeUtils.millis2Date(currentDateMils - (currentDateWeekIndex - 1) * 86400000L);
+        Date sundayDate = TimeUtils.millis2Date(currentDateMils + (7 - currentDateWeekIndex) * 86400000L);
+        long startTimeMils = currentDateMils - (currentDateWeekIndex - 1) * 86400000L;
+        f<SQLSleepBean> qb = MyApplication.getInstance().getDaoSession().a().d();
+
+        Date startDate;
+        String startTime;
+        String endTime;
+        Long startLong;
+        Long endLong;
+        // 0: 三周前, 1: 两周前, 2: 上周, 3: 本周
+        switch (date) {
+            case 0:
+                // Ends 15 days before startTimeMils and starts 21 days before, giving 7 calendar
+                // days.
+                startDate = TimeUtils.millis2Date(startTimeMils - 15 * 86400000L);
+                startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 21 * 86400000L), "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                //对应长整型
+                startLong = TimeUtils.date2Long(startTime);
+                endLong = TimeUtils.date2Long(endTime);
+                //定义条件
+                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
+                        .a(SQLSleepBeanDao.Properties.d);
+                List<SQLSleepBean> sundayDataList = qb.b();
+                showSleepData(sundayDataList);
+                break;
+            case 1:
+                // Ends 8 days before startTimeMils and starts 14 days before, giving 7 calendar
+                // days.
+                startDate = TimeUtils.millis2Date(startTimeMils - 8 * 86400000L);
+                startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 14 * 86400000L), "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                //对应长整型
+                startLong = TimeUtils.date2Long(startTime);
+                endLong = TimeUtils.date2Long(endTime);
+                //定义条件
+                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
+                        .a(SQLSleepBeanDao.Properties.d);
+                List<SQLSleepBean> saturdayDataList = qb.b();
+                showSleepData(saturdayDataList);
+                break;
+            case 2:
+                // Ends the day before startTimeMils and starts 7 days before, giving the previous
+                // full week.
+                startDate = TimeUtils.millis2Date(startTimeMils - 1 * 86400000L);
+                startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 7 * 86400000L), "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                //对应长整型
+                startLong = TimeUtils.date2Long(startTime);
+                endLong = TimeUtils.date2Long(endTime);
+                //定义条件
+                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
+                        .a(SQLSleepBeanDao.Properties.d);
+                List<SQLSleepBean> fridayDataList = qb.b();
+                showSleepData(fridayDataList);
+                break;
+            case 3:
+                //对应字符串
+                startTime = TimeUtils.date2String(mondayDate, "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(sundayDate, "yyyy-MM-dd");
+                //对应长整型
+                startLong = TimeUtils.date2Long(startTime);
+                endLong = TimeUtils.date2Long(endTime);
+                //定义条件
+                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
+                        .a(SQLSleepBeanDao.Properties.d);
+                List<SQLSleepBean> weekDataList = qb.b();
+                showSleepData(weekDataList);
+                break;
+        }
+    }
+
+    /**
+     * Uses the same date ranges as initData and differs only in the final call, so any change to a
+     * range must be made in both methods.
+     */
+    private void initDataEmpty() {
+        long currentDateMils = System.currentTimeMillis();
+        int currentDateWeekIndex = TimeUtils.getWeekIndex(TimeUtils.millis2Date(currentDateMils));
+        Date mondayDate = TimeUtils.millis2Date(currentDateMils - (currentDateWeekIndex - 1) * 86400000L);
+        Date sundayDate = TimeUtils.millis2Date(currentDateMils + (7 - currentDateWeekIndex) * 86400000L);
+        long startTimeMils = currentDateMils - (currentDateWeekIndex - 1) * 86400000L;
+        f<SQLSleepBean> qb = MyApplication.getInstance().getDaoSession().a().d();
+
+        Date startDate;
+        String startTime;
+        String endTime;
+        Long startLong;
+        Long endLong;
+        // 0: 三周前, 1: 两周前, 2: 上周, 3: 本周
+        switch (date) {
+            case 0:
+                startDate = TimeUtils.millis2Date(startTimeMils - 15 * 86400000L);
+                startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 21 * 86400000L), "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                //对应长整型
+                startLong = TimeUtils.date2Long(startTime);
+                endLong = TimeUtils.date2Long(endTime);
+                //定义条件
+                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
+                        .a(SQLSleepBeanDao.Properties.d);
+                List<SQLSleepBean> sundayDataList = qb.b();
+                showSleepDataEmpty(sundayDataList);
+                break;
+            case 1:
+                startDate = TimeUtils.millis2Date(startTimeMils - 8 * 86400000L);
+                startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 14 * 86400000L), "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                //对应长整型
+                startLong = TimeUtils.date2Long(startTime);
+                endLong = TimeUtils.date2Long(endTime);
+                //定义条件
+                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
+                        .a(SQLSleepBeanDao.Properties.d);
+                List<SQLSleepBean> saturdayDataList = qb.b();
+                showSleepDataEmpty(saturdayDataList);
+                break;
+            case 2:
+                startDate = TimeUtils.millis2Date(startTimeMils - 1 * 86400000L);
+                startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 7 * 86400000L), "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                //对应长整型
+                startLong = TimeUtils.date2Long(startTime);
+                endLong = TimeUtils.date2Long(endTime);
+                //定义条件
+                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
+                        .a(SQLSleepBeanDao.Properties.d);
+                List<SQLSleepBean> fridayDataList = qb.b();
+                showSleepDataEmpty(fridayDataList);
+                break;
+            case 3:
+                //对应字符串
+                startTime = TimeUtils.date2String(mondayDate, "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(sundayDate, "yyyy-MM-dd");
+                //对应长整型
+                startLong = TimeUtils.date2Long(startTime);
+                endLong = TimeUtils.date2Long(endTime);
+                //定义条件
+                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
+                        .a(SQLSleepBeanDao.Properties.d);
+                List<SQLSleepBean> weekDataList = qb.b();
+                showSleepDataEmpty(weekDataList);
+                break;
+        }
+    }
+
+    private void initListener() {
+
+    }
+
+    private void initView() {
+        tvSleepWeekDeep = (TextView) view.findViewById(R.id.tv_sleep_week_deep);
+        tvSleepWeekLight = (TextView) view.findViewById(R.id.tv_sleep_week_light);
+
+        tvSleepTotalPerDay = (TextView) view.findViewById(R.id.tv_sleep_total_per_day);
+        tvSleepDeepPerDay = (TextView) view.findViewById(R.id.tv_sleep_deep_per_day);
+        tvSleepLightPerDay = (TextView) view.findViewById(R.id.tv_sleep_light_per_day);
+
+        barChart = (BarChart) view.findViewById(R.id.bar_chart);
+    }
+
+    private void showSleepData(List<SQLSleepBean> dataList) {
+        // A null or empty result leaves the labels and chart showing whatever they held before. It
+        // also stops the averages below from dividing by zero.
+        if (dataList == null || dataList.size() == 0) {
+            return;
+        }
+        float totalDeepSleep = 0;
+        float totalLightSleep = 0;
+        float totalTotalSleep = 0;
+        float deepSleep;
+        float lightSleep;
+        float totalSleep;
+        for (int i = 0; i < dataList.size(); i++) {
+            SQLSleepBean SQLSleepBean = dataList.get(i);
+            totalSleep = SQLSleepBean.getTotalSleep();
+            deepSleep = SQLSleepBean.getDeepSleep();
+            lightSleep = SQLSleepBean.getLightSleep();
+            totalDeepSleep += deepSleep;
+            totalLightSleep += lightSleep;
+            totalTotalSleep += totalSleep;
+        }
+
+        // Two fixed decimals, so 7.5 is shown as "7.50".
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        // Averages are taken over the records found, not over 7 days. Three records with totals 7,
+        // 8 and 9 give "8.00".
+        final String finalPerTotalSleep = decimalFormat.format(totalTotalSleep / dataList.size());
+        final String finalPerDeepSleep = decimalFormat.format(totalDeepSleep / dataList.size());
+        final String finalPerLightSleep = decimalFormat.format(totalLightSleep / dataList.size());
+
+        final String finalTotalDeepSleep = decimalFormat.format(totalDeepSleep);
+        final String finalTotalLightSleep = decimalFormat.format(totalLightSleep);
+        // Sums are worked out on the calling thread; only the view updates are posted to the UI
+        // thread.
+        getMyActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                tvSleepWeekDeep.setText(finalTotalDeepSleep);
+                tvSleepWeekLight.setText(finalTotalLightSleep);
+                tvSleepTotalPerDay.setText(finalPerTotalSleep);
+                tvSleepDeepPerDay.setText(finalPerDeepSleep);
+                tvSleepLightPerDay.setText(finalPerLightSleep);
+                initBarChar(dataList);
+            }
+        });
+    }
+
+    private void showSleepDataEmpty(List<SQLSleepBean> dataList) {
+        // When the range has no records, the zero chart is not drawn and the previous chart stays
+        // on screen.
+        if (dataList == null || dataList.size() == 0) {
+            return;
+        }
+        try {
+            getMyActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initBarCharEmpty(dataList);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Always draws 7 slots. Record i goes into slot i in query order, so a day with no record
+     * moves later records left instead of leaving a gap. Slots after the last record stay at 0.
+     */
+    private void initBarChar(List<SQLSleepBean> dataList) {
+        BarChartUtils.initChart(barChart, dataList);
+        //原始数据
+        float[] sportDatas1 = new float[7];
+        float[] sportDatas2 = new float[7];
+        if (dataList.size() < 7) {
+            for (int i = 0; i < dataList.size(); i++) {
+                float deepSleep = dataList.get(i).getDeepSleep();
+                float lightSleep = dataList.get(i).getLightSleep();
+                sportDatas1[i] = deepSleep;
+                sportDatas2[i] = lightSleep;
+            }
+            for (int i = dataList.size(); i < 7; i++) {
+                sportDatas1[i] = 0;
+                sportDatas2[i] = 0;
+            }
+        } else {
+            for (int i = 0; i < dataList.size(); i++) {
+                float deepSleep = dataList.get(i).getDeepSleep();
+                float lightSleep = dataList.get(i).getLightSleep();
+                sportDatas1[i] = deepSleep;
+                sportDatas2[i] = lightSleep;
+            }
+        }
+
+        List<BarEntry> yValues1 = new ArrayList<>();
+        List<BarEntry> yValues2 = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            /** 柱状图Y轴数据 */
+            yValues1.add(new BarEntry(i, sportDatas1[i]));
+            yValues2.add(new BarEntry(i, sportDatas2[i]));
+        }
+
+        // The first set holds deep sleep and the second holds light sleep. Their order in the data
+        // object below decides which bar of each pair comes first.
+        b barDataSet1 = new b(yValues1, "深睡");
+        b barDataSet2 = new b(yValues2, "浅睡");
+
+        // Deep sleep gets the darker blue and light sleep the lighter one.
+        barDataSet1.b(Color.parseColor("#3980AD"));
+        barDataSet2.b(Color.parseColor("#98CCEC"));
+
+        /** BarData对象存放所有将要显示的数据，并传递给Chart */
+        a data = new a(barDataSet1, barDataSet2);
+        float groupSpace = 0.2f;
+
+        /** 设置柱状图的宽度 */
+        data.a(groupSpace);
+        data.a(false);
+        /** 设置x轴的起始值 */
+        barChart.getXAxis().b(0f);
+        /** 设置这些数据分布的总共的区间 */
+        barChart.getXAxis().c(7f);
+
+        barChart.setData(data);
+        /** 将两组柱子分组显示 */
+        barChart.a(0f, 0.5f, 0.05f);
+        barChart.invalidate();
+    }
+
+    /**
+     * 显示数值全为0的柱状图
+     */
+    private void initBarCharEmpty(List<SQLSleepBean> dataList) {
+        // The record count only decides which loops run here. Every slot ends up as 0, so the bars
+        // drop to zero while the 7 slots and axis layout stay the same as in initBarChar.
+        BarChartUtils.initChart(barChart, dataList);
+        //原始数据
+        float[] sportDatas1 = new float[7];
+        float[] sportDatas2 = new float[7];
+        if (dataList.size() < 7) {
+            for (int i = 0; i < dataList.size(); i++) {
+                sportDatas1[i] = 0;
+                sportDatas2[i] = 0;
+            }
+            for (int i = dataList.size(); i < 7; i++) {
+                sportDatas1[i] = 0;
+                sportDatas2[i] = 0;
+            }
+        } else {
+            for (int i = 0; i < dataList.size(); i++) {
+                sportDatas1[i] = 0;
+                sportDatas2[i] = 0;
+            }
+        }
+
+        List<BarEntry> yValues1 = new ArrayList<>();
+        List<BarEntry> yValues2 = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            /** 柱状图Y轴数据 */
+            yValues1.add(new BarEntry(i, sportDatas1[i]));
+            yValues2.add(new BarEntry(i, sportDatas2[i]));
+        }
+
+        b barDataSet1 = new b(yValues1, "深睡");
+        b barDataSet2 = new b(yValues2, "浅睡");
+
+        barDataSet1.b(Color.parseColor("#3980AD"));
+        barDataSet2.b(Color.parseColor("#98CCEC"));
+
+        /** BarData对象存放所有将要显示的数据，并传递给Chart */
+        a data = new a(barDataSet1, barDataSet2);
+        float groupSpace = 0.2f;
+
+        /** 设置柱状图的宽度 */
+        data.a(groupSpace);
+        data.a(false);
+        /** 设置x轴的起始值 */
+        barChart.getXAxis().b(0f);
+        /** 设置这些数据分布的总共的区间 */
+        barChart.getXAxis().c(7f);
+
+        barChart.setData(data);
+        /** 将两组柱子分组显示 */
+        barChart.a(0f, 0.5f, 0.05f);
+        barChart.invalidate();
+    }
+}

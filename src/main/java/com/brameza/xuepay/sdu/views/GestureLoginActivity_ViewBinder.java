@@ -1,0 +1,14 @@
+package com.brameza.xuepay.sdu.views;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+public final class GestureLoginActivity_ViewBinder
+  implements ViewBinder<GestureLoginActivity>
+{
+  @Override
+  public Unbinder bind(Finder paramFinder, GestureLoginActivity paramGestureLoginActivity, Object paramObject) {
+    return new GestureLoginActivityUnbinder<GestureLoginActivity>(paramGestureLoginActivity, paramFinder, paramObject);
+  }
+}
