@@ -302,7 +302,7 @@ public class SchoolProfileModel implements Parcelable{
     public void save() {
         Parcel parcel = Parcel.obtain();
         writeToParcel(parcel, 0);
-        PrefUtils.saveParcel("SchoolProfile",parcel);
+        PrefUtils.putParcel("SchoolProfile",parcel);
     }
 
     /**
@@ -310,6 +310,6 @@ public class SchoolProfileModel implements Parcelable{
      * field order, values land in the wrong fields.
      */
     public static SchoolProfileModel load() {
-        return new SchoolProfileModel(PrefUtils.readParcel("SchoolProfile"));
+        return new SchoolProfileModel(PrefUtils.getParcel("SchoolProfile"));
     }
 }
