@@ -1,0 +1,94 @@
+package com.brameza.xuepay.sdu.manager;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.brameza.xuepay.sdu.api.ApiConfig;
+import com.brameza.xuepay.sdu.application.XuePayApplication;
+import com.brameza.xuepay.sdu.network.VolleyHelper;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The school's soft licence ("软授权") and its feature switches, asked of the config server.
+ * Listeners hear type 10 when the answer (code 0) or the failure (code 2) arrives.
+ */
+public class ApiUrls {
+
+    private static final List<ResultCallback> listeners = new ArrayList<ResultCallback>();
+    private static boolean authorized;
+    private static boolean authCodeEnabled;
+    private static boolean paymentEnabled;
+    private static boolean messageAuthorized;
+    private static boolean languageSwitchEnabled;
+    private static boolean twoColumnLayout;
+    private static boolean threeColumnLayout;
+
+    public static void init() {
+        String url = ApiConfig.getConfigServerUrl() + "/app/license";
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        authorized = response.optBoolean("authorized");
+                        authCodeEnabled = response.optBoolean("authCode");
+                        paymentEnabled = response.optBoolean("payment");
+                        messageAuthorized = response.optBoolean("message");
+                        languageSwitchEnabled = response.optBoolean("languageSwitch");
+                        twoColumnLayout = response.optBoolean("twoColumns");
+                        threeColumnLayout = response.optBoolean("threeColumns");
+                        notifyListeners(0);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        notifyListeners(2);
+                    }
+                });
+        VolleyHelper.getRequestQueue(XuePayApplication.getInstance()).add(request);
+    }
+
+    private static void notifyListeners(int code) {
+        for (ResultCallback listener : new ArrayList<ResultCallback>(listeners)) {
+            listener.onResult(10, code, null);
+        }
+    }
+
+    public static void addListener(ResultCallback listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public static boolean isAuthorized() {
+        return authorized;
+    }
+
+    public static boolean isAuthCodeEnabled() {
+        return authCodeEnabled;
+    }
+
+    public static boolean isPaymentEnabled() {
+        return paymentEnabled;
+    }
+
+    public static boolean isMessageAuthorized() {
+        return messageAuthorized;
+    }
+
+    public static boolean isLanguageSwitchEnabled() {
+        return languageSwitchEnabled;
+    }
+
+    public static boolean isTwoColumnLayout() {
+        return twoColumnLayout;
+    }
+
+    public static boolean isThreeColumnLayout() {
+        return threeColumnLayout;
+    }
+}
