@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.config.AppConfigManager;
+import com.brameza.xuepay.sdu.manager.AppConfigManager;
 import com.brameza.xuepay.sdu.model.ViewConfig;
 
 /**
@@ -69,9 +69,9 @@ public class TitleBar extends BaseControl {
 		bottomLine = findViewById(R.id.title_bottom_line);
 
 		ViewConfig viewconfig = null;
-		// appConfig can still be null here. In that case the layout's own background is kept.
-		if (AppConfigManager.getInstance().appConfig != null) {
-			viewconfig = AppConfigManager.getInstance().appConfig.viewconfig;
+		// config can still be null here. In that case the layout's own background is kept.
+		if (AppConfigManager.getInstance().config != null) {
+			viewconfig = AppConfigManager.getInstance().config.viewconfig;
 		}
 
 		if (viewconfig != null) {
