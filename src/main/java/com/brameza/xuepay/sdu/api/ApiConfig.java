@@ -20,4 +20,37 @@ public class ApiConfig {
         String url = AppConfigManager.getInstance().config.getH5Url();
         return url == null ? "" : url;
     }
+
+    /**
+     * The school server's numbered services: 64 the payment page for a scanned code, 71 the face
+     * check result (and the upload of a photo with the user's details), 72 the encrypted identity
+     * submission, 73 the face photo and 74 the ID card photo uploads, 75 the liveness check, 80 the
+     * sports bracelet's server. "" for any other number.
+     */
+    public static String getUrl(int service) {
+        switch (service) {
+            case 64:
+                return getBaseUrl() + "/Phone/ScanPay";
+            case 71:
+                return getBaseUrl() + "/Identity/FaceResult";
+            case 72:
+                return getBaseUrl() + "/Identity/Submit";
+            case 73:
+                return getBaseUrl() + "/Identity/UploadFace";
+            case 74:
+                return getBaseUrl() + "/Identity/UploadCard";
+            case 75:
+                return getBaseUrl() + "/Identity/Liveness";
+            case 80:
+                return getBaseUrl() + "/Bracelet";
+            default:
+                return "";
+        }
+    }
+
+    /** The payment code socket from the school's profile, "" before a profile is loaded. */
+    public static String getWebSocketUrl() {
+        String url = AppConfigManager.getInstance().config.getWebsocketUrl();
+        return url == null ? "" : url;
+    }
 }

@@ -91,4 +91,43 @@ public class ApiUrls {
     public static boolean isThreeColumnLayout() {
         return threeColumnLayout;
     }
+
+    // The school's pages, opened in the app's web screens, which add the user's parameters.
+
+    public static String getCardPackageUrl() {
+        return ApiConfig.getBaseUrl() + "/PPage/CardPackage";
+    }
+
+    public static String getMessageUrl() {
+        return ApiConfig.getBaseUrl() + "/PPage/Message";
+    }
+
+    public static String getLoginUrl() {
+        return ApiConfig.getBaseUrl() + "/Phone/Login";
+    }
+
+    public static String getLogoutUrl() {
+        return ApiConfig.getBaseUrl() + "/Phone/Logout";
+    }
+
+    public static String getForgetGestureUrl() {
+        return ApiConfig.getBaseUrl() + "/Phone/ForgetGesture";
+    }
+
+    public static String getFeedbackUrl() {
+        return ApiConfig.getBaseUrl() + "/PPage/Feedback";
+    }
+
+    public static String getChangeAccountUrl() {
+        return ApiConfig.getBaseUrl() + "/Phone/ChangeAccount";
+    }
+
+    public static String getAccountUrl() {
+        return ApiConfig.getBaseUrl() + "/PPage/Account";
+    }
+
+    /** Where the app itself can be downloaded, shared by SMS. */
+    public static String getAppUrl() {
+        return ApiConfig.getConfigServerUrl() + "/app/download";
+    }
 }
