@@ -95,7 +95,7 @@ public class AccountManager {
         if (user.getToken().equals("0")) {
             return 1;
         }
-        clearUserData();
+        forgetUser();
         user.save();
         new UserIMInfo(json).save();
         verifying = false;
@@ -105,11 +105,11 @@ public class AccountManager {
 
     /** Forgets the user and everything kept for them; the result callback hears 2. */
     public void logout() {
-        clearUserData();
+        forgetUser();
         report(2);
     }
 
-    private void clearUserData() {
+    private void forgetUser() {
         UserMe.remove();
         UserIMInfo.remove();
         UserVerifyCode.remove();

@@ -50,11 +50,8 @@ public class AppConfigManagerTest extends ServerTest {
 
     @Test
     public void menuKeepsEnabledItemsAndPanelsSortByPlace() throws Exception {
-        Result result = new Result();
-        manager.addListener(result);
         manager.refresh();
         TestSupport.await(() -> manager.getMenuItems().size() > 0);
-        manager.removeListener(result);
 
         List<MenuItemModel> menu = manager.getMenuItems();
         assertEquals(4, menu.size());
