@@ -52,7 +52,7 @@ public class CampusServer {
     private static final Pattern SCHOOL_PATH = Pattern.compile("/school/([^/]+)(/.+)");
     /** Session token (sourcetype) to the user's number. */
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
-    /** Payment codes handed out, to "sno|pay account". */
+    /** Payment codes handed out, to "sno|pay account", for the till to pay. */
     private final Map<String, String> payCodes = new ConcurrentHashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
 

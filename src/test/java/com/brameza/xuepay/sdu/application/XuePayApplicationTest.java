@@ -67,6 +67,8 @@ public class XuePayApplicationTest {
 
     @Test
     public void unknownSchoolIsBadData() throws Exception {
+        // the start's own load answers first otherwise
+        TestSupport.await(() -> "9910422".equals(AppConfigManager.getInstance().config.getSchoolId()));
         final List<Integer> codes = new ArrayList<Integer>();
         AppConfigManager.getInstance().addListener(new ResultCallback() {
             @Override
