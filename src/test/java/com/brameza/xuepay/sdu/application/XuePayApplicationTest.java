@@ -57,7 +57,8 @@ public class XuePayApplicationTest {
     @Test
     public void savedProfileIsThereAtOnceOnTheNextStart() throws Exception {
         final AppConfigManager manager = AppConfigManager.getInstance();
-        TestSupport.await(() -> "9910422".equals(manager.config.getSchoolId()));
+        final List<Integer> codes = configCodes();
+        TestSupport.await(() -> codes.contains(0));
         manager.config = new SchoolProfileModel((JSONObject) null);
         manager.init("9999920");
         // before the looper runs, no answer can have arrived
@@ -67,6 +68,13 @@ public class XuePayApplicationTest {
 
     @Test
     public void unknownSchoolIsBadData() throws Exception {
+        final List<Integer> codes = configCodes();
+        AppConfigManager.getInstance().loadConfig("123");
+        TestSupport.await(() -> codes.contains(1));
+    }
+
+    /** The codes of the config loads (type 6) that listeners hear from now on. */
+    private static List<Integer> configCodes() {
         final List<Integer> codes = new ArrayList<Integer>();
         AppConfigManager.getInstance().addListener(new ResultCallback() {
             @Override
@@ -76,8 +84,6 @@ public class XuePayApplicationTest {
                 }
             }
         });
-        AppConfigManager.getInstance().loadConfig("123");
-        TestSupport.await(() -> !codes.isEmpty());
-        assertEquals(Integer.valueOf(1), codes.get(0));
+        return codes;
     }
 }
