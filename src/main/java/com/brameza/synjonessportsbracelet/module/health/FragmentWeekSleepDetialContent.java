@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.example.greendaodemo.dao.SQLSleepBeanDao;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.a;
-import com.github.mikephil.charting.data.b;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.brameza.synjonessportsbracelet.MyApplication;
 import com.brameza.synjonessportsbracelet.R;
 import com.brameza.synjonessportsbracelet.module.bean.SQLSleepBean;
@@ -29,9 +29,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
-import org.greenrobot.greendao.c.f;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class FragmentWeekSleepDetialContent extends Fragment {
     private View view;
@@ -60,7 +60,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
         view = inflater.inflate(R.layout.fragment_week_sleep_detail_content, null);
         initView();
         initListener();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -74,7 +74,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
         }).start();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Message message) {
         // Only message code 10092 reloads the data; every other code is ignored. With
         // ThreadMode.MAIN the query here runs on the main thread, not on a worker.
@@ -105,7 +105,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public Activity getMyActivity() {
@@ -162,7 +162,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
         Date mondayDate = TimeUtils.millis2Date(currentDateMils - (currentDateWeekIndex - 1) * 86400000L);
         Date sundayDate = TimeUtils.millis2Date(currentDateMils + (7 - currentDateWeekIndex) * 86400000L);
         long startTimeMils = currentDateMils - (currentDateWeekIndex - 1) * 86400000L;
-        f<SQLSleepBean> qb = MyApplication.getInstance().getDaoSession().a().d();
+        QueryBuilder<SQLSleepBean> qb = MyApplication.getInstance().getDaoSession().getSQLSleepBeanDao().queryBuilder();
 
         Date startDate;
         String startTime;
@@ -181,9 +181,9 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
-                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
-                        .a(SQLSleepBeanDao.Properties.d);
-                List<SQLSleepBean> sundayDataList = qb.b();
+                qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
+                        .orderAsc(SQLSleepBeanDao.Properties.Date);
+                List<SQLSleepBean> sundayDataList = qb.list();
                 showSleepData(sundayDataList);
                 break;
             case 1:
@@ -196,9 +196,9 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
-                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
-                        .a(SQLSleepBeanDao.Properties.d);
-                List<SQLSleepBean> saturdayDataList = qb.b();
+                qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
+                        .orderAsc(SQLSleepBeanDao.Properties.Date);
+                List<SQLSleepBean> saturdayDataList = qb.list();
                 showSleepData(saturdayDataList);
                 break;
             case 2:
@@ -211,9 +211,9 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
-                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
-                        .a(SQLSleepBeanDao.Properties.d);
-                List<SQLSleepBean> fridayDataList = qb.b();
+                qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
+                        .orderAsc(SQLSleepBeanDao.Properties.Date);
+                List<SQLSleepBean> fridayDataList = qb.list();
                 showSleepData(fridayDataList);
                 break;
             case 3:
@@ -224,9 +224,9 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
-                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
-                        .a(SQLSleepBeanDao.Properties.d);
-                List<SQLSleepBean> weekDataList = qb.b();
+                qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
+                        .orderAsc(SQLSleepBeanDao.Properties.Date);
+                List<SQLSleepBean> weekDataList = qb.list();
                 showSleepData(weekDataList);
                 break;
         }
@@ -242,7 +242,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
         Date mondayDate = TimeUtils.millis2Date(currentDateMils - (currentDateWeekIndex - 1) * 86400000L);
         Date sundayDate = TimeUtils.millis2Date(currentDateMils + (7 - currentDateWeekIndex) * 86400000L);
         long startTimeMils = currentDateMils - (currentDateWeekIndex - 1) * 86400000L;
-        f<SQLSleepBean> qb = MyApplication.getInstance().getDaoSession().a().d();
+        QueryBuilder<SQLSleepBean> qb = MyApplication.getInstance().getDaoSession().getSQLSleepBeanDao().queryBuilder();
 
         Date startDate;
         String startTime;
@@ -259,9 +259,9 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
-                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
-                        .a(SQLSleepBeanDao.Properties.d);
-                List<SQLSleepBean> sundayDataList = qb.b();
+                qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
+                        .orderAsc(SQLSleepBeanDao.Properties.Date);
+                List<SQLSleepBean> sundayDataList = qb.list();
                 showSleepDataEmpty(sundayDataList);
                 break;
             case 1:
@@ -272,9 +272,9 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
-                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
-                        .a(SQLSleepBeanDao.Properties.d);
-                List<SQLSleepBean> saturdayDataList = qb.b();
+                qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
+                        .orderAsc(SQLSleepBeanDao.Properties.Date);
+                List<SQLSleepBean> saturdayDataList = qb.list();
                 showSleepDataEmpty(saturdayDataList);
                 break;
             case 2:
@@ -285,9 +285,9 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
-                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
-                        .a(SQLSleepBeanDao.Properties.d);
-                List<SQLSleepBean> fridayDataList = qb.b();
+                qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
+                        .orderAsc(SQLSleepBeanDao.Properties.Date);
+                List<SQLSleepBean> fridayDataList = qb.list();
                 showSleepDataEmpty(fridayDataList);
                 break;
             case 3:
@@ -298,9 +298,9 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
-                qb.a(qb.a(SQLSleepBeanDao.Properties.d.c(startLong), SQLSleepBeanDao.Properties.d.d(endLong)))
-                        .a(SQLSleepBeanDao.Properties.d);
-                List<SQLSleepBean> weekDataList = qb.b();
+                qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
+                        .orderAsc(SQLSleepBeanDao.Properties.Date);
+                List<SQLSleepBean> weekDataList = qb.list();
                 showSleepDataEmpty(weekDataList);
                 break;
         }
@@ -426,28 +426,28 @@ public class FragmentWeekSleepDetialContent extends Fragment {
 
         // The first set holds deep sleep and the second holds light sleep. Their order in the data
         // object below decides which bar of each pair comes first.
-        b barDataSet1 = new b(yValues1, "深睡");
-        b barDataSet2 = new b(yValues2, "浅睡");
+        BarDataSet barDataSet1 = new BarDataSet(yValues1, "深睡");
+        BarDataSet barDataSet2 = new BarDataSet(yValues2, "浅睡");
 
         // Deep sleep gets the darker blue and light sleep the lighter one.
-        barDataSet1.b(Color.parseColor("#3980AD"));
-        barDataSet2.b(Color.parseColor("#98CCEC"));
+        barDataSet1.setColor(Color.parseColor("#3980AD"));
+        barDataSet2.setColor(Color.parseColor("#98CCEC"));
 
         /** BarData对象存放所有将要显示的数据，并传递给Chart */
-        a data = new a(barDataSet1, barDataSet2);
+        BarData data = new BarData(barDataSet1, barDataSet2);
         float groupSpace = 0.2f;
 
         /** 设置柱状图的宽度 */
-        data.a(groupSpace);
-        data.a(false);
+        data.setBarWidth(groupSpace);
+        data.setDrawValues(false);
         /** 设置x轴的起始值 */
-        barChart.getXAxis().b(0f);
+        barChart.getXAxis().setAxisMinimum(0f);
         /** 设置这些数据分布的总共的区间 */
-        barChart.getXAxis().c(7f);
+        barChart.getXAxis().setAxisMaximum(7f);
 
         barChart.setData(data);
         /** 将两组柱子分组显示 */
-        barChart.a(0f, 0.5f, 0.05f);
+        barChart.groupBars(0f, 0.5f, 0.05f);
         barChart.invalidate();
     }
 
@@ -485,27 +485,27 @@ public class FragmentWeekSleepDetialContent extends Fragment {
             yValues2.add(new BarEntry(i, sportDatas2[i]));
         }
 
-        b barDataSet1 = new b(yValues1, "深睡");
-        b barDataSet2 = new b(yValues2, "浅睡");
+        BarDataSet barDataSet1 = new BarDataSet(yValues1, "深睡");
+        BarDataSet barDataSet2 = new BarDataSet(yValues2, "浅睡");
 
-        barDataSet1.b(Color.parseColor("#3980AD"));
-        barDataSet2.b(Color.parseColor("#98CCEC"));
+        barDataSet1.setColor(Color.parseColor("#3980AD"));
+        barDataSet2.setColor(Color.parseColor("#98CCEC"));
 
         /** BarData对象存放所有将要显示的数据，并传递给Chart */
-        a data = new a(barDataSet1, barDataSet2);
+        BarData data = new BarData(barDataSet1, barDataSet2);
         float groupSpace = 0.2f;
 
         /** 设置柱状图的宽度 */
-        data.a(groupSpace);
-        data.a(false);
+        data.setBarWidth(groupSpace);
+        data.setDrawValues(false);
         /** 设置x轴的起始值 */
-        barChart.getXAxis().b(0f);
+        barChart.getXAxis().setAxisMinimum(0f);
         /** 设置这些数据分布的总共的区间 */
-        barChart.getXAxis().c(7f);
+        barChart.getXAxis().setAxisMaximum(7f);
 
         barChart.setData(data);
         /** 将两组柱子分组显示 */
-        barChart.a(0f, 0.5f, 0.05f);
+        barChart.groupBars(0f, 0.5f, 0.05f);
         barChart.invalidate();
     }
 }

@@ -1,0 +1,36 @@
+// Stand-in for the Watchdata sharkey bracelet SDK: a bracelet that stays connected and keeps the alarms it is sent.
+package com.watchdata.sharkey.sdk.api;
+
+import com.watchdata.sharkey.sdk.api.comm.bean.AlarmBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SharkeyApi {
+    /** Connection status: 1 connected. */
+    public static final int CONN_STATUS_CONNECTED = 1;
+
+    private static final SharkeyApi INSTANCE = new SharkeyApi();
+
+    private final List<AlarmBean> alarms = new ArrayList<>();
+
+    public static SharkeyApi getInstance() {
+        return INSTANCE;
+    }
+
+    public int getConnStatus() {
+        return CONN_STATUS_CONNECTED;
+    }
+
+    /** Replaces the bracelet's alarms with the given ones. */
+    public synchronized boolean setAlarm(List<AlarmBean> alarmList) {
+        alarms.clear();
+        alarms.addAll(alarmList);
+        return true;
+    }
+
+    /** The alarms the bracelet holds. */
+    public synchronized List<AlarmBean> getAlarm() {
+        return new ArrayList<>(alarms);
+    }
+}
