@@ -1,0 +1,78 @@
+package com.brameza.synjonessportsbracelet.module.health;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.brameza.synjonessportsbracelet.MyApplication;
+import com.brameza.synjonessportsbracelet.R;
+import com.brameza.synjonessportsbracelet.local.SportBraceletHandler;
+import com.brameza.synjonessportsbracelet.module.bean.SQLSleepBean;
+import com.brameza.synjonessportsbracelet.module.device.AlamListView;
+import com.brameza.synjonessportsbracelet.module.util.TitleBar;
+import com.brameza.synjonessportsbracelet.utils.TimeUtils;
+import com.brameza.xuepay.sdu.TestSupport;
+import com.example.greendaodemo.dao.SQLSleepBeanDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class WeekSleepTest {
+    private static final long DAY = 86400000L;
+
+    private static Long day(long millis) {
+        return TimeUtils.date2Long(TimeUtils.date2String(new Date(millis), "yyyy-MM-dd"));
+    }
+
+    /** Waits for the page's worker to fill it in, then checks deep/light totals and the daily averages. */
+    private static void assertPage(WeekSleepActivity week, int page, String... expected) throws Exception {
+        Fragment fragment = week.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + page);
+        int[] ids = {R.id.tv_sleep_week_deep, R.id.tv_sleep_week_light, R.id.tv_sleep_total_per_day,
+                R.id.tv_sleep_deep_per_day, R.id.tv_sleep_light_per_day};
+        final TextView first = (TextView) fragment.getView().findViewById(ids[0]);
+        TestSupport.await(() -> expected[0].contentEquals(first.getText()));
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(expected[i], ((TextView) fragment.getView().findViewById(ids[i])).getText().toString());
+        }
+    }
+
+    @Test
+    public void weekPagesShowTotalsAndDailyAveragesOfTheirOwnWeek() throws Exception {
+        long monday = System.currentTimeMillis()
+                - ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7) * DAY;
+        SQLSleepBeanDao dao = MyApplication.getInstance().getDaoSession().getSQLSleepBeanDao();
+        dao.insert(new SQLSleepBean(null, day(monday), 8f, 3f, 5f));
+        dao.insert(new SQLSleepBean(null, day(monday + 6 * DAY), 7f, 2f, 5f));
+        dao.insert(new SQLSleepBean(null, day(monday + 7 * DAY), 9f, 9f, 0f));
+        dao.insert(new SQLSleepBean(null, day(monday - 7 * DAY), 6f, 1f, 5f));
+        dao.insert(new SQLSleepBean(null, day(monday - 8 * DAY), 9f, 9f, 0f));
+
+        Activity host = Robolectric.setupActivity(Activity.class);
+        SportBraceletHandler.setOtherAppTokenAndData("tk", "http://h", "http://h/api", "s1", host);
+        WeekSleepActivity week = Robolectric.buildActivity(WeekSleepActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) week.findViewById(R.id.view_pager);
+
+        pager.setCurrentItem(2);
+        assertPage(week, 2, "1.00", "5.00", "6.00", "1.00", "5.00");
+        pager.setCurrentItem(3);
+        assertPage(week, 3, "5.00", "10.00", "7.50", "2.50", "5.00");
+
+        ((TitleBar) week.findViewById(R.id.titleBar)).btnRightImage.performClick();
+        assertEquals(AlamListView.class.getName(),
+                shadowOf(week).getNextStartedActivity().getComponent().getClassName());
+    }
+}
