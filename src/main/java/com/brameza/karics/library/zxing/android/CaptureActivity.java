@@ -1,9 +1,13 @@
 package com.brameza.karics.library.zxing.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -20,8 +24,8 @@ import java.io.IOException;
 /**
  * Code scanner: shows the back camera's preview and decodes its frames with zxing until one holds
  * a code. It then returns RESULT_OK with the text in "result" and the "URL" and "BID" it was
- * started with, so the caller knows where the text goes. When the camera cannot be used it returns
- * RESULT_CANCELED with the reason in "result".
+ * started with, so the caller knows where the text goes. When the camera cannot be used (no camera,
+ * permission refused) it returns RESULT_CANCELED with the reason in "result".
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private final MultiFormatReader reader = new MultiFormatReader();
@@ -66,7 +70,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     private void openCamera() {
-        if (camera != null) {
+        if (camera != null || isFinishing()) {
+            return;
+        }
+        // Without the permission the screen asks for it; once granted, onResume opens the camera.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
             return;
         }
         try {
@@ -79,10 +88,21 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             camera.startPreview();
             camera.setOneShotPreviewCallback(this);
         } catch (IOException | RuntimeException e) {
-            closeCamera();
-            setResult(RESULT_CANCELED, new Intent().putExtra("result", getString(R.string.capture_camera_failed)));
-            finish();
+            fail();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            fail();
+        }
+    }
+
+    private void fail() {
+        closeCamera();
+        setResult(RESULT_CANCELED, new Intent().putExtra("result", getString(R.string.capture_camera_failed)));
+        finish();
     }
 
     private void closeCamera() {

@@ -141,7 +141,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshView.m();
+        refreshView.autoRefresh();
     }
 
     @Override
@@ -234,17 +234,17 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
         contentView.addItemDecoration(
             new HomeItemDecoration(cardDividerColor, lineDividerColor, cardDividerHeight, lineDividerHeight, lineDividerLeft));
 
-        refreshView.a(false);
-        refreshView.a(new com.scwang.smartrefresh.layout.c.d() {
+        refreshView.setEnableAutoLoadMore(false);
+        refreshView.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
             // 上拉加载下一页
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 loadMore();
             }
 
             // 下拉刷新
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 refresh();
             }
         });
@@ -474,7 +474,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
             result.items.add(bean);
         }
         adapter.setApps(result.items);
-        refreshView.b(0, true);
+        refreshView.finishRefresh(0, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -484,7 +484,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
         AppBean bean = new AppBean(AppConfigManager.getInstance().config.viewconfig.getAllappIcon(), R.drawable.all_icon, navAllText, "All");
         items.add(bean);
         adapter.setApps(items);
-        refreshView.b(0, false);
+        refreshView.finishRefresh(0, false);
     }
 
     private boolean containsAllItem(List<AppBean> items) {
@@ -497,7 +497,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBannerLoaded(HomeFragment.BannerLoadedEvent result) {
         adapter.setBanners(result.items);
-        refreshView.b(0, true);
+        refreshView.finishRefresh(0, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -506,26 +506,26 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
         if (!result.items.isEmpty()) {
             adapter.addNews(result.items, true);
         }
-        refreshView.b(0, true);
+        refreshView.finishRefresh(0, true);
         page += 1;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshNewsFailed(HomeFragment.RefreshNewsFailedEvent result) {
-        refreshView.b(0, false);
+        refreshView.finishRefresh(0, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoadNewsSuccess(HomeFragment.LoadNewsSuccessEvent result) {
         // Appends to the news already shown and moves on to the next page.
         adapter.addNews(result.items, false);
-        refreshView.c(0, true);
+        refreshView.finishLoadMore(0, true);
         page += 1;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoadNewsFailed(HomeFragment.LoadNewsFailedEvent result) {
-        refreshView.c(0, false);
+        refreshView.finishLoadMore(0, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

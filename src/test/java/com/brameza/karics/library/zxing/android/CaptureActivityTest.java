@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -32,7 +35,10 @@ public class CaptureActivityTest {
     private static final int WIDTH = 640, HEIGHT = 480; // the preview size Robolectric's camera reports
 
     /** Starts the scanner with the extras and lets its preview surface come up. */
-    private static CaptureActivity start(Intent intent) {
+    private static CaptureActivity start(Intent intent, boolean cameraAllowed) {
+        if (cameraAllowed) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
         CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
         SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -58,7 +64,7 @@ public class CaptureActivityTest {
 
     @Test
     public void decodedCodeComesBackWithTheUrlItWasGiven() throws Exception {
-        CaptureActivity activity = start(new Intent().putExtra("URL", "http://shop/pay").putExtra("TYPE", "URL"));
+        CaptureActivity activity = start(new Intent().putExtra("URL", "http://shop/pay").putExtra("TYPE", "URL"), true);
         activity.onPreviewFrame(frameWithCode("user:1024"), null);
 
         ShadowActivity scanner = shadowOf(activity);
@@ -70,7 +76,7 @@ public class CaptureActivityTest {
 
     @Test
     public void blankFrameKeepsScanningUntilAFrameHoldsACode() throws Exception {
-        CaptureActivity activity = start(new Intent().putExtra("BID", "880011").putExtra("TYPE", "BID"));
+        CaptureActivity activity = start(new Intent().putExtra("BID", "880011").putExtra("TYPE", "BID"), true);
         byte[] blank = new byte[WIDTH * HEIGHT * 3 / 2];
         Arrays.fill(blank, (byte) 0xFF);
         activity.onPreviewFrame(blank, null);
@@ -80,5 +86,16 @@ public class CaptureActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("pay-code-42", shadowOf(activity).getResultIntent().getStringExtra("result"));
         assertEquals("880011", shadowOf(activity).getResultIntent().getStringExtra("BID"));
+    }
+
+    @Test
+    public void refusedCameraPermissionReturnsItsMessage() {
+        CaptureActivity activity = start(new Intent().putExtra("URL", "http://shop/pay"), false);
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(activity.getString(R.string.capture_camera_failed),
+                shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
 }
