@@ -9,19 +9,19 @@ import org.json.JSONObject;
 public class FriendModel extends BaseModel {
     private static final long serialVersionUID = 1L;
 
-    private long id;
+    private int id;
     private String name;
     private String phone;
     private String code;
 
     public FriendModel(JSONObject item) {
-        id = item.optLong("id");
+        id = item.optInt("id");
         name = item.optString("name");
         phone = item.optString("phone");
         code = item.optString("code");
     }
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 

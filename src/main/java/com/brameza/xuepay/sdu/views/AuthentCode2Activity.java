@@ -45,7 +45,7 @@ public class AuthentCode2Activity extends BaseActivity implements RefreshableVie
                     AuthentCode2Activity.this.finish();
                 } else if (tag == TitleBar.TitleBarButton.Right) {
                     if (!NetworkUtils.isNetworkAvailable(AuthentCode2Activity.this)) {
-                        ToastUtils2.showToast(AuthentCode2Activity.this, R.string.err_network_unaviliable);
+                        ToastUtils2.show(AuthentCode2Activity.this, R.string.err_network_unaviliable);
                         return;
                     }
                     Intent intent = new Intent(AuthentCode2Activity.this, WebAuthCodeActivity.class);
@@ -58,7 +58,7 @@ public class AuthentCode2Activity extends BaseActivity implements RefreshableVie
         });
         Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/pagesave.png", null);
         if (bitmap == null) {
-            ToastUtils2.showToast(this, R.string.err_network_unaviliable);
+            ToastUtils2.show(this, R.string.err_network_unaviliable);
             finish();
         }
         this.scanImage.setImageBitmap(bitmap);
@@ -69,7 +69,7 @@ public class AuthentCode2Activity extends BaseActivity implements RefreshableVie
     @Override
     public void onRefresh(RefreshableView view) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils2.showToast(this, R.string.err_network_unaviliable);
+            ToastUtils2.show(this, R.string.err_network_unaviliable);
             return;
         }
         Intent intent = new Intent(this, WebAuthCodeActivity.class);

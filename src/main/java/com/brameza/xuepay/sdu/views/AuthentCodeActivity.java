@@ -41,7 +41,7 @@ public class AuthentCodeActivity extends BaseActivity implements RefreshableView
                     }
                     return;
                 case 1:
-                    ToastUtils2.showToast(AuthentCodeActivity.this, R.string.err_load_data);
+                    ToastUtils2.show(AuthentCodeActivity.this, R.string.err_load_data);
                     return;
                 default:
                     return;
@@ -92,7 +92,7 @@ public class AuthentCodeActivity extends BaseActivity implements RefreshableView
                 AuthentCodeActivity.this.finish();
             }
         });
-        UserMe currentUser = UserManager.getInstance().getUserMe();
+        UserMe currentUser = UserManager.getInstance().getUserInfo();
         this.nameText.setText("" + currentUser.getUserName());
         if (LanguageHelper.getInstance().isChinese()) {
             this.snoText.setText(getString(R.string.sno_text) + " : " + currentUser.getUserSno());
@@ -111,24 +111,24 @@ public class AuthentCodeActivity extends BaseActivity implements RefreshableView
         } else {
             this.headImage.setImageBitmap(decodeBitmap(Base64Decoder.decode(headImgBase64)));
         }
-        String cardNo = UserManager.getInstance().getUserMe().getAccount();
+        String cardNo = UserManager.getInstance().getUserInfo().getAccount();
         if (LanguageHelper.getInstance().isChinese()) {
             this.cardNoText.setText(getString(R.string.cardno_text) + " : " + cardNo);
         } else {
             this.cardNoText.setText("Campus card : " + cardNo);
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
-            AccountManager.getInstance().checkToken(new ResultCallback() {
+            AccountManager.getInstance().loadAccount(new ResultCallback() {
                 @Override
                 public void onResult(int requestCode, int resultCode, Object object) {
                     if (resultCode == 0) {
                         AuthentCodeActivity.this.loadVerifyCode();
                     } else if (resultCode == 2) {
-                        ToastUtils2.showToast(AuthentCodeActivity.this, R.string.err_token_expired);
+                        ToastUtils2.show(AuthentCodeActivity.this, R.string.err_token_expired);
                         AuthentCodeActivity.this.startActivity(WebLoginActivity.class);
                         AuthentCodeActivity.this.finish();
                     } else {
-                        ToastUtils2.showToast(AuthentCodeActivity.this, R.string.err_load_data);
+                        ToastUtils2.show(AuthentCodeActivity.this, R.string.err_load_data);
                         AuthentCodeActivity.this.finish();
                     }
                 }

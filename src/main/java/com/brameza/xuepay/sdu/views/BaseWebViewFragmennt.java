@@ -42,9 +42,9 @@ public class BaseWebViewFragmennt extends BaseFragment {
         // 加载url
         this.useQueryParams = useQueryParams;
         if (useQueryParams)
-            webView.loadUrl(url + "?" + RequestParams.getBaseParams());
+            webView.loadUrl(url + "?" + RequestParams.getUrlParams());
         else
-            webView.loadUrl(url + "&" + RequestParams.getExtraParams());
+            webView.loadUrl(url + "&" + RequestParams.getUrlParams());
         webView.setVisibility(View.INVISIBLE);
     }
 
@@ -66,7 +66,7 @@ public class BaseWebViewFragmennt extends BaseFragment {
             webView.setVisibility(View.INVISIBLE);
 
             if(useQueryParams)
-                webView.loadUrl(url + "?" + RequestParams.getBaseParams());
+                webView.loadUrl(url + "?" + RequestParams.getUrlParams());
             else
                 webView.loadUrl(url + "&"+"language="+ LanguageHelper.getInstance().getLanguage());
         }

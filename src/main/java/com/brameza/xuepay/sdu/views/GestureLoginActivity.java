@@ -21,9 +21,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.AccountManager;
-import com.brameza.xuepay.sdu.core.ApiUrls;
-import com.brameza.xuepay.sdu.core.AppConfigManager;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+import com.brameza.xuepay.sdu.manager.ApiUrls;
+import com.brameza.xuepay.sdu.manager.AppConfigManager;
 import com.brameza.xuepay.sdu.model.ViewConfig;
 import com.brameza.xuepay.sdu.utils.PatternUtils;
 import com.brameza.xuepay.sdu.utils.NetworkUtils;
@@ -116,7 +116,7 @@ public class GestureLoginActivity extends BaseActivity
 	private void initView()
 	{
 		// set title
-		ViewConfig viewConfig = AppConfigManager.getInstance().appConfig.getViewconfig();
+		ViewConfig viewConfig = AppConfigManager.getInstance().config.getViewconfig();
 		// Color.parseColor throws on an empty string, so an empty setting keeps the layout's
 		// background.
 		if (viewConfig.getTitle_backgroundcolor().length() != 0)

@@ -32,7 +32,7 @@ import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.data.FriendCache;
 import com.brameza.xuepay.sdu.model.AppBean;
-import com.brameza.xuepay.sdu.model.AppBean2;
+import com.brameza.xuepay.sdu.model.AppBean;
 import com.brameza.xuepay.sdu.model.AppType;
 import com.brameza.xuepay.sdu.model.FriendModel;
 import com.brameza.xuepay.sdu.model.HomeContentInfo;
@@ -40,7 +40,7 @@ import com.brameza.xuepay.sdu.model.UserIMInfo;
 import com.brameza.xuepay.sdu.model.ViewConfig;
 import com.brameza.xuepay.sdu.utils.LanguageHelper;
 import com.brameza.xuepay.sdu.utils.NetworkUtils;
-import com.brameza.xuepay.sdu.utils.RefreshableView2;
+import com.brameza.xuepay.sdu.utils.RefreshableView;
 import com.brameza.xuepay.sdu.utils.ToastUtils2;
 import com.brameza.xuepay.sdu.views.adapter.AppAdapter;
 import com.brameza.xuepay.sdu.views.adapter.HomeContentAdapter;
@@ -62,10 +62,10 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     private ImageView userIcon;
     private ImageView languageIcon;
 
-    private RefreshableView2 refreshView;
+    private RefreshableView refreshView;
 
     private GridView topGridView;
-    private ArrayList<AppBean2> topApps = new ArrayList<>();
+    private ArrayList<AppBean> topApps = new ArrayList<>();
 
     private GridView appGridView;
     private AppAdapter appAdapter;
@@ -106,7 +106,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
         titleText = (TextView) rootView.findViewById(R.id.txtTitle1);
         titleImage = (ImageView) rootView.findViewById(R.id.imgTitle1);
 
-        String title = AppConfigManager.getInstance().getHomeTitle();
+        String title = AppConfigManager.getInstance().getTitle();
         if (title != null && !title.equals("")) {
             titleText.setText(title);
         }
@@ -138,7 +138,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
             }
         }
 
-        refreshView = (RefreshableView2) rootView.findViewById(R.id.refrshView);
+        refreshView = (RefreshableView) rootView.findViewById(R.id.refrshView);
 
 
         initHomePanels();
@@ -225,7 +225,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
                 if (!ApiUrls.isAuthorized()) {
                     ToastUtils2.show(getActivity(), R.string.err_unauthed);
                 } else if (position == appList.size() - 1) {
-                    listener.onEvent(0, 1, "");
+                    listener.onResult(0, 1, "");
                 } else {
 
                     // Any systype other than "0" opens as a bean app. "0" opens the URL as a
@@ -272,11 +272,11 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     }
 
     private void loadTopApps(){
-        ArrayList<AppBean2> apps = AppConfigManager.getInstance().getTopApps();
+        ArrayList<AppBean> apps = AppConfigManager.getInstance().getTopApps();
 
         topApps.clear();
 
-        for (AppBean2 item : apps) {
+        for (AppBean item : apps) {
             // Only enabled apps are kept. Grid positions index into this filtered list, not the
             // list from the manager.
             if (item.IsEnable()) {
@@ -299,12 +299,12 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A login state of "0" sends every top-grid tap to the login page before the
                 // tapped app is checked.
-                if (UserManager.getInstance().getLoginState().equals("0")) {
+                if (UserManager.getInstance().getUserType().equals("0")) {
                     launchActivity(WebLoginActivity.class);
                 } else {
-                    AppBean2 app = topApps.get(position);
+                    AppBean app = topApps.get(position);
                     if (app.getGroup_id().equals("qrcode00")){
-                        if(!ApiUrls.isAuthCodeAuthorized()){
+                        if(!ApiUrls.isAuthCodeEnabled()){
                             ToastUtils2.show(getActivity(), R.string.err_unauthed);
                         } else {
                             // With a network connection, the auth code page is loaded from the
@@ -321,7 +321,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
 
                         }
                     } else if (app.getGroup_id().equals("qrcode01")) {
-                        if (!ApiUrls.isScanPayAuthorized()) {
+                        if (!ApiUrls.isPaymentEnabled()) {
                             ToastUtils2.show(getActivity(), R.string.err_unauthed);
                         } else {
                             startActivity(new Intent(getActivity(), ScanQrcodePayActivity.class));
@@ -357,9 +357,9 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
 
         loadContent();
 
-        refreshView.setRefreshListener(new RefreshableView2.RefreshListener() {
+        refreshView.setRefreshListener(new RefreshableView.RefreshListener() {
             @Override
-            public void onRefresh(RefreshableView2 view) {
+            public void onRefresh(RefreshableView view) {
                 // Refreshing the config leads to the what == 0 callback, which reloads content.
                 // That load ends the refresh animation through the handler.
                 AppConfigManager.getInstance().refresh();
@@ -417,7 +417,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
 
     private void loadContent() {
 
-        ContentManager.getInstance().loadHomeContent(1, new ResultCallback() {
+        ContentManager.getInstance().loadNews(1, new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int what, int resultCode, Object resultObj) {
                 // The header is given the time saved by the previous load before the new time is
@@ -465,7 +465,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_user:
-                listener.onEvent(0, 3, "");
+                listener.onResult(0, 3, "");
                 break;
             case R.id.iv_language:
                 // The choice is based on isChinese as read when the view was created. It takes
@@ -496,7 +496,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     public void onResult(int what, int resultCode, Object resultObj) {
         if (resultCode == 0) {
             if (what == 10) {
-                if (!ApiUrls.isScanPayAuthorized()) {
+                if (!ApiUrls.isPaymentEnabled()) {
                     // The top grid is hidden when scan pay is not authorized, even though it holds
                     // other shortcuts too.
                     topGridView.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     }
 
     private void sendTextMessage (final String content) {
-        AccountManager.getInstance().loadAccount(new ResultCallback() {
+        AccountManager.getInstance().loadAccount(new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int what, int resultCode, Object resultObj) {
                 if (resultCode == 0) {
@@ -587,7 +587,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     }
 
     private void openUserProfile(String account) {
-        ContentManager.getInstance().resolveUserCode(account,new ResultCallback() {
+        ContentManager.getInstance().resolveUserCode(account,new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int what, int resultCode, Object resultObj) {
                 if (resultCode == 0) {
@@ -619,7 +619,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
                             return;
                         }
 
-                        UserManager.getInstance().loadUserIMInfo(scanUId, new ResultCallback() {
+                        UserManager.getInstance().loadUserIMInfo(scanUId, new com.brameza.xuepay.sdu.manager.ResultCallback() {
                             @Override
                             public void onResult(int what, int resultCode, Object resultObj2) {
                                 if (resultCode == 0) {

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.brameza.karics.library.zxing.android.CaptureActivity;
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.api.ApiConfig;
-import com.brameza.xuepay.sdu.cache.FriendCache;
+import com.brameza.xuepay.sdu.data.FriendCache;
 import com.brameza.xuepay.sdu.component.LoadingDialog;
 import com.brameza.xuepay.sdu.manager.AccountManager;
 import com.brameza.xuepay.sdu.manager.ApiUrls;
@@ -40,7 +40,7 @@ import com.brameza.xuepay.sdu.model.UserIMInfo;
 import com.brameza.xuepay.sdu.model.ViewConfig;
 import com.brameza.xuepay.sdu.utils.LanguageHelper;
 import com.brameza.xuepay.sdu.utils.NetworkUtils;
-import com.brameza.xuepay.sdu.utils.RefreshableView2;
+import com.brameza.xuepay.sdu.utils.RefreshableView;
 import com.brameza.xuepay.sdu.utils.ToastUtils2;
 import com.brameza.xuepay.sdu.views.adapter.AppAdapter;
 import com.brameza.xuepay.sdu.views.adapter.HomeContentAdapter;
@@ -74,7 +74,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
     private List<AppBean> appBeans = new ArrayList<>();             //应用列表
     private ViewConfig viewConfig;
     private TextView titleTextView;
-    private RefreshableView2 refreshView;
+    private RefreshableView refreshView;
     private ImageView settingButton, languageButton, userButton;
     private String lastRefreshText = "";
     private TextView dateText, timeSpanText, titleText, numText;
@@ -114,7 +114,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_home, container, false);
 
-        ApiUrls.register(this);
+        ApiUrls.addListener(this);
 
 
         // A selected language button stands for Chinese.
@@ -122,8 +122,8 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         //初始化view
         iniview();
         AppConfigManager.getInstance().addListener(this);
-        if (AppConfigManager.getInstance().appConfig != null) {
-            viewConfig = AppConfigManager.getInstance().appConfig.viewconfig;
+        if (AppConfigManager.getInstance().config != null) {
+            viewConfig = AppConfigManager.getInstance().config.viewconfig;
             applyViewConfigColors();
             showTitleLogo();
         }
@@ -185,7 +185,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         userButton.setOnClickListener(this);
         languageButton.setOnClickListener(this);
         functionGrid = (GridView) rootView.findViewById(R.id.gridView_1);
-        ViewConfig viewConfig = AppConfigManager.getInstance().appConfig.getViewconfig();
+        ViewConfig viewConfig = AppConfigManager.getInstance().config.getViewconfig();
         // Color.parseColor throws on text it cannot read; only the empty string is skipped here.
         if (viewConfig.getTitle_backgroundcolor().length() != 0) {
             functionGrid.setBackgroundColor(Color.parseColor(viewConfig.getTitle_backgroundcolor()));
@@ -207,7 +207,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         }
         shortcutGrid = (GridView) rootView.findViewById(R.id.gridView_2);
         contentListView = (ListView) rootView.findViewById(R.id.listview);
-        refreshView = (RefreshableView2) rootView.findViewById(R.id.refrshView);
+        refreshView = (RefreshableView) rootView.findViewById(R.id.refrshView);
         loadingDialog = new LoadingDialog(getActivity());
 
         initIcons();
@@ -218,7 +218,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (ApiUrls.isAuthorized()) {
                     // A login state of "0" sends the user to web login before any icon action.
-                    if (UserManager.getInstance().getLoginState().equals("0")) {
+                    if (UserManager.getInstance().getUserType().equals("0")) {
                         launchActivity(WebLoginActivity.class);
                     } else {
                         IconInfo iconInfo = iconInfos.get(position);
@@ -269,7 +269,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         appBeans.addAll(AppConfigManager.getInstance().getApps());
         // The "All" item must stay last: the shortcut click handler and the single-app check both
         // count on it being the final entry.
-        appBeans.add(new AppBean(AppConfigManager.getInstance().appConfig.viewconfig.getAllappIcon(), R.drawable.all_icon, getActivity().getResources().getString(R.string.all_text), "All"));
+        appBeans.add(new AppBean(AppConfigManager.getInstance().config.viewconfig.getAllappIcon(), R.drawable.all_icon, getActivity().getResources().getString(R.string.all_text), "All"));
         appAdapter = new AppAdapter(getActivity(), appBeans);
         shortcutGrid.setAdapter(appAdapter);
         appAdapter.notifyDataSetChanged();
@@ -314,7 +314,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
             playInitialized++;
             try {
                 playButton.setBackgroundResource(R.drawable.pause);
-                player.setDataSource("http://203.0.113.10:8080/media/sample.mp3");
+                player.setDataSource(ApiConfig.getConfigServerUrl() + "/media/sample.mp3");
                 // prepare() is synchronous and blocks the calling thread until the stream is
                 // ready.
                 player.prepare();
@@ -386,9 +386,9 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         homeContents = new ArrayList<>();
         contentAdapter = new HomeContentAdapter(getActivity(), homeContents);
         loadHomeContent();
-        refreshView.setRefreshListener(new RefreshableView2.RefreshListener() {
+        refreshView.setRefreshListener(new RefreshableView.RefreshListener() {
             @Override
-            public void onRefresh(RefreshableView2 refreshableView) {
+            public void onRefresh(RefreshableView refreshableView) {
                 AppConfigManager.getInstance().refresh();
             }
         });
@@ -445,9 +445,9 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
     }
 
     private void loadHomeContent() {
-        ContentManager.getInstance().loadHomeContent(1, new ResultCallback() {
+        ContentManager.getInstance().loadNews(1, new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
-            public void onCallback(int status, int result, Object o) {
+            public void onResult(int status, int result, Object o) {
                 // The text shown is the time of the previous load, and then the current time is
                 // stored for the next one, so the first load shows an empty string.
                 refreshView.setRefreshText(lastRefreshText);
@@ -459,7 +459,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
                     homeContents.clear();
                     // A super menu image given as an http URL takes list position 0 as an empty
                     // placeholder item, so every real item moves down by one.
-                    if (AppConfigManager.getInstance().appConfig.getViewconfig().getSupermenu_img().contains("http")) {
+                    if (AppConfigManager.getInstance().config.getViewconfig().getSupermenu_img().contains("http")) {
                         // 顶部图片占用第一项
                         list.add(0, new HomeContentInfo());
                     }
@@ -547,7 +547,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onCallback(int status, int result, Object o) {
+    public void onResult(int status, int result, Object o) {
         // Only result 0 is handled; the status tells which part of the config changed.
         if (result == 0) {
             if (status == 10) {
@@ -567,7 +567,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
                 loadHomeContent();
                 appBeans.clear();
                 appBeans.addAll(AppConfigManager.getInstance().getApps());
-                appBeans.add(new AppBean(AppConfigManager.getInstance().appConfig.viewconfig.getAllappIcon(), R.drawable.all_icon, getActivity().getResources().getString(R.string.all_text), "All"));
+                appBeans.add(new AppBean(AppConfigManager.getInstance().config.viewconfig.getAllappIcon(), R.drawable.all_icon, getActivity().getResources().getString(R.string.all_text), "All"));
                 appAdapter = new AppAdapter(getActivity(), appBeans);
                 shortcutGrid.setAdapter(appAdapter);
                 appAdapter.notifyDataSetChanged();
@@ -609,9 +609,9 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
     }
 
     private void openPayment(final String content) {
-        AccountManager.getInstance().checkAccount(new ResultCallback() {
+        AccountManager.getInstance().loadAccount(new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
-            public void onCallback(int status, int result, Object o) {
+            public void onResult(int status, int result, Object o) {
                 if (result == 0) {
                     // An account that is null, empty or "0" counts as missing and shows the
                     // account list error.
@@ -640,9 +640,9 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
     }
 
     private void addFriend(String userSno) {
-        ContentManager.getInstance().resolveUserCode(userSno, new ResultCallback() {
+        ContentManager.getInstance().resolveUserCode(userSno, new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
-            public void onCallback(int status, int result, Object o) {
+            public void onResult(int status, int result, Object o) {
                 if (result == 0) {
                     // The resolved value is split on '|' and only the first field is used as the
                     // user number; for example "abc|xyz" gives "abc".
@@ -671,9 +671,9 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
                             if (userSno.equals(UserManager.getInstance().getUserInfo().getUserSno())) {
                                 Toast.makeText(getActivity(), R.string.cannot_add_self_as_friend, Toast.LENGTH_SHORT).show();
                             } else {
-                                UserManager.getInstance().queryUserIMInfo(userSno, new ResultCallback() {
+                                UserManager.getInstance().loadUserIMInfo(userSno, new com.brameza.xuepay.sdu.manager.ResultCallback() {
                                     @Override
-                                    public void onCallback(int status, int result, Object o) {
+                                    public void onResult(int status, int result, Object o) {
                                         if (result == 0) {
                                             UserIMInfo userIMInfo = (UserIMInfo) o;
                                             // A null IM info result is ignored without a message.
@@ -703,7 +703,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
 
     private void applyViewConfigColors() {
         if (viewConfig != null) {
-            ViewConfig viewConfig1 = AppConfigManager.getInstance().appConfig.getViewconfig();
+            ViewConfig viewConfig1 = AppConfigManager.getInstance().config.getViewconfig();
             // Colors are applied only when the manager's current config has both a title and a
             // super menu color; if either is empty, neither is applied.
             if (viewConfig1.getTitle_backgroundcolor().length() != 0 &&
@@ -729,9 +729,9 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         if (appBeans.size() == 2) {
             singleAppPending = true;
             final AppBean app = appBeans.get(0);
-            AccountManager.getInstance().checkAccount(new ResultCallback() {
+            AccountManager.getInstance().loadAccount(new com.brameza.xuepay.sdu.manager.ResultCallback() {
                 @Override
-                public void onCallback(int status, int result, Object o) {
+                public void onResult(int status, int result, Object o) {
                     if (result == 0) {
                         // The flag is read when the account check answers, not when it starts, so
                         // a later list with another size stops the launch.

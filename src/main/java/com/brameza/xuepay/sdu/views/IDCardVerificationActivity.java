@@ -31,8 +31,8 @@ import com.sensetime.sample.commonid.CardInfoHolder;
 import com.sensetime.sample.commonid.IdCardActivity;
 import com.sensetime.senseid.sdk.card.id.IdCardInfo;
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.ResultCallback;
-import com.brameza.xuepay.sdu.core.UserManager;
+import com.brameza.xuepay.sdu.manager.ResultCallback;
+import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.application.XuePayApplication;
 import com.brameza.xuepay.sdu.model.IDCard;
@@ -414,8 +414,8 @@ public class IDCardVerificationActivity extends BaseActivity {
                 llBackUploading.setVisibility(View.GONE);
                 String side = idCardResult.getSide();
                 if (fileType == 0) {
-                  PrefUtils.put("avatarImageID", idCardResult.getId());
-                  callback.onResult(2, 0, PrefUtils.get("avatarImageID"));
+                  PrefUtils.putString("avatarImageID", idCardResult.getId());
+                  callback.onResult(2, 0, PrefUtils.getString("avatarImageID"));
                 }
                 if (cardSide == 0) {
                   if (side.equals("front")) {
@@ -507,7 +507,7 @@ public class IDCardVerificationActivity extends BaseActivity {
     map.put("user_sno", userSno);
     map.put("user_school_id", schoolId);
     final File imgFile = new File(path);
-    RequestSender.uploadWithParams(1, ApiConfig.getUploadUrl(71), map, new ResponseListener() {
+    RequestSender.uploadWithParams(1, ApiConfig.getUrl(71), map, new ResponseListener() {
       @Override public void onResponse(JSONObject response) {
         callback.onResult(0, 0, response.toString());
       }

@@ -94,8 +94,8 @@ public class IDFaceVerificationActivity extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        userSno = UserManager.getInstance().getUser().getUserSno();
-        idNo = UserManager.getInstance().getUser().getIdno();
+        userSno = UserManager.getInstance().getUserInfo().getUserSno();
+        idNo = UserManager.getInstance().getUserInfo().getIdno();
         imei = StringUtils.getImei();
         schoolId = "9910422";
     }
@@ -222,9 +222,9 @@ public class IDFaceVerificationActivity extends BaseActivity {
             params.put("image_id", imageID);
         }
 
-        RequestSender.sendExternalRequest(1, ApiConfig.getLivenessApiUrl(75), params, new ResponseListener() {
+        RequestSender.sendRequest(1, ApiConfig.getUrl(75), params, new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String ret;
 
                 try {
@@ -282,9 +282,9 @@ public class IDFaceVerificationActivity extends BaseActivity {
         }
 
         params.put("jsondata", tempJson);
-        RequestSender.sendRequest(1, ApiConfig.getEncryptedApiUrl(72), params, new ResponseListener() {
+        RequestSender.sendRequest(1, ApiConfig.getUrl(72), params, new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 callback.onResult(0, 0, response.toString());
             }
 
@@ -310,9 +310,9 @@ public class IDFaceVerificationActivity extends BaseActivity {
 
         params = SignUtils.sign(params);
 
-        RequestSender.sendRequest(1, ApiConfig.getApiUrl(71), params, new ResponseListener() {
+        RequestSender.sendRequest(1, ApiConfig.getUrl(71), params, new ResponseListener() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 callback.onResult(0, 0, response.toString());
             }
 

@@ -20,7 +20,7 @@ import com.iflytek.speech.SynthesizerPlayerListener;
 import com.brameza.karics.library.zxing.android.CaptureActivity;
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.manager.AccountManager;
-import com.brameza.xuepay.sdu.manager.AccountManager2;
+import com.brameza.xuepay.sdu.manager.AccountManager;
 import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.utils.CipherUtils;
@@ -313,8 +313,8 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
      ********************/
     @JavascriptInterface
     public void giveAccount(String account) {
-        UserManager.getInstance().getUser().updateAccount(account);
-        AccountManager2.getInstance().refreshAccount();
+        UserManager.getInstance().getUserInfo().updateAccount(account);
+        AccountManager.getInstance().refresh();
     }
 
     /*******************

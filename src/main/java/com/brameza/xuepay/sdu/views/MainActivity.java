@@ -33,11 +33,11 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.AccountManager2;
-import com.brameza.xuepay.sdu.core.ApiUrls;
-import com.brameza.xuepay.sdu.core.AppConfigManager;
-import com.brameza.xuepay.sdu.core.ResultCallback;
-import com.brameza.xuepay.sdu.core.UserManager;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+import com.brameza.xuepay.sdu.manager.ApiUrls;
+import com.brameza.xuepay.sdu.manager.AppConfigManager;
+import com.brameza.xuepay.sdu.manager.ResultCallback;
+import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.model.MenuItemModel;
 import com.brameza.xuepay.sdu.model.VersionBean;
 import com.brameza.xuepay.sdu.model.ViewConfig;
@@ -53,7 +53,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends FragmentActivity implements ResultCallback, BaseFragment.TabSwitchCallback {
+public class MainActivity extends FragmentActivity implements BaseFragment.ResultCallback {
 
     private int currentIndex;
 
@@ -148,7 +148,7 @@ public class MainActivity extends FragmentActivity implements ResultCallback, Ba
         }
 
         //设置监听
-        AppConfigManager.getInstance().addCallback(this);
+        AppConfigManager.getInstance().addListener(configCallback);
         // The cache must exist before selectTab(0) below, which reads it.
         fragmentCache = new SparseArray<>();
         UpdateManager.init(this);
@@ -317,7 +317,7 @@ public class MainActivity extends FragmentActivity implements ResultCallback, Ba
     protected void selectTab(int position) {
         // Without authentication only tab 0 can be opened. Other tabs show a toast and the current
         // tab stays.
-        if (!ApiUrls.isAuthenticated() && position != 0) {
+        if (!ApiUrls.isAuthorized() && position != 0) {
             ToastUtils2.show(this, R.string.err_unauthed);
             return;
         }
@@ -455,7 +455,7 @@ public class MainActivity extends FragmentActivity implements ResultCallback, Ba
         // as a toast.
         AppConfigManager.getInstance().requestVersion(new ResultCallback() {
             @Override
-            public void onMenuUpdated(int type, int errCode, Object obj) {
+            public void onResult(int type, int errCode, Object obj) {
                 if (errCode == 0) {
                     latestVersion = (VersionBean) obj;
                     downloadUpdate(latestVersion);
@@ -473,16 +473,16 @@ public class MainActivity extends FragmentActivity implements ResultCallback, Ba
      */
     private void downloadUpdate(final VersionBean version) {
         // The update dialog appears only once the manager reports ready for this version code.
-        UpdateManager.getInstance().download(version.getVersionCode(), new UpdateManager.UpdateListener() {
+        UpdateManager.getInstance().bindListener(version.getVersionCode(), new UpdateManager.UpdateListener() {
             @Override
-            public void onReady() {
+            public void onUpdateAvailable() {
                 if (version != null) {
                     showUpdateDialog(version);
                 }
             }
 
             @Override
-            public void onDismiss() {
+            public void onFinish() {
                 if (updateNoticePopup != null && updateNoticePopup.isShowing())
                     updateNoticePopup.dismiss();
             }
@@ -533,15 +533,15 @@ public class MainActivity extends FragmentActivity implements ResultCallback, Ba
     protected void onDestroy() {
         // The download is cancelled and open windows are closed before the activity goes away. The
         // callback is removed so the manager no longer calls this activity.
-        UpdateManager.getInstance().cancel();
+        UpdateManager.getInstance().release();
         if (updateDialog != null) {
             updateDialog.dismiss();
         }
         if (updateNoticePopup != null) {
             updateNoticePopup.dismiss();
         }
-        AccountManager2.getInstance().release();
-        AppConfigManager.getInstance().removeCallback(this);
+        AccountManager.getInstance().release();
+        AppConfigManager.getInstance().removeListener(configCallback);
         super.onDestroy();
     }
 
@@ -633,7 +633,7 @@ public class MainActivity extends FragmentActivity implements ResultCallback, Ba
                 showUpdateNotice(version);
                 if (updateDialog != null && updateDialog.isShowing())
                     updateDialog.dismiss();
-                UpdateManager.getInstance().startDownload(version.getApkUrl());
+                UpdateManager.getInstance().download(version.getApkUrl());
             }
         });
 
@@ -698,7 +698,14 @@ public class MainActivity extends FragmentActivity implements ResultCallback, Ba
         });
     }
 
-    @Override
+    // Config events come through a callback of their own; tab switches come through onResult.
+    private final ResultCallback configCallback = new ResultCallback() {
+        @Override
+        public void onResult(int type, int errCode, Object obj) {
+            onMenuUpdated(type, errCode, obj);
+        }
+    };
+
     public void onMenuUpdated(int type, int errCode, Object obj) {
         // Only a successful type 4 update reloads the menu. An empty result clears the list but
         // leaves the tab views unchanged.

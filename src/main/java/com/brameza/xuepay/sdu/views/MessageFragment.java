@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.AppConfigManager;
-import com.brameza.xuepay.sdu.core.ContentManager;
-import com.brameza.xuepay.sdu.core.ResultCallback;
+import com.brameza.xuepay.sdu.manager.AppConfigManager;
+import com.brameza.xuepay.sdu.manager.ContentManager;
+import com.brameza.xuepay.sdu.manager.ResultCallback;
 import com.brameza.xuepay.sdu.model.NewsItemModel;
 import com.brameza.xuepay.sdu.model.ViewConfig;
 import com.brameza.xuepay.sdu.utils.LanguageHelper;
@@ -55,7 +55,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             }
             // Only the friend tab can be opened offline; every other tab needs the network.
             if (!NetworkUtils.isNetworkAvailable(getActivity()) && v.getId() != R.id.tv_friend) {
-                ToastUtils2.showMessage(getActivity(), R.string.err_network_unaviliable);
+                ToastUtils2.show(getActivity(), R.string.err_network_unaviliable);
                 return;
             }
 
@@ -93,7 +93,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     selectTab(tabViews.get(1).getId());
                     break;
                 case 1:
-                    ToastUtils2.showMessage(getActivity(), R.string.err_load_data);
+                    ToastUtils2.show(getActivity(), R.string.err_load_data);
                     break;
 
                 default:
@@ -113,9 +113,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         initTabs();
         loadNews();
 
-        // appInfo must be set here. An empty colour string keeps the layout's own background, and
+        // config must be set here. An empty colour string keeps the layout's own background, and
         // a malformed one makes Color.parseColor throw.
-        ViewConfig viewConfig = AppConfigManager.getInstance().appInfo.getViewconfig();
+        ViewConfig viewConfig = AppConfigManager.getInstance().config.getViewconfig();
         //back color
         if (viewConfig.getTitle_backgroundcolor().length() != 0)
             tabBar.setBackgroundColor(Color.parseColor(viewConfig.getTitle_backgroundcolor()));
@@ -214,9 +214,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     private void loadNews() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            ToastUtils2.showMessage(getActivity(), R.string.err_network_unaviliable);
+            ToastUtils2.show(getActivity(), R.string.err_network_unaviliable);
         } else {
-            ContentManager.getInstance().fetchContent(new ResultCallback() {
+            ContentManager.getInstance().fetchContent(new com.brameza.xuepay.sdu.manager.ResultCallback() {
 
                 @Override
                 public void onResult(int id, int resultCode, Object result) {

@@ -14,9 +14,9 @@ import android.webkit.WebViewClient;
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.component.LoadingDialog;
-import com.brameza.xuepay.sdu.core.AccountManager;
-import com.brameza.xuepay.sdu.core.RequestParams;
-import com.brameza.xuepay.sdu.core.UserManager;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+import com.brameza.xuepay.sdu.manager.RequestParams;
+import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.utils.NetworkUtils;
 import com.brameza.xuepay.sdu.utils.ToastUtils2;
 
@@ -36,11 +36,11 @@ public class PersonalFragment extends BaseWebViewFragmennt {
 
     }
 
-    public PersonalFragment(BaseFragment.LoadListener callback, String key, int id) {
+    public PersonalFragment(BaseFragment.ResultCallback callback, String key, int id) {
         listener = callback;
         // The key is appended to the API base URL and is also passed back to the listener on
         // failure.
-        url = ApiConfig.baseUrl() + key;
+        url = ApiConfig.getBaseUrl() + key;
         fragmentId = id;
         fragmentKey = key;
     }
@@ -66,11 +66,11 @@ public class PersonalFragment extends BaseWebViewFragmennt {
                 // When offline, the page is hidden and a failure (code 0) is reported to the
                 // listener.
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils2.showMessage(getActivity(), R.string.err_network_unaviliable);
+                    ToastUtils2.show(getActivity(), R.string.err_network_unaviliable);
                     webView.setVisibility(View.INVISIBLE);
-                    listener.onLoadResult(fragmentId, 0, fragmentKey);
+                    listener.onResult(fragmentId, 0, fragmentKey);
                 } else if (url.contains("brameza2m/pagefinish")) {
-                    webView.loadUrl(PersonalFragment.this.url + "?" + RequestParams.buildParams());
+                    webView.loadUrl(PersonalFragment.this.url + "?" + RequestParams.getUrlParams());
                 } else {
                     // Back navigation is enabled only while the URL stays under this fragment's
                     // own URL.
@@ -84,9 +84,9 @@ public class PersonalFragment extends BaseWebViewFragmennt {
                     if (url.toLowerCase().contains("/Phone/Login".toLowerCase())) {
                         launchActivityForResult(WebLoginActivity.class, 10010);
                     } else if (url.contains("brameza2m/loggedout")) {
-                        AccountManager.getInstance().clearSession();
-                        ToastUtils2.showMessage(getActivity(), R.string.logout_success);
-                        AccountManager.getInstance().clearSession();
+                        AccountManager.getInstance().logout();
+                        ToastUtils2.show(getActivity(), R.string.logout_success);
+                        AccountManager.getInstance().logout();
                         launchActivityForResult(WebLoginActivity.class, 10010);
                     } else {
                         // Any other URL falls back to the default WebViewClient behaviour.
@@ -110,10 +110,10 @@ public class PersonalFragment extends BaseWebViewFragmennt {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // The failure key is the fragment id as a string, the same key refresh() passes to
                 // needsRefresh.
-                AccountManager.getInstance().markPageFailed(fragmentId + "");
-                ToastUtils2.showMessage(getActivity(), R.string.err_network_unaviliable);
+                AccountManager.getInstance().setRefreshFlag(fragmentId + "");
+                ToastUtils2.show(getActivity(), R.string.err_network_unaviliable);
                 //加载失败
-                listener.onLoadResult(fragmentId, 0, fragmentKey);
+                listener.onResult(fragmentId, 0, fragmentKey);
             }
 
             @Override
@@ -135,7 +135,7 @@ public class PersonalFragment extends BaseWebViewFragmennt {
             loadingDialog.show();
             refresh();
         } else {
-            listener.onLoadResult(fragmentId, 0, fragmentKey);
+            listener.onResult(fragmentId, 0, fragmentKey);
         }
     }
 
@@ -148,7 +148,7 @@ public class PersonalFragment extends BaseWebViewFragmennt {
             cachedUserId = userId;
             refresh();
         } else if (userId.equals("0")) {
-            listener.onLoadResult(fragmentId, 0, fragmentKey);
+            listener.onResult(fragmentId, 0, fragmentKey);
         }
         super.onResume();
     }

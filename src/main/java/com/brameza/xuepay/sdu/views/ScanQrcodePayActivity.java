@@ -26,11 +26,11 @@ import com.brameza.xuepay.sdu.application.XuePayApplication;
 import com.brameza.xuepay.sdu.component.LoadingDialog;
 import com.brameza.xuepay.sdu.component.PayAccountItem;
 import com.brameza.xuepay.sdu.component.SelectAccountDialog;
-import com.brameza.xuepay.sdu.core.AccountManager;
-import com.brameza.xuepay.sdu.core.ApiUrls;
-import com.brameza.xuepay.sdu.core.AppConfigManager;
-import com.brameza.xuepay.sdu.core.PayCodeManager;
-import com.brameza.xuepay.sdu.core.ResultCallback;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+import com.brameza.xuepay.sdu.manager.ApiUrls;
+import com.brameza.xuepay.sdu.manager.AppConfigManager;
+import com.brameza.xuepay.sdu.manager.PayCodeManager;
+import com.brameza.xuepay.sdu.manager.ResultCallback;
 import com.brameza.xuepay.sdu.model.PayListModel;
 import com.brameza.xuepay.sdu.utils.BarcodeUtils;
 import com.brameza.xuepay.sdu.utils.LanguageHelper;
@@ -39,7 +39,7 @@ import com.brameza.xuepay.sdu.utils.NetworkUtils;
 import com.brameza.xuepay.sdu.utils.PrefUtils;
 import com.brameza.xuepay.sdu.utils.RefreshableView;
 import com.brameza.xuepay.sdu.utils.StringUtils;
-import com.brameza.xuepay.sdu.utils.ToastHelper;
+import com.brameza.xuepay.sdu.utils.ToastUtils2;
 import com.brameza.xuepay.sdu.utils.WindowUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -139,7 +139,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
         apiUrl = ApiConfig.getWebSocketUrl();
 
         webSocket = new OkHttpClient.Builder().
-                a(90L, TimeUnit.SECONDS).
+                connectTimeout(90L, TimeUnit.SECONDS).
                 build().
                 newWebSocket(new Request.Builder().url(apiUrl).build(), new WebSocketListener() {
                     @Override
@@ -230,7 +230,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
         loadingDialog = new LoadingDialog(this);
 
         //设置主题色
-        String color = AppConfigManager.getInstance().appConfig.getViewconfig().getTitle_backgroundcolor();
+        String color = AppConfigManager.getInstance().config.getViewconfig().getTitle_backgroundcolor();
         // An empty color string keeps the layout's own background. Color.parseColor throws
         // IllegalArgumentException on a malformed value.
         if(!color.equals("")){
@@ -272,7 +272,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
         if (!NetworkUtils.isNetworkAvailable(this)) {
             barcodeList.addAll(PayCodeManager.getInstance().getCachedBarcodes());
             if (barcodeList.size() == 0) {
-                ToastHelper.show(this, R.string.err_network_unaviliable);
+                ToastUtils2.show(this, R.string.err_network_unaviliable);
                 finish();
             } else {
                 // A cache holding a full batch of 10 starts display at index 1. A smaller cache
@@ -340,7 +340,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
                 }
                 handler.sendEmptyMessage(0);
             } else {
-                ToastHelper.show(this, R.string.err_network_unaviliable);
+                ToastUtils2.show(this, R.string.err_network_unaviliable);
             }
         } else {
             // COUPON codes load without a pay list. Other types need a non-empty payList, so the
@@ -478,7 +478,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
                         barcodeText.setText("");
                         barcodeImage.setImageBitmap(null);
                         qrBackImage.setVisibility(View.INVISIBLE);
-                        ToastHelper.show(ScanQrcodePayActivity.this, R.string.err_load_data);
+                        ToastUtils2.show(ScanQrcodePayActivity.this, R.string.err_load_data);
                         finish();
                     }
                 }
@@ -489,7 +489,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    ToastHelper.show(ScanQrcodePayActivity.this, R.string.err_load_data);
+                    ToastUtils2.show(ScanQrcodePayActivity.this, R.string.err_load_data);
                     finish();
                 }
                 break;
@@ -505,7 +505,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    ToastHelper.show(ScanQrcodePayActivity.this, errorMessage);
+                    ToastUtils2.show(ScanQrcodePayActivity.this, errorMessage);
                     finish();
                 }
                 break;
@@ -527,7 +527,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
     }
 
     private void loadPayData() {
-        AccountManager.getInstance().checkToken(new ResultCallback() {
+        AccountManager.getInstance().loadAccount(new ResultCallback() {
 
             @Override
             public void onResult(int reqId, int status, Object data) {
@@ -590,17 +590,17 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
                         }
                     });
                 } else if (status == 2) {
-                    ToastHelper.show(ScanQrcodePayActivity.this, R.string.err_token_expired);
+                    ToastUtils2.show(ScanQrcodePayActivity.this, R.string.err_token_expired);
                     Intent intent = new Intent(ScanQrcodePayActivity.this, WebMessageActivity.class);
                     intent.putExtra("url", ApiUrls.getLoginUrl());
                     startActivity(intent);
                     finish();
                 } else if(status == 1) {
                     JsonObject jsonObject = (JsonObject) data;
-                    ToastHelper.show(ScanQrcodePayActivity.this, jsonObject.get("errmsg").toString());
+                    ToastUtils2.show(ScanQrcodePayActivity.this, jsonObject.get("errmsg").toString());
                     finish();
                 } else {
-                    ToastHelper.show(ScanQrcodePayActivity.this, R.string.err_load_data);
+                    ToastUtils2.show(ScanQrcodePayActivity.this, R.string.err_load_data);
                     finish();
                 }
             }
@@ -611,7 +611,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
     public void onRefresh(RefreshableView refreshableView) {
         // Refresh is refused only when there is neither a pay list nor any stored barcode.
         if ((payList == null || payList.size() == 0) && barcodeList.size() == 0) {
-            ToastHelper.show(this, R.string.error_paylist);
+            ToastUtils2.show(this, R.string.error_paylist);
         } else {
             loadBarcodes(selectedIndex, payType, couponId);
         }

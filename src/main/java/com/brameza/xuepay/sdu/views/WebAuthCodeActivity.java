@@ -12,8 +12,8 @@ import android.webkit.WebViewClient;
 import com.brameza.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.brameza.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.AccountManager;
-import com.brameza.xuepay.sdu.core.RequestParams;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+import com.brameza.xuepay.sdu.manager.RequestParams;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.component.LoadingDialog;
 import com.brameza.xuepay.sdu.component.TitleBar;
@@ -91,7 +91,7 @@ public class WebAuthCodeActivity extends BaseActivity implements PullToRefreshBa
             if (postData.length() > 0) {
                 postData += "&";
             }
-            postData += RequestParams.getPostParams();
+            postData += RequestParams.getUrlParams();
 
             url = locaUrl.substring(0, locaUrl.indexOf("?"));
             webView.postUrl(url, postData.getBytes());
@@ -158,7 +158,7 @@ public class WebAuthCodeActivity extends BaseActivity implements PullToRefreshBa
                     startActivity(WebLoginActivity.class);
                     finish();
                 } else if (url.contains("brameza2m/loggedout")) {//注销登录
-                    AccountManager.getInstance().clearUserData();//清理应用中的用户数据
+                    AccountManager.getInstance().logout();//清理应用中的用户数据
                     ToastUtils2.show(WebAuthCodeActivity.this, R.string.logout_success);
                     startActivity(new Intent(WebAuthCodeActivity.this, WebLoginActivity.class));
                     //关闭这个页面
@@ -170,7 +170,7 @@ public class WebAuthCodeActivity extends BaseActivity implements PullToRefreshBa
                         getApplicationContext().startActivity(intent1);
                         finish();
                     } else if (url.contains("brameza2m?json=")) {
-                        if (AccountManager.getInstance().parseLoginJson(url) == 0) {
+                        if (AccountManager.getInstance().handleLoginUrl(url) == 0) {
                             setResult(RESULT_OK);
                             finish();
                         }

@@ -7,8 +7,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.RequestParams;
-import com.brameza.xuepay.sdu.core.UserManager;
+import com.brameza.xuepay.sdu.manager.RequestParams;
+import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.component.TitleBar;
 import com.brameza.xuepay.sdu.utils.LanguageHelper;
@@ -70,7 +70,7 @@ public class WebBaseActivity extends BaseWebActivity {
                         if (postData.length() > 0) {
                             postData += "&";
                         }
-                        postData += RequestParams.getPostParams();
+                        postData += RequestParams.getUrlParams();
                     }
                     url = url.substring(0, url.indexOf("?"));
                     webView.postUrl(url, postData.getBytes());
@@ -80,7 +80,7 @@ public class WebBaseActivity extends BaseWebActivity {
                     } else {
                         url += "&";
                     }
-                    webView.loadUrl(url + RequestParams.getPostParams());
+                    webView.loadUrl(url + RequestParams.getUrlParams());
 
                 }
             }
@@ -119,8 +119,8 @@ public class WebBaseActivity extends BaseWebActivity {
         String postData = null;
         try {
             String content = URLEncoder.encode(URLEncoder.encode(returnText, "UTF-8"), "utf-8");
-            postData = "account=" + UserManager.getInstance().getUser().getAccount() + "&sno=" +
-                    UserManager.getInstance().getUser().getUserSno() + "&content=" +
+            postData = "account=" + UserManager.getInstance().getUserInfo().getAccount() + "&sno=" +
+                    UserManager.getInstance().getUserInfo().getUserSno() + "&content=" +
                     content + "&language=" + LanguageHelper.getInstance().getLanguage() + "&bid=" + bid;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.AccountManager;
-import com.brameza.xuepay.sdu.core.RequestParams;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+import com.brameza.xuepay.sdu.manager.RequestParams;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.component.MessageDialog;
 import com.brameza.xuepay.sdu.utils.StringUtils;
@@ -22,7 +22,7 @@ public class WebLoginActivity extends BaseWebActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AccountManager.getInstance().clearLoginData();
+        AccountManager.getInstance().logout();
         super.onCreate(savedInstanceState);
 
         //禁止截屏

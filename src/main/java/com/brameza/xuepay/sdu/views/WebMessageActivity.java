@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.RequestParams;
-import com.brameza.xuepay.sdu.core.UserManager;
+import com.brameza.xuepay.sdu.manager.RequestParams;
+import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.application.XuePayApplication;
 import com.brameza.xuepay.sdu.utils.LanguageHelper;
@@ -179,8 +179,8 @@ public class WebMessageActivity extends BaseWebActivity {
         String postData = null;
         try {
             String content = URLEncoder.encode(URLEncoder.encode(returnText, "UTF-8"), "utf-8");
-            postData = "account=" + UserManager.getInstance().getUser().getAccount() + "&sno=" +
-                    UserManager.getInstance().getUser().getUserSno() + "&content=" +
+            postData = "account=" + UserManager.getInstance().getUserInfo().getAccount() + "&sno=" +
+                    UserManager.getInstance().getUserInfo().getUserSno() + "&content=" +
                     content + "&language=" + LanguageHelper.getInstance().getLanguage() + "&bid=" + bid;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.RequestParams;
+import com.brameza.xuepay.sdu.manager.RequestParams;
 import com.brameza.xuepay.sdu.component.TitleBar;
 import com.brameza.xuepay.sdu.utils.LanguageHelper;
 import com.brameza.xuepay.sdu.utils.ToastUtils2;
@@ -38,7 +38,7 @@ public class WebOpenBeanAppActivity extends BaseWebActivity {
                 String doContent = intent.getStringExtra("param");
                 //判断是不是post方式打开
                 if (doContent != null) {
-                    doContent += "&" + RequestParams.getAppParams();
+                    doContent += "&" + RequestParams.getUrlParams();
                     webView.postUrl(intent.getStringExtra("baseurl") + intent.getStringExtra("param1"), doContent.getBytes());
                 } else {
                     webView.loadUrl(intent.getStringExtra("param1"));

@@ -28,12 +28,12 @@ import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.brameza.karics.library.zxing.android.CaptureActivity;
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.AccountManager;
-import com.brameza.xuepay.sdu.core.ApiUrls;
-import com.brameza.xuepay.sdu.core.AppConfigManager;
-import com.brameza.xuepay.sdu.core.ContentManager;
-import com.brameza.xuepay.sdu.core.ResultCallback;
-import com.brameza.xuepay.sdu.core.UserManager;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+import com.brameza.xuepay.sdu.manager.ApiUrls;
+import com.brameza.xuepay.sdu.manager.AppConfigManager;
+import com.brameza.xuepay.sdu.manager.ContentManager;
+import com.brameza.xuepay.sdu.manager.ResultCallback;
+import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.data.FriendCache;
 import com.brameza.xuepay.sdu.model.AppBean;
@@ -196,14 +196,14 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
         setMenuItem(menu3View, R.drawable.scan_icon, R.string.title_scan_qr);
         setMenuItem(menu4View, R.drawable.cardvou_icon, R.string.title_card_package);
 
-        if (!ApiUrls.isLicensed()){
+        if (!ApiUrls.isAuthorized()){
             Toast.makeText(getContext(), "软授权错误，请联系服务大厅", Toast.LENGTH_SHORT).show();
         }
 
         // Auth code needs the auth-code flag. Payment and scan both need the payment flag, and the
         // card package needs either flag. When unauthenticated, every menu and the language toggle
         // are hidden and Chinese is assumed.
-        if (ApiUrls.isAuthenticated()) {
+        if (ApiUrls.isAuthorized()) {
             menu1View.setVisibility(ApiUrls.isAuthCodeEnabled() ? View.VISIBLE : View.GONE);
             menu2View.setVisibility(ApiUrls.isPaymentEnabled() ? View.VISIBLE : View.GONE);
             menu3View.setVisibility(ApiUrls.isPaymentEnabled() ? View.VISIBLE : View.GONE);
@@ -258,10 +258,10 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
     }
 
     /**
-     * The host activity must implement OnFragmentInteractionListener, or this cast throws.
+     * The host activity must implement BaseFragment.ResultCallback, or this cast throws.
      */
     @OnClick void onPersonClicked() {
-        ((BaseFragment.OnFragmentInteractionListener) getActivity()).onFragmentInteraction(0, 3, "");
+        ((BaseFragment.ResultCallback) getActivity()).onResult(0, 3, "");
     }
 
     /**
@@ -287,10 +287,10 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
      * 方法描述：系统设置
      */
     @OnClick void onSettingsClicked() {
-        if (ApiUrls.isAuthenticated()) {
+        if (ApiUrls.isAuthorized()) {
             startActivity(new Intent(getContext(), SystemSettingActivity.class));
         } else {
-            ToastUtils2.showToast(getContext(), R.string.err_unauthed);
+            ToastUtils2.show(getContext(), R.string.err_unauthed);
         }
     }
 
@@ -298,7 +298,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
      * 方法描述：授权码
      */
     @OnClick void onMenu1Clicked() {
-        if (ApiUrls.isAuthenticated()) {
+        if (ApiUrls.isAuthorized()) {
             // User type "0" is sent to web login instead of the feature. The other menus follow
             // the same rule.
             if (UserManager.getInstance().getUserType().equals("0")) {
@@ -313,7 +313,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
                 startActivity(intent);
             }
         } else {
-            ToastUtils2.showToast(getActivity(), R.string.err_unauthed);
+            ToastUtils2.show(getActivity(), R.string.err_unauthed);
         }
     }
 
@@ -321,18 +321,18 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
      * 方法描述：付款码
      */
     @OnClick void onMenu2Clicked() {
-        if (ApiUrls.isAuthenticated()) {
+        if (ApiUrls.isAuthorized()) {
             if (UserManager.getInstance().getUserType().equals("0")) {
                 launchActivity(WebLoginActivity.class);
             } else if (!ApiUrls.isPaymentEnabled()) {
-                ToastUtils2.showToast(getContext(), R.string.err_unauthed);
+                ToastUtils2.show(getContext(), R.string.err_unauthed);
             } else {
                 Intent paymentIntent = new Intent(getContext(), ScanQrcodePayActivity.class);
                 paymentIntent.putExtra("key", "HOME");
                 startActivity(paymentIntent);
             }
         } else {
-            ToastUtils2.showToast(getActivity(), R.string.err_unauthed);
+            ToastUtils2.show(getActivity(), R.string.err_unauthed);
         }
     }
 
@@ -340,7 +340,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
      * 方法描述：扫一扫
      */
     @OnClick void onMenu3Clicked() {
-        if (ApiUrls.isAuthenticated()) {
+        if (ApiUrls.isAuthorized()) {
             if (UserManager.getInstance().getUserType().equals("0")) {
                 launchActivity(WebLoginActivity.class);
             } else {
@@ -351,7 +351,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
                 getActivity().startActivityForResult(cameraIntent, 10000);
             }
         } else {
-            ToastUtils2.showToast(getActivity(), R.string.err_unauthed);
+            ToastUtils2.show(getActivity(), R.string.err_unauthed);
         }
     }
 
@@ -359,7 +359,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
      * 方法描述：卡券包
      */
     @OnClick void onMenu4Clicked() {
-        if (ApiUrls.isAuthenticated()) {
+        if (ApiUrls.isAuthorized()) {
             if (UserManager.getInstance().getUserType().equals("0")) {
                 launchActivity(WebLoginActivity.class);
             } else {
@@ -369,14 +369,15 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
                 startActivity(jumpIntent);
             }
         } else {
-            ToastUtils2.showToast(getActivity(), R.string.err_unauthed);
+            ToastUtils2.show(getActivity(), R.string.err_unauthed);
         }
     }
 
     /**
      * 下拉刷新后刷新数据
      */
-    private void refresh() {
+    @Override
+    public void refresh() {
         // Order: reload the config, whose result comes back through onResult type 0 as the
         // navigation list, then the banners, then the first news page.
         reloadConfig();
@@ -389,7 +390,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
      * a failed load retries the same page next time.
      */
     private void loadMore() {
-        ContentManager.getInstance().loadNews(page, new ResultCallback() {
+        ContentManager.getInstance().loadNews(page, new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int type, int action, Object result) {
                 if (type == 0 && action == 0) {
@@ -402,7 +403,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
     }
 
     private void reloadConfig() {
-        AppConfigManager.getInstance().reload();
+        AppConfigManager.getInstance().refresh();
     }
 
     /**
@@ -425,7 +426,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
         // Reset to 1. A successful first page advances it to 2, so the next pull-up asks for page
         // 2.
         page = 1;
-        ContentManager.getInstance().loadNews(page, new ResultCallback() {
+        ContentManager.getInstance().loadNews(page, new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int type, int action, Object result) {
                 if (type == 0 && action == 0) {
@@ -444,7 +445,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
         // events, so the view work runs on the main thread.
         if (action == 0) {
             if (type == 10) {
-                if (ApiUrls.isAuthenticated()) {
+                if (ApiUrls.isAuthorized()) {
                     languageView.setVisibility(ApiUrls.isLanguageSwitchEnabled() ? View.VISIBLE : View.GONE);
                     languageView.setSelected(isChinese);
                 }
@@ -557,18 +558,18 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
                         openPayment(result);
                     }
                 } else {
-                    ToastUtils2.showToast(getActivity(), R.string.err_network_unaviliable);
+                    ToastUtils2.show(getActivity(), R.string.err_network_unaviliable);
                 }
             } else if (intent != null) {
                 // A cancelled or failed scan that still carries an intent shows its "result" text
                 // as the message.
-                ToastUtils2.showMessage(getActivity(), intent.getStringExtra("result"));
+                ToastUtils2.show(getActivity(), intent.getStringExtra("result"));
             }
         }
     }
 
     private void openPayment(final String content) {
-        AccountManager.getInstance().loadAccount(new ResultCallback() {
+        AccountManager.getInstance().loadAccount(new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int type, int action, Object result) {
                 if (action == 0) {
@@ -590,13 +591,13 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
 
                         startActivity(scanReceiptIntent);
                     } else {
-                        ToastUtils2.showToast(getActivity(), R.string.error_accountList);
+                        ToastUtils2.show(getActivity(), R.string.error_accountList);
                     }
                 } else if (action == 2) {
-                    ToastUtils2.showToast(getActivity(), R.string.err_token_expired);
+                    ToastUtils2.show(getActivity(), R.string.err_token_expired);
                     launchActivity(WebLoginActivity.class);
                 } else {
-                    ToastUtils2.showToast(getActivity(), R.string.err_load_data);
+                    ToastUtils2.show(getActivity(), R.string.err_load_data);
                 }
             }
         });
@@ -606,7 +607,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
      * 跳转好友信息
      */
     private void openFriendInfo(String userID) {
-        ContentManager.getInstance().loadContent(userID, new ResultCallback() {
+        ContentManager.getInstance().resolveUserCode(userID, new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int type, int action, final Object message) {
                 if (action == 0) {
@@ -631,7 +632,7 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
                         } else if (code.equals(UserManager.getInstance().getUserInfo().getUserSno())) {
                             Toast.makeText(getActivity(), R.string.cannot_add_self_as_friend, Toast.LENGTH_SHORT).show();
                         } else {
-                            UserManager.getInstance().loadUserIMInfo(code, new ResultCallback() {
+                            UserManager.getInstance().loadUserIMInfo(code, new com.brameza.xuepay.sdu.manager.ResultCallback() {
                                 @Override
                                 public void onResult(int type, int action, Object result) {
                                     if (action == 0) {
@@ -645,14 +646,14 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
                                         intent.putExtras(bundle);
                                         startActivity(intent);
                                     } else {
-                                        ToastUtils2.showToast(getActivity(), R.string.err_load_timeout);
+                                        ToastUtils2.show(getActivity(), R.string.err_load_timeout);
                                     }
                                 }
                             });
                         }
                     }
                 } else {
-                    ToastUtils2.showMessage(getActivity(), (String) message);
+                    ToastUtils2.show(getActivity(), (String) message);
                 }
             }
         });
@@ -671,15 +672,15 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
         // again inside the callback because either can change while the account loads. Returns
         // true when the check was started, not when the page opened.
         if (adapter.getMode() == 2) {
-            AccountManager.getInstance().loadAccount(new ResultCallback() {
+            AccountManager.getInstance().loadAccount(new com.brameza.xuepay.sdu.manager.ResultCallback() {
                 @Override
                 public void onResult(int type, int action, Object result) {
                     if (action == 0) {
-                        if (adapter.getMode() == 2 && ApiUrls.isAuthenticated()) {
+                        if (adapter.getMode() == 2 && ApiUrls.isAuthorized()) {
                             Intent intent = new Intent(getActivity(), WebMessageActivity.class);
                             // For a first-item URL "X", this gives "X?&verifyurl=" + the verify
                             // URL + "&method=NoBase/GetInfoByToken".
-                            final String url = adapter.items.get(0).getUrl() + "?&verifyurl=" + ApiConfig.getVerifyUrl() +  "&method=NoBase/GetInfoByToken";
+                            final String url = adapter.items.get(0).getUrl() + "?&verifyurl=" + ApiConfig.getBaseUrl() +  "&method=NoBase/GetInfoByToken";
                             intent.putExtra("url", url);
                             intent.putExtra("singleView", true);
                             startActivity(intent);

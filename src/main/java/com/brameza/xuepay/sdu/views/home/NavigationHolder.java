@@ -72,14 +72,14 @@ final class NavigationHolder extends RecyclerView.ViewHolder {
     }
 
     @OnClick void nav() {
-        if (!ApiUrls.isLoggedIn()) {
+        if (!ApiUrls.isAuthorized()) {
             ToastUtils2.show(context, R.string.err_unauthed);
             return;
         }
         // The all_icon entry opens no page. It asks the hosting context, which must implement
-        // BaseFragment.NavigationCallback, to navigate.
+        // BaseFragment.ResultCallback, to navigate.
         if (appBean.getImageUrlId() == R.drawable.all_icon) {
-            ((BaseFragment.NavigationCallback) context).onNavigate(0, 1, "");
+            ((BaseFragment.ResultCallback) context).onResult(0, 1, "");
             return;
         }
         Intent intent;

@@ -69,8 +69,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
         scanLayout.setOnClickListener(this);
         phoneLayout.setOnClickListener(this);
 
-        // The user's own QR code is built from the user info cached under "UserMeInfo".
-        userMe = new UserMe(PrefUtils.getString("UserMeInfo"));
+        // The user's own QR code is built from the user info saved under "UserMeInfo".
+        userMe = new UserMe(PrefUtils.getParcel("UserMeInfo"));
         qrCodeView = (ImageView) findViewById(R.id.imgQrCode);
         qrCodeView.setImageBitmap(BarcodeUtils.createQrCode(userMe));
     }
@@ -105,7 +105,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                 scanResult = scanResult.substring(5, scanResult.length());
                 // The first five characters are a prefix and are dropped, e.g. a 12-character
                 // result leaves its last 7 as the lookup key.
-                ContentManager.getInstance().queryScanCode(scanResult, new ResultCallback() {
+                ContentManager.getInstance().resolveUserCode(scanResult, new ResultCallback() {
                     @Override
                     public void onResult(int workId, int resultCode, Object resultData) {
                         if (resultCode == 0) {
@@ -114,10 +114,10 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                             String[] result = ((String) resultData).split("\\|");
                             friendSno = result[0].toString();
                             // Scanning one's own code shows a toast instead of opening a profile.
-                            if(friendSno.equals(UserManager.getInstance().getCurrentUser().getUserSno())) {
+                            if(friendSno.equals(UserManager.getInstance().getUserInfo().getUserSno())) {
                                 Toast.makeText(AddFriendsActivity.this,R.string.cannot_add_self_as_friend,Toast.LENGTH_SHORT).show();
                             }else {
-                                UserManager.getInstance().getUserIMInfo(friendSno, new ResultCallback() {
+                                UserManager.getInstance().loadUserIMInfo(friendSno, new ResultCallback() {
                                     @Override
                                     public void onResult(int workId, int resultCode, Object resultData) {
                                         // If the IM info is null on success, nothing opens and no

@@ -21,10 +21,10 @@ import com.brameza.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.brameza.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brameza.karics.library.zxing.android.CaptureActivity;
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.api.ContentManager;
-import com.brameza.xuepay.sdu.api.FriendListService;
-import com.brameza.xuepay.sdu.api.ResultCallback;
-import com.brameza.xuepay.sdu.api.UserManager;
+import com.brameza.xuepay.sdu.manager.ContentManager;
+import com.brameza.xuepay.sdu.manager.FriendListService;
+import com.brameza.xuepay.sdu.manager.ResultCallback;
+import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.data.FriendCache;
 import com.brameza.xuepay.sdu.component.AlphabetBar;
 import com.brameza.xuepay.sdu.component.TitleBar;
@@ -68,9 +68,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address);
         this.context = this;
-        // The current user is rebuilt from the JSON-like string stored under "UserMeInfo" in
+        // The current user is rebuilt from the parcel stored under "UserMeInfo" in
         // preferences.
-        userMe = new UserMe(PrefUtils.getString("UserMeInfo"));//获取当前用户信息
+        userMe = new UserMe(PrefUtils.getParcel("UserMeInfo"));//获取当前用户信息
         initViews();//初始化所有控件和监听事件
         // Registered here so a friend-added command from any peer reloads the list while this
         // screen exists.
@@ -276,7 +276,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 if (msg != null && msg.length() > 5) {
                     String codeString = msg.substring(0, 5);//取扫描内容前5位数据
                     if (codeString.equals("user:")) {
-                        ContentManager.getInstance().queryUser(msg.substring(5, msg.length()), new ResultCallback() {
+                        ContentManager.getInstance().resolveUserCode(msg.substring(5, msg.length()), new ResultCallback() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Object result) {
                                 if (resultCode == 0) {
@@ -285,7 +285,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                                     // existing friends.
                                     String[] infoArray = ((String) result).split("\\|");
                                     selectedUserSno = infoArray[0].toString();
-                                    if (selectedUserSno.equals(UserManager.getInstance().getCurrentUser().getUserSno())) {
+                                    if (selectedUserSno.equals(UserManager.getInstance().getUserInfo().getUserSno())) {
                                         Toast.makeText(AddressActivity.this, R.string.cannot_add_self_as_friend, Toast.LENGTH_SHORT).show();
                                     } else {
                                         if (friendList != null) {
@@ -304,7 +304,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                                                 Toast.makeText(AddressActivity.this, "不能重复添加", Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
-                                            if (selectedUserSno.equals(UserManager.getInstance().getCurrentUser().getUserSno())) {
+                                            if (selectedUserSno.equals(UserManager.getInstance().getUserInfo().getUserSno())) {
                                                 Toast.makeText(AddressActivity.this, R.string.cannot_add_self_as_friend, Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
@@ -312,7 +312,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                                             // pass. It opens FriendInfoActivity with jump_flag 0,
                                             // whereas a list tap uses 1. A null IM info opens
                                             // nothing.
-                                            UserManager.getInstance().getUserIMInfo(selectedUserSno, new ResultCallback() {
+                                            UserManager.getInstance().loadUserIMInfo(selectedUserSno, new ResultCallback() {
                                                 @Override
                                                 public void onResult(int requestCode, int resultCode, Object result) {
                                                     if (resultCode == 0) {
