@@ -73,6 +73,8 @@ public class CampusServer {
             return profile == null ? fail(1, "no such school") : ok(withAddress(profile));
         });
         routes.put("/app/version", (params, exchange) -> ok(withAddress(data.get("version"))));
+        // The update's download: a stand-in APK of 200 KB of filler.
+        routes.put("/app/xuepay.apk", (params, exchange) -> new String(new char[200000]).replace('\0', 'x'));
         routes.put("/school/*/app/config", (params, exchange) -> {
             JsonElement apps = data.getAsJsonObject("apps").get(params.get("schoolId"));
             return apps == null ? refuse(1, "no apps for this school") : ok(withAddress(apps));

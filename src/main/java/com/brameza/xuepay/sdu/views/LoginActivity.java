@@ -70,13 +70,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void doLogin() {
         if (schoolName==null||schoolName.equals("")) {
-            ToastUtils2.showToast(LoginActivity.this, "请选择学校");
+            ToastUtils2.show(LoginActivity.this, "请选择学校");
             return;
         }
 
         // The base URL comes from the config loaded for the chosen school.
         if (ApiConfig.getBaseUrl() == null || ApiConfig.getBaseUrl().equals("")) {
-            ToastUtils2.showToast(LoginActivity.this, R.string.err_wrong_config);
+            ToastUtils2.show(LoginActivity.this, R.string.err_wrong_config);
             return;
         }
 
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     setResult(RESULT_OK,intent);
                     finish();
                 } else {
-                    ToastUtils2.showToast(LoginActivity.this, LoginActivity.this.resultMessage);
+                    ToastUtils2.show(LoginActivity.this, LoginActivity.this.resultMessage);
                 }
 
                 busy = false;
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // With no network the pick is dropped entirely: the name, the id and the config load are
         // all skipped.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils2.showToast(this, R.string.err_network_unaviliable);
+            ToastUtils2.show(this, R.string.err_network_unaviliable);
         }  else {
             switch (requestCode) {
                 case 100:
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onEventReceived(int eventId, int msgId, Object msg) {
+    public void onResult(int eventId, int msgId, Object msg) {
         // result of the config load started after choosing a school
         if (eventId == 6) {
             if (msgId == 0) {
@@ -176,13 +176,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // A load that reports success can still leave the base URL empty, so it is checked
                 // again here.
                 if (ApiConfig.getBaseUrl() == null || ApiConfig.getBaseUrl().equals("")) {
-                    ToastUtils2.showToast(LoginActivity.this, R.string.err_wrong_config);
+                    ToastUtils2.show(LoginActivity.this, R.string.err_wrong_config);
                     return;
                 }
             } else if (msgId == 1) {
-                ToastUtils2.showToast(LoginActivity.this, R.string.err_load_data);
+                ToastUtils2.show(LoginActivity.this, R.string.err_load_data);
             } else {
-                ToastUtils2.showToast(LoginActivity.this, R.string.error_network);
+                ToastUtils2.show(LoginActivity.this, R.string.error_network);
             }
         }
     }

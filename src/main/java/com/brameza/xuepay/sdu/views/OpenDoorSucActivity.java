@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.UserManager;
+import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.model.PayResultModel;
 
 /**
@@ -43,8 +43,8 @@ public class OpenDoorSucActivity extends BaseActivity {
         String payResultString = intent.getStringExtra("timestamp");
         payResult = new PayResultModel(payResultString);
         // Requires a current user. The greeting suffix is Chinese whatever the app language is.
-        nameText.setText(UserManager.getInstance().getCurrentUser().getUserName()+"你好，认证成功");
-        snoText.setText(UserManager.getInstance().getCurrentUser().getUserSno());
+        nameText.setText(UserManager.getInstance().getUserInfo().getUserName()+"你好，认证成功");
+        snoText.setText(UserManager.getInstance().getUserInfo().getUserSno());
         timeText.setText(payResult.getTransactionDate());
         closeButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view) {

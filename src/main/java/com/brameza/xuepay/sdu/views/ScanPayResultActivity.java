@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.core.AppConfigManager;
+import com.brameza.xuepay.sdu.manager.AppConfigManager;
 import com.brameza.xuepay.sdu.model.PayResultModel;
 import com.brameza.xuepay.sdu.model.ViewConfig;
 import com.brameza.xuepay.sdu.utils.LanguageHelper;
@@ -115,14 +115,14 @@ public class ScanPayResultActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                org.greenrobot.eventbus.c.a().c(new PayCloseEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PayCloseEvent());
                 finish();
             }
         });
 
         //设置顶部颜色
-        if (AppConfigManager.getInstance().appInfo != null) {
-            ViewConfig viewConfig = AppConfigManager.getInstance().appInfo.getViewconfig();
+        if (AppConfigManager.getInstance().config != null) {
+            ViewConfig viewConfig = AppConfigManager.getInstance().config.getViewconfig();
             // The themed colours are applied only on API 21 and later and only when a colour is
             // configured.
             if (viewConfig.getTitle_backgroundcolor().length() != 0 && android.os.Build.VERSION.SDK_INT >= 21) {

@@ -1,9 +1,11 @@
 package com.brameza.xuepay.sdu.views.adapter;
 
-import java.util.ArrayList;
+import com.brameza.photo.util.PhotoItem;
+import com.brameza.xuepay.sdu.views.message.SelectedPhotos;
+
 import java.util.List;
 
-/** The photo picker's ticks: paths of the pictures chosen, cleared once the chat has sent them. */
+/** The photo picker's ticks, the very list of SelectedPhotos.photos: cleared once the chat has sent them. */
 public class PhotoPickerHolder {
-    public static final List<String> selected = new ArrayList<>();
+    public static final List<PhotoItem> selected = SelectedPhotos.photos;
 }

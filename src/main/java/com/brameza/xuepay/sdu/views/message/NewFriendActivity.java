@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.service.FriendListService;
-import com.brameza.xuepay.sdu.service.ResultCallback;
+import com.brameza.xuepay.sdu.manager.FriendListService;
+import com.brameza.xuepay.sdu.manager.ResultCallback;
 import com.brameza.xuepay.sdu.component.TitleBar;
 import com.brameza.xuepay.sdu.utils.LanguageHelper;
 import com.brameza.xuepay.sdu.utils.ToastUtils2;

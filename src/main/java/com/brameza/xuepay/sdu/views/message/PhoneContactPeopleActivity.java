@@ -14,14 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
-import com.brameza.xuepay.sdu.service.FriendListService;
-import com.brameza.xuepay.sdu.service.ResultCallback;
-import com.brameza.xuepay.sdu.service.UserManager;
-import com.brameza.xuepay.sdu.cache.FriendCache;
+import com.brameza.xuepay.sdu.manager.FriendListService;
+import com.brameza.xuepay.sdu.manager.ResultCallback;
+import com.brameza.xuepay.sdu.manager.UserManager;
+import com.brameza.xuepay.sdu.data.FriendCache;
 import com.brameza.xuepay.sdu.component.TitleBar;
 import com.brameza.xuepay.sdu.model.FriendModel;
 import com.brameza.xuepay.sdu.model.IMUserItem;
-import com.brameza.xuepay.sdu.utils.Blphaber;
+import com.brameza.xuepay.sdu.component.AlphabetBar;
 import com.brameza.xuepay.sdu.utils.LanguageHelper;
 import com.brameza.xuepay.sdu.utils.PermissionUtil;
 import com.brameza.xuepay.sdu.utils.ToastUtils2;
@@ -40,7 +40,7 @@ import java.util.List;
 public class PhoneContactPeopleActivity extends BaseActivity{
     private TitleBar titleBar;
     private ListView contactList;
-    private Blphaber sideBar;
+    private AlphabetBar sideBar;
     private TextView currentGroupText, hintText, noDataText;
     private ContactAdapter contactAdapter;
     private ListView searchList;
@@ -133,7 +133,7 @@ public class PhoneContactPeopleActivity extends BaseActivity{
             }
         });
         contactList = (ListView)findViewById(R.id.listphoneContact);
-        sideBar = (Blphaber)findViewById(R.id.sidebar_phonecontact);
+        sideBar = (AlphabetBar)findViewById(R.id.sidebar_phonecontact);
         currentGroupText = (TextView)findViewById(R.id.txtCurrentGroup);
         searchList = (ListView)findViewById(R.id.searchlist);
         noDataText = (TextView)findViewById(R.id.tv_nodata);
