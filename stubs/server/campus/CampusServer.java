@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -49,12 +50,18 @@ public class CampusServer {
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     private final Gson gson = new Gson();
     /** A school server's path: /school/{schoolId} and the rest, routed as "/school/*" and the rest. */
-    private static final Pattern SCHOOL_PATH = Pattern.compile("/school/([^/]+)(/.+)");
+    private static final Pattern SCHOOL_PATH = Pattern.compile("/school/([0-9]+)/?(.+)");
+    /** The school's web pages, whatever the case of their folder. */
+    private static final Pattern PAGE_PATH = Pattern.compile("/school/\\*/(?i)(ppage|phone|identity)/(.+)");
     /** Session token (sourcetype) to the user's number. */
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     /** Payment codes handed out, to "sno|pay account", for the till to pay. */
     private final Map<String, String> payCodes = new ConcurrentHashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
+    private final PaySocket paySocket = new PaySocket();
+    /** Face photos kept for the liveness check, and the users whose identity is known. */
+    private final Set<String> faces = ConcurrentHashMap.newKeySet();
+    private final Set<String> identified = ConcurrentHashMap.newKeySet();
 
     private CampusServer(int port, JsonObject data) throws IOException {
         this.data = data;
@@ -164,9 +171,154 @@ public class CampusServer {
             answer.add("BARCODE", payCodes(user, account));
             return ok(answer);
         }));
+        // A till pays a shown code: the pay account is charged and the result goes down the code's socket.
+        routes.put("/pay/till", (params, exchange) -> {
+            String[] owner = String.valueOf(payCodes.remove(String.valueOf(params.get("code")))).split("\\|");
+            JsonObject user = user(owner[0]);
+            JsonObject account = null;
+            for (int i = 0; user != null && user.has("payAccounts") && i < user.getAsJsonArray("payAccounts").size(); i++) {
+                JsonObject item = user.getAsJsonArray("payAccounts").get(i).getAsJsonObject();
+                account = item.get("ACCOUNT").getAsString().equals(owner[owner.length - 1]) ? item : account;
+            }
+            if (account == null) {
+                return refuse(1, "no such code");
+            }
+            int cents = Integer.parseInt(params.getOrDefault("amount", "0"));
+            if (!account.get("VALUE").getAsString().isEmpty()) {
+                int left = Math.round(Float.parseFloat(account.get("VALUE").getAsString()) * 100) - cents;
+                if (left < 0) {
+                    return refuse(1, "balance too low");
+                }
+                account.addProperty("VALUE", String.format("%d.%02d", left / 100, left % 100));
+            }
+            String result = String.join("&", digits(12), String.valueOf(cents), "0", account.get("NAME").getAsString(),
+                    UUID.randomUUID().toString(), params.getOrDefault("shopNo", "1001"), account.get("ACCOUNT").getAsString(),
+                    digits(16), params.getOrDefault("shop", "一食堂"), account.get("NAME").getAsString(),
+                    new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            boolean pushed = paySocket.push(params.get("code"), URLEncoder.encode(result, "UTF-8"));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("result", result);
+            answer.addProperty("pushed", pushed);
+            return ok(answer);
+        });
+        // The school's web pages: the login page issues a session and hands the user to the app.
+        routes.put("/school/*/phone/Login", (params, exchange) -> {
+            JsonObject user = user(String.valueOf(params.get("user")));
+            if (user == null || !user.get("password").getAsString().equals(params.get("password"))) {
+                return new Page(null, "<h1>登录</h1><form method=\"post\"><input name=\"user\"/>"
+                        + "<input name=\"password\" type=\"password\"/><button>登录</button></form>"
+                        + (params.containsKey("user") ? "<p>学号或密码错误</p>" : ""));
+            }
+            JsonObject session = user.deepCopy();
+            session.remove("password");
+            session.remove("payAccounts");
+            session.addProperty("sourcetype", issueToken(user.get("user_sno").getAsString()));
+            return new Page(base(params) + "/brameza2m?json=" + URLEncoder.encode(gson.toJson(session), "UTF-8"), "");
+        });
+        routes.put("/school/*/phone/ChangeAccount", routes.get("/school/*/phone/Login"));
+        routes.put("/school/*/phone/ForgetGesture", routes.get("/school/*/phone/Login"));
+        routes.put("/school/*/phone/Logout", (params, exchange) -> {
+            tokens.remove(String.valueOf(params.get("sourcetype")));
+            return new Page(base(params) + "/brameza2m/loggedout", "");
+        });
+        Route page = (params, exchange) -> {
+            JsonObject user = user(String.valueOf(tokens.get(String.valueOf(params.get("sourcetype")))));
+            return new Page(null, "<h1>" + params.get("page") + "</h1><p>"
+                    + (user == null ? "<a href=\"" + base(params) + "/Phone/Login\">登录</a>" : user.get("user_name").getAsString()) + "</p>");
+        };
+        routes.put("/school/*/ppage/*", page);
+        routes.put("/school/*/phone/*", page);
+        routes.put("/school/*/user/profile", (params, exchange) -> withSession(params, me -> {
+            JsonObject user = anyUser(String.valueOf(params.get("uid")));
+            if (user == null) {
+                return refuse(1, "no such user");
+            }
+            JsonObject profile = new JsonObject();
+            for (String key : new String[] {"user_sno", "user_name", "user_nickname", "imid"}) {
+                profile.add(key, user.get(key));
+            }
+            return ok(profile);
+        }));
+        // Asks the user behind uid to become a friend: the request waits in their list.
+        routes.put("/school/*/friends/add", (params, exchange) -> withSession(params, me -> {
+            JsonObject user = anyUser(String.valueOf(params.get("uid")));
+            String mine = me.get("user_sno").getAsString();
+            if (user == null || user == me) {
+                return refuse(1, user == null ? "no such user" : "cannot add yourself");
+            }
+            String sno = user.get("user_sno").getAsString();
+            JsonArray friends = data.getAsJsonObject("friends").getAsJsonArray(mine);
+            if (friends != null && friends.contains(new JsonPrimitive(sno))) {
+                return refuse(1, "already a friend");
+            }
+            JsonObject requests = data.getAsJsonObject("friendRequests");
+            if (!requests.has(sno)) {
+                requests.add(sno, new JsonArray());
+            }
+            if (!requests.getAsJsonArray(sno).contains(new JsonPrimitive(mine))) {
+                requests.getAsJsonArray(sno).add(mine);
+            }
+            return ok(new JsonObject());
+        }));
+        // Identity: the face photo is kept; the liveness check passes against a kept photo; a
+        // submitted identity makes the face result known. The stand-in reads no card photos.
+        routes.put("/school/*/identity/UploadCard", (params, exchange) -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", 4001);
+            return answer;
+        });
+        routes.put("/school/*/identity/UploadFace", (params, exchange) -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", 1000);
+            answer.addProperty("id", UUID.randomUUID().toString());
+            faces.add(answer.get("id").getAsString());
+            return answer;
+        });
+        routes.put("/school/*/identity/Liveness", (params, exchange) -> {
+            JsonObject answer = new JsonObject();
+            boolean known = faces.contains(String.valueOf(params.get("image_id")));
+            answer.addProperty("code", known ? 1000 : 4000);
+            answer.addProperty("verification_score", known ? 0.9 : 0.0);
+            return answer;
+        });
+        routes.put("/school/*/identity/Submit", (params, exchange) -> identity(params.containsKey("jsondata")));
+        routes.put("/school/*/identity/FaceResult", (params, exchange) -> {
+            // the card photo with the user's details, or the question whether the user is known
+            Matcher upload = Pattern.compile("name=\"user_sno\"\r\n\r\n([^\r]*)").matcher(params.getOrDefault("multipart", ""));
+            if (upload.find()) {
+                identified.add(upload.group(1));
+                return identity(true);
+            }
+            return identity(identified.contains(params.getOrDefault("user_id", "")));
+        });
+    }
+
+    private JsonObject identity(boolean done) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("IsSucceed", String.valueOf(done));
+        answer.addProperty("RMsg", done ? "" : "未认证");
+        answer.addProperty("retcode", done ? "0" : "1");
+        return answer;
+    }
+
+    /** The school server's address as the app has it. */
+    private String base(Map<String, String> params) {
+        return getUrl() + "/school/" + params.get("schoolId");
+    }
+
+    /** A web page, or with a location a redirect. */
+    static class Page {
+        final String location;
+        final String html;
+
+        Page(String location, String body) {
+            this.location = location;
+            this.html = "<html><head><meta charset=\"utf-8\"/></head><body>" + body + "</body></html>";
+        }
     }
 
     /** A session for the user, as the login page hands out (the app sends it as sourcetype). */
+
     public String issueToken(String sno) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, sno);
@@ -188,6 +340,19 @@ public class CampusServer {
         for (JsonElement element : data.getAsJsonArray("users")) {
             if (element.getAsJsonObject().get("user_sno").getAsString().equals(sno)) {
                 return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user with this number, chat id or phone number. */
+    private JsonObject anyUser(String uid) {
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            for (String key : new String[] {"user_sno", "imid", "user_phoneNumber"}) {
+                if (user.get(key).getAsString().equals(uid)) {
+                    return user;
+                }
             }
         }
         return null;
@@ -248,15 +413,16 @@ public class CampusServer {
         return "http://localhost:" + http.getAddress().getPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         http.stop(0);
+        paySocket.stop();
     }
 
     /** Puts this server's address where the data file says {server} or {ws}. */
     private JsonElement withAddress(JsonElement element) {
         String text = gson.toJson(element)
                 .replace("{server}", getUrl())
-                .replace("{ws}", getUrl().replace("http:", "ws:"));
+                .replace("{ws}", paySocket.getUrl());
         return JsonParser.parseString(text);
     }
 
@@ -288,7 +454,13 @@ public class CampusServer {
         Matcher school = SCHOOL_PATH.matcher(path);
         if (school.matches()) {
             params.put("schoolId", school.group(1));
-            path = "/school/*" + school.group(2);
+            path = "/school/*/" + school.group(2);
+            Matcher page = PAGE_PATH.matcher(path);
+            if (page.matches()) {
+                String folder = "/school/*/" + page.group(1).toLowerCase() + "/";
+                path = folder + (routes.containsKey(folder + page.group(2)) ? page.group(2) : "*");
+                params.put("page", page.group(2));
+            }
         }
         Route route = routes.get(path);
         byte[] body;
@@ -298,9 +470,18 @@ public class CampusServer {
             body = "{\"code\":404,\"msg\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
         } else {
             Object answer = route.answer(params, exchange);
+            if (answer instanceof Page) {
+                Page page = (Page) answer;
+                if (page.location != null) {
+                    status = 302;
+                    exchange.getResponseHeaders().set("Location", page.location);
+                }
+                answer = page.html;
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            }
             body = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().putIfAbsent("Content-Type", Arrays.asList("application/json; charset=utf-8"));
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -312,6 +493,10 @@ public class CampusServer {
         Map<String, String> params = new HashMap<String, String>();
         String query = exchange.getRequestURI().getRawQuery();
         String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) {
+            params.put("multipart", form);
+            form = null;
+        }
         for (String text : new String[] {query, form}) {
             if (text == null || text.isEmpty()) {
                 continue;
