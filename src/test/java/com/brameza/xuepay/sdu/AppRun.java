@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test: the README's run command. Starts the stand-in server, lets the app start, opens its
- * launcher activity when it has one, prints the texts the screen shows and saves
- * target/screenshot.png.
+ * launcher activity and the screen the launcher goes on to, prints the texts that screen shows and
+ * saves target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,11 +50,11 @@ public class AppRun {
             System.out.println("no launcher activity yet");
             return;
         }
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        Activity activity = open(launch);
+        // the launcher goes on to the screen it chooses; the system would show that one
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println(activity.getClass().getSimpleName() + " opens " + next.getComponent().getShortClassName());
+            activity = open(next);
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("screen " + activity.getClass().getSimpleName() + ":");
@@ -65,6 +65,16 @@ public class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screenshot.png");
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return activity;
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,94 @@
+package com.brameza.xuepay.sdu.views;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brameza.xuepay.sdu.R;
+import com.brameza.xuepay.sdu.TestSupport;
+import com.brameza.xuepay.sdu.api.ApiConfig;
+import com.brameza.xuepay.sdu.views.schools.SchoolsActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void firstStartGoesThroughGuidanceAndSchoolChoiceToTheHomeTab() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity guidance = next(splash, GuidanceActivity.class);
+        guidance.findViewById(R.id.guide_ib_start).performClick();
+        answer(splash, guidance);
+
+        Activity login = next(splash, LoginActivity.class);
+        login.findViewById(R.id.et_school).performClick();
+        Activity schools = next(login, SchoolsActivity.class);
+        final ListView list = (ListView) schools.findViewById(R.id.lv_schools);
+        TestSupport.await(() -> list.getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        answer(login, schools);
+        TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
+        login.findViewById(R.id.btn_login).performClick();
+        answer(splash, login);
+
+        // the school logs in on the web; leaving its login page goes on without a user
+        Activity webLogin = next(splash, WebLoginActivity.class);
+        webLogin.finish();
+        answer(splash, webLogin);
+        Activity main = next(splash, MainActivity.class);
+
+        final RecyclerView content = (RecyclerView) main.findViewById(R.id.refresh).findViewById(R.id.content);
+        TestSupport.await(() -> rows(content).size() == 9);
+        assertEquals("示例大学", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(Arrays.asList("校园卡充值", "成绩查询", "图书馆", "全部",
+                "开学典礼通知", "图书馆延长开放", "校园卡充值优惠", "运动会报名", "食堂新菜品"), rows(content));
+
+        // the stand-in server refuses the licence: only the home tab opens
+        main.findViewById(R.id.ivMenu1).performClick();
+        assertEquals(main.getString(R.string.err_unauthed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The activity the one before started, opened. */
+    static Activity next(Activity from, Class<? extends Activity> type) {
+        android.content.Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Hands the finished activity's result to the one that started it. */
+    static void answer(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The home list as shown: each app's name, each news title. */
+    private static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<String>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView text = (TextView) holder.itemView.findViewById(R.id.text);
+            rows.add((text != null ? text : (TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+        }
+        return rows;
+    }
+}
