@@ -2,14 +2,20 @@ package com.brameza.xuepay.sdu.views;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.TestSupport;
 import com.brameza.xuepay.sdu.api.ApiConfig;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+import com.brameza.xuepay.sdu.utils.PatternUtils;
+import com.brameza.xuepay.sdu.utils.PrefUtils;
+import com.brameza.xuepay.sdu.views.widget.LockPatternView;
 import com.brameza.xuepay.sdu.views.schools.SchoolsActivity;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +72,31 @@ public class SplashActivityTest {
         // the stand-in server refuses the licence: only the home tab opens
         main.findViewById(R.id.ivMenu1).performClick();
         assertEquals(main.getString(R.string.err_unauthed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withTheGestureLockOnTheRightPatternOpensTheMainScreen() throws Exception {
+        PrefUtils.putBoolean("guided", true);
+        PrefUtils.putString("School_id", "9910422");
+        PrefUtils.putBoolean("gesture_status", true);
+        PrefUtils.putBytes("gesture_password", PatternUtils.patternToBytes(Arrays.asList(
+                LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(1, 1), LockPatternView.Cell.of(2, 2))));
+        JSONObject user = new JSONObject().put("user_sno", "20230001").put("sourcetype", "s1");
+        AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(1, shadowOf(splash).peekNextStartedActivity().getIntExtra("gesture_type", 0));
+        Activity lock = next(splash, GestureLoginActivity.class);
+        LockPatternView view = (LockPatternView) lock.findViewById(R.id.gesture_view);
+        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        for (int i = 0; i < 4; i++) {
+            int dot = Math.min(i, 2);
+            float x = (view.getWidth() - 3 * cell) / 2 + cell * (dot + 0.5f);
+            float y = (view.getHeight() - 3 * cell) / 2 + cell * (dot + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The activity the one before started, opened. */

@@ -1,0 +1,90 @@
+package com.brameza.xuepay.sdu.views.message;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.brameza.xuepay.sdu.R;
+import com.brameza.xuepay.sdu.TestSupport;
+import com.brameza.xuepay.sdu.api.ApiConfig;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+import com.brameza.xuepay.sdu.manager.FriendListService;
+import com.brameza.xuepay.sdu.manager.ResultCallback;
+import com.brameza.xuepay.sdu.model.FriendModel;
+
+import campus.CampusServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendInfoActivityTest {
+
+    private static CampusServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @Before
+    public void awaitProfile() throws Exception {
+        TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
+    }
+
+    @Test
+    public void aScannedUserIsAskedToBecomeAFriend() throws Exception {
+        login("20230003");
+        final FriendInfoActivity screen = Robolectric.buildActivity(FriendInfoActivity.class,
+                new Intent().putExtra("Uid", "im20230002").putExtra("jump_flag", 0)).setup().get();
+        final TextView name = (TextView) screen.findViewById(R.id.tv_name);
+        TestSupport.await(() -> name.getText().toString().equals("李四"));
+        screen.findViewById(R.id.btn_action).performClick();
+        TestSupport.await(() -> screen.isFinishing());
+        assertEquals(screen.getString(R.string.friend_request_sent), ShadowToast.getTextOfLatestToast());
+
+        // the scanned user finds the request
+        login("20230002");
+        final List<String> asking = new ArrayList<String>();
+        FriendListService.getInstance().getFriendRequests(new ResultCallback() {
+            @Override
+            public void onResult(int type, int code, Object data) {
+                for (FriendModel friend : (List<FriendModel>) data) {
+                    asking.add(friend.getName());
+                }
+            }
+        });
+        TestSupport.await(() -> asking.contains("王五"));
+    }
+
+    @Test
+    public void aFriendFromTheListGetsAMessage() throws Exception {
+        login("20230001");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("FriendModel", new FriendModel(new JSONObject().put("id", 20230002).put("code", "im20230002")));
+        FriendInfoActivity screen = Robolectric.buildActivity(FriendInfoActivity.class, new Intent()
+                .putExtra("Uid", "13800000002").putExtra("jump_flag", 1).putExtra("bundle", bundle)).setup().get();
+        screen.findViewById(R.id.btn_action).performClick();
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("im20230002", chat.getStringExtra("userId"));
+    }
+
+    private static void login(String sno) throws Exception {
+        JSONObject user = new JSONObject().put("user_sno", sno).put("sourcetype", server.issueToken(sno));
+        AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
+    }
+}
