@@ -1,0 +1,150 @@
+package com.brameza.xuepay.sdu.views.message;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brameza.xuepay.sdu.R;
+import com.brameza.xuepay.sdu.TestSupport;
+import com.brameza.xuepay.sdu.api.ApiConfig;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+import com.brameza.xuepay.sdu.model.FriendModel;
+import com.brameza.xuepay.sdu.model.IMUserItem;
+
+import campus.CampusServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageScreensTest {
+
+    private static CampusServer server;
+
+    /** Stands in for the phone's contacts and pictures: answers every query with {@link #rows}. */
+    public static class Rows extends ContentProvider {
+        static MatrixCursor rows;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return rows; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @Before
+    public void login() throws Exception {
+        TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
+        JSONObject user = new JSONObject().put("user_sno", "20230001").put("user_name", "张三")
+                .put("user_phoneNumber", "13800000001").put("sourcetype", server.issueToken("20230001"));
+        AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
+    }
+
+    @Test
+    public void newFriendRequestsAreListed() throws Exception {
+        Activity activity = Robolectric.setupActivity(NewFriendActivity.class);
+        final ListView list = (ListView) activity.findViewById(R.id.lvRequestList);
+        TestSupport.await(() -> list.getCount() == 1);
+        assertEquals("王五", ((FriendModel) list.getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void phoneContactsWhoAreUsersAreListedAndFilteredBySearch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Rows.rows = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME});
+        Rows.rows.addRow(new Object[] {"138 0000 0002", "Li"});
+        Rows.rows.addRow(new Object[] {"13800000003", "Wang"});
+        Rows.rows.addRow(new Object[] {"13800000001", "me"});
+        Rows.rows.addRow(new Object[] {"13912345678", "not a user"});
+        Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY);
+
+        Activity activity = Robolectric.setupActivity(PhoneContactPeopleActivity.class);
+        final ListView list = (ListView) activity.findViewById(R.id.listphoneContact);
+        TestSupport.await(() -> list.getAdapter() != null);
+        assertEquals(2, list.getCount());
+        assertEquals("李四", ((IMUserItem) list.getItemAtPosition(0)).imName);
+        assertEquals("王五", ((IMUserItem) list.getItemAtPosition(1)).imName);
+
+        EditText search = (EditText) activity.findViewById(R.id.et_search_groupmember);
+        search.setText("王");
+        assertEquals(1, list.getCount());
+        assertEquals("13800000003", ((IMUserItem) list.getItemAtPosition(0)).contacttype);
+        search.setText("赵");
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(activity.getString(R.string.not_find_text),
+                ((TextView) activity.findViewById(R.id.phonenum)).getText().toString());
+    }
+
+    private static void pictures() {
+        Rows.rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+        Rows.rows.addRow(new Object[] {"/sdcard/DCIM/Camera/3.jpg", "Camera"});
+        Rows.rows.addRow(new Object[] {"/sdcard/Pictures/Shots/2.png", "Shots"});
+        Rows.rows.addRow(new Object[] {"/sdcard/DCIM/Camera/1.jpg", "Camera"});
+        Robolectric.setupContentProvider(Rows.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void albumListHasEachFolderWithItsCount() {
+        pictures();
+        Activity activity = Robolectric.setupActivity(ChatImageFileActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.filelistview);
+        assertEquals(2, list.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Camera", ((TextView) row.findViewById(R.id.tv_file_name)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.tv_file_count)).getText().toString());
+    }
+
+    @Test
+    public void photosTickedInThePickerAreTheOnesTheChatSends() {
+        pictures();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSelectPhotosActivity.class)
+                .putExtra("PhotoTAG", "AllPhotos").putExtra("folderName", "所有图片");
+        Activity activity = Robolectric.buildActivity(ChatSelectPhotosActivity.class, intent).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gv_photos);
+        assertEquals(3, grid.getCount());
+        shadowOf(grid).performItemClick(0);
+        shadowOf(grid).performItemClick(2);
+        shadowOf(grid).performItemClick(0);
+        activity.findViewById(R.id.btnRight).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, SelectedPhotos.photos.size());
+        assertEquals("/sdcard/DCIM/Camera/1.jpg", SelectedPhotos.photos.get(0).path);
+
+        // back drops the ticks
+        activity = Robolectric.buildActivity(ChatSelectPhotosActivity.class, intent).setup().get();
+        activity.onBackPressed();
+        assertEquals(0, SelectedPhotos.photos.size());
+    }
+}
