@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,28 +18,10 @@ import java.util.List;
  * The home screen's app grid: each app's icon and its name in the app's language. An app without
  * an icon address (the "All" entry) shows its drawable.
  */
-public class AppAdapter extends BaseAdapter {
-    protected final Context context;
-    protected final List<AppBean> apps;
+public class AppAdapter extends ItemListAdapter<AppBean> {
 
     public AppAdapter(Context context, List<AppBean> apps) {
-        this.context = context;
-        this.apps = apps;
-    }
-
-    @Override
-    public int getCount() {
-        return apps.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return apps.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, apps);
     }
 
     @Override
@@ -48,7 +29,7 @@ public class AppAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_app, parent, false);
         }
-        AppBean app = apps.get(position);
+        AppBean app = items.get(position);
         ImageView icon = (ImageView) convertView.findViewById(R.id.iv_app_icon);
         if (app.getImageUrl() == null || app.getImageUrl().isEmpty()) {
             icon.setImageResource(app.getImageUrlId());

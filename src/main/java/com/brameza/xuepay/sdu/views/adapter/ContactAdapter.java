@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,14 +18,11 @@ import java.util.List;
  * Phone contacts who use the app: picture, name and phone number, marked when the phone number is
  * already one of the friends'.
  */
-public class ContactAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<IMUserItem> users;
+public class ContactAdapter extends ItemListAdapter<IMUserItem> {
     private final List<FriendModel> friends;
 
     public ContactAdapter(Context context, List<IMUserItem> users, List<FriendModel> friends) {
-        this.context = context;
-        this.users = users;
+        super(context, users);
         this.friends = friends;
     }
 
@@ -42,26 +38,11 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return users.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return users.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_contact, parent, false);
         }
-        IMUserItem user = users.get(position);
+        IMUserItem user = items.get(position);
         Glide.with(context).load(user.imageUrl).placeholder(R.drawable.widget_placeholder)
                 .into((ImageView) convertView.findViewById(R.id.iv_contact_avatar));
         ((TextView) convertView.findViewById(R.id.tv_contact_name)).setText(user.imName);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -22,18 +21,14 @@ import java.util.List;
  * given is sorted in place by section, '#' last, so that the screen's positions stay those of its
  * own list; the first row of a section shows the letter.
  */
-public class FriendAdapter extends BaseAdapter implements SectionIndexer {
+public class FriendAdapter extends ItemListAdapter<FriendModel> implements SectionIndexer {
     /** The first character of each pinyin initial in GB2312's first level, which is in pinyin order. */
     private static final String PINYIN_STARTS = "啊芭擦搭蛾发噶哈击喀垃妈拿哦啪期然撒塌挖昔压匝";
     private static final String PINYIN_LETTERS = "ABCDEFGHJKLMNOPQRSTWXYZ";
     private static final char LAST_OF_LEVEL_ONE = '座';
 
-    private final Context context;
-    private final List<FriendModel> friends;
-
     public FriendAdapter(Context context, List<FriendModel> friends) {
-        this.context = context;
-        this.friends = friends;
+        super(context, friends);
         Collections.sort(friends, new Comparator<FriendModel>() {
             @Override
             public int compare(FriendModel a, FriendModel b) {
@@ -76,21 +71,6 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     @Override
-    public int getCount() {
-        return friends.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return friends.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public Object[] getSections() {
         return null;
     }
@@ -98,8 +78,8 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
     /** The first position in the section of the given letter, or -1 when no friend is in it. */
     @Override
     public int getPositionForSection(int section) {
-        for (int i = 0; i < friends.size(); i++) {
-            if (letterOf(friends.get(i).getName()) == section) {
+        for (int i = 0; i < items.size(); i++) {
+            if (letterOf(items.get(i).getName()) == section) {
                 return i;
             }
         }
@@ -108,7 +88,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getSectionForPosition(int position) {
-        return letterOf(friends.get(position).getName());
+        return letterOf(items.get(position).getName());
     }
 
     @Override
@@ -120,7 +100,7 @@ public class FriendAdapter extends BaseAdapter implements SectionIndexer {
         TextView letter = (TextView) convertView.findViewById(R.id.tv_friend_letter);
         letter.setVisibility(getPositionForSection(section) == position ? View.VISIBLE : View.GONE);
         letter.setText(String.valueOf((char) section));
-        ((TextView) convertView.findViewById(R.id.tv_friend_name)).setText(friends.get(position).getName());
+        ((TextView) convertView.findViewById(R.id.tv_friend_name)).setText(items.get(position).getName());
         return convertView;
     }
 }

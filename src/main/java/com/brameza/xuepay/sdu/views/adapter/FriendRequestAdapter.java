@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
@@ -13,33 +12,15 @@ import com.brameza.xuepay.sdu.model.FriendModel;
 import java.util.List;
 
 /** Friend requests, the one asking by name and phone number; empty until setData. */
-public class FriendRequestAdapter extends BaseAdapter {
-    private final Context context;
-    private List<FriendModel> requests;
+public class FriendRequestAdapter extends ItemListAdapter<FriendModel> {
 
     public FriendRequestAdapter(Context context, List<FriendModel> requests) {
-        this.context = context;
-        this.requests = requests;
+        super(context, requests);
     }
 
     public void setData(List<FriendModel> requests) {
-        this.requests = requests;
+        items = requests;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return requests == null ? 0 : requests.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return requests.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -47,7 +28,7 @@ public class FriendRequestAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_friend_request, parent, false);
         }
-        FriendModel request = requests.get(position);
+        FriendModel request = items.get(position);
         ((TextView) convertView.findViewById(R.id.tv_request_name)).setText(request.getName());
         ((TextView) convertView.findViewById(R.id.tv_request_phone)).setText(request.getPhone());
         return convertView;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,28 +19,10 @@ import java.util.List;
  * The home screen's content list: picture, title in the app's language and date. An empty item
  * (no title) first in the list stands for the school's super menu picture, which it shows instead.
  */
-public class HomeContentAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<HomeContentInfo> contents;
+public class HomeContentAdapter extends ItemListAdapter<HomeContentInfo> {
 
     public HomeContentAdapter(Context context, List<HomeContentInfo> contents) {
-        this.context = context;
-        this.contents = contents;
-    }
-
-    @Override
-    public int getCount() {
-        return contents.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return contents.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, contents);
     }
 
     @Override
@@ -51,7 +32,7 @@ public class HomeContentAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 && contents.get(0).getTitle() == null ? 0 : 1;
+        return position == 0 && items.get(0).getTitle() == null ? 0 : 1;
     }
 
     @Override
@@ -67,7 +48,7 @@ public class HomeContentAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_home_content, parent, false);
         }
-        HomeContentInfo content = contents.get(position);
+        HomeContentInfo content = items.get(position);
         Glide.with(context).load(content.getPicurl()).placeholder(R.drawable.widget_placeholder)
                 .into((ImageView) convertView.findViewById(R.id.iv_content_picture));
         ((TextView) convertView.findViewById(R.id.tv_content_title)).setText(

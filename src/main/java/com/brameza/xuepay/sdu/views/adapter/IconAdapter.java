@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,28 +13,10 @@ import com.brameza.xuepay.sdu.model.IconInfo;
 import java.util.List;
 
 /** The home screen's function grid: each icon with its title. */
-public class IconAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<IconInfo> icons;
+public class IconAdapter extends ItemListAdapter<IconInfo> {
 
     public IconAdapter(Context context, List<IconInfo> icons) {
-        this.context = context;
-        this.icons = icons;
-    }
-
-    @Override
-    public int getCount() {
-        return icons.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return icons.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, icons);
     }
 
     @Override
@@ -43,7 +24,7 @@ public class IconAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_icon, parent, false);
         }
-        IconInfo icon = icons.get(position);
+        IconInfo icon = items.get(position);
         ((ImageView) convertView.findViewById(R.id.iv_icon)).setImageDrawable(icon.getIcon());
         ((TextView) convertView.findViewById(R.id.tv_icon_title)).setText(icon.getIcon_title());
         return convertView;

@@ -6,7 +6,6 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,13 +22,11 @@ import java.util.Map;
  * The album list: the device's pictures by folder, newest first, each row with the folder's newest
  * picture, its name and how many pictures it holds.
  */
-public class ImageFileAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<String> folders = new ArrayList<>();
+public class ImageFileAdapter extends ItemListAdapter<String> {
     private final Map<String, List<String>> pictures = new LinkedHashMap<>();
 
     public ImageFileAdapter(Context context) {
-        this.context = context;
+        super(context, new ArrayList<String>());
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME},
                 null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
@@ -40,7 +37,7 @@ public class ImageFileAdapter extends BaseAdapter {
             String folder = cursor.getString(1);
             if (!pictures.containsKey(folder)) {
                 pictures.put(folder, new ArrayList<String>());
-                folders.add(folder);
+                items.add(folder);
             }
             pictures.get(folder).add(cursor.getString(0));
         }
@@ -48,26 +45,11 @@ public class ImageFileAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return folders.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return folders.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_image_file, parent, false);
         }
-        String folder = folders.get(position);
+        String folder = items.get(position);
         List<String> paths = pictures.get(folder);
         Glide.with(context).load(new File(paths.get(0))).placeholder(R.drawable.widget_placeholder)
                 .into((ImageView) convertView.findViewById(R.id.iv_file_cover));

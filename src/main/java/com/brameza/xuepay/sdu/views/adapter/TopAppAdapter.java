@@ -24,7 +24,7 @@ public class TopAppAdapter extends AppAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        AppBean app = apps.get(position);
+        AppBean app = items.get(position);
         TextView name = (TextView) view.findViewById(R.id.tv_app_name);
         name.setVisibility("0".equals(app.getIsTitle()) ? View.GONE : View.VISIBLE);
         if (!app.getTitleColor().isEmpty()) {
