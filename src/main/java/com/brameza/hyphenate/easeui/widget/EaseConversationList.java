@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
+import com.brameza.xuepay.sdu.views.adapter.ItemListAdapter;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
@@ -42,26 +42,10 @@ public class EaseConversationList extends ListView {
         adapter.notifyDataSetChanged();
     }
 
-    private final class ConversationAdapter extends BaseAdapter {
-        private final List<EMConversation> conversations;
+    private final class ConversationAdapter extends ItemListAdapter<EMConversation> {
 
         ConversationAdapter(List<EMConversation> conversations) {
-            this.conversations = conversations;
-        }
-
-        @Override
-        public int getCount() {
-            return conversations.size();
-        }
-
-        @Override
-        public EMConversation getItem(int position) {
-            return conversations.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+            super(getContext(), conversations);
         }
 
         @Override

@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
+import com.brameza.xuepay.sdu.views.adapter.ItemListAdapter;
 
 import java.util.List;
 
@@ -69,20 +69,9 @@ public class SelectAccountDialog extends Dialog {
         });
     }
 
-    private class AccountAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return accounts.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return accounts.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class AccountAdapter extends ItemListAdapter<PayAccountItem> {
+        AccountAdapter() {
+            super(getContext(), accounts);
         }
 
         @Override
