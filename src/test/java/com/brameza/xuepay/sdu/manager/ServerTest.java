@@ -17,7 +17,7 @@ import java.net.URLEncoder;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 
-    static CampusServer server;
+    protected static CampusServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -30,12 +30,12 @@ public abstract class ServerTest {
     }
 
     /** What the login page hands over for this session: "...brameza2m?json=" and the user. */
-    static String loginUrl(String sno, String token) throws Exception {
+    protected static String loginUrl(String sno, String token) throws Exception {
         JSONObject user = new JSONObject().put("user_sno", sno).put("user_name", "?").put("sourcetype", token);
         return "http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8");
     }
 
-    static void login(String sno) throws Exception {
+    protected static void login(String sno) throws Exception {
         AccountManager.getInstance().handleLoginUrl(loginUrl(sno, server.issueToken(sno)));
     }
 

@@ -6,44 +6,23 @@ import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.TestSupport;
-import com.brameza.xuepay.sdu.api.ApiConfig;
-import com.brameza.xuepay.sdu.manager.AccountManager;
 import com.brameza.xuepay.sdu.manager.FriendListService;
 import com.brameza.xuepay.sdu.manager.ResultCallback;
+import com.brameza.xuepay.sdu.manager.ServerTest;
 import com.brameza.xuepay.sdu.model.FriendModel;
 
-import campus.CampusServer;
-
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class FriendInfoActivityTest {
-
-    private static CampusServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @Before
-    public void awaitProfile() throws Exception {
-        TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
-    }
+public class FriendInfoActivityTest extends ServerTest {
 
     @Test
     public void aScannedUserIsAskedToBecomeAFriend() throws Exception {
@@ -81,10 +60,5 @@ public class FriendInfoActivityTest {
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("im20230002", chat.getStringExtra("userId"));
-    }
-
-    private static void login(String sno) throws Exception {
-        JSONObject user = new JSONObject().put("user_sno", sno).put("sourcetype", server.issueToken(sno));
-        AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
     }
 }
