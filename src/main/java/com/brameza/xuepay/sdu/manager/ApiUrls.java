@@ -1,12 +1,10 @@
 package com.brameza.xuepay.sdu.manager;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.brameza.xuepay.sdu.api.ApiConfig;
-import com.brameza.xuepay.sdu.application.XuePayApplication;
-import com.brameza.xuepay.sdu.network.VolleyHelper;
+import com.brameza.xuepay.sdu.network.RequestSender;
+import com.brameza.xuepay.sdu.network.ResponseListener;
 
 import org.json.JSONObject;
 
@@ -30,26 +28,24 @@ public class ApiUrls {
 
     public static void init() {
         String url = ApiConfig.getConfigServerUrl() + "/app/license";
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        authorized = response.optBoolean("authorized");
-                        authCodeEnabled = response.optBoolean("authCode");
-                        paymentEnabled = response.optBoolean("payment");
-                        messageAuthorized = response.optBoolean("message");
-                        languageSwitchEnabled = response.optBoolean("languageSwitch");
-                        twoColumnLayout = response.optBoolean("twoColumns");
-                        threeColumnLayout = response.optBoolean("threeColumns");
-                        notifyListeners(0);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        notifyListeners(2);
-                    }
-                });
-        VolleyHelper.getRequestQueue(XuePayApplication.getInstance()).add(request);
+        RequestSender.sendRequest(Request.Method.GET, url, null, new ResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                authorized = response.optBoolean("authorized");
+                authCodeEnabled = response.optBoolean("authCode");
+                paymentEnabled = response.optBoolean("payment");
+                messageAuthorized = response.optBoolean("message");
+                languageSwitchEnabled = response.optBoolean("languageSwitch");
+                twoColumnLayout = response.optBoolean("twoColumns");
+                threeColumnLayout = response.optBoolean("threeColumns");
+                notifyListeners(0);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                notifyListeners(2);
+            }
+        });
     }
 
     private static void notifyListeners(int code) {

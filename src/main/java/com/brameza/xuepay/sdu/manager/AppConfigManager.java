@@ -1,9 +1,7 @@
 package com.brameza.xuepay.sdu.manager;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.application.XuePayApplication;
@@ -12,7 +10,8 @@ import com.brameza.xuepay.sdu.model.AppType;
 import com.brameza.xuepay.sdu.model.MenuItemModel;
 import com.brameza.xuepay.sdu.model.SchoolProfileModel;
 import com.brameza.xuepay.sdu.model.VersionBean;
-import com.brameza.xuepay.sdu.network.VolleyHelper;
+import com.brameza.xuepay.sdu.network.RequestSender;
+import com.brameza.xuepay.sdu.network.ResponseListener;
 import com.brameza.xuepay.sdu.utils.LanguageHelper;
 import com.brameza.xuepay.sdu.utils.PrefUtils;
 
@@ -61,32 +60,30 @@ public class AppConfigManager {
 
     private void loadConfig(String schoolId, final boolean thenApps) {
         String url = ApiConfig.getConfigServerUrl() + "/school/profile?schoolId=" + schoolId;
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        JSONObject data = response.optJSONObject("data");
-                        if (response.optInt("code", -1) != 0 || data == null) {
-                            notifyListeners(6, 1, response.optString("msg"));
-                        } else {
-                            config = new SchoolProfileModel(data);
-                            config.save();
-                            notifyListeners(6, 0, config);
-                        }
-                        if (thenApps) {
-                            loadApps();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        notifyListeners(6, 2, error.toString());
-                        if (thenApps) {
-                            loadApps();
-                        }
-                    }
-                });
-        VolleyHelper.getRequestQueue(XuePayApplication.getInstance()).add(request);
+        RequestSender.sendRequest(Request.Method.GET, url, null, new ResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
+                if (response.optInt("code", -1) != 0 || data == null) {
+                    notifyListeners(6, 1, response.optString("msg"));
+                } else {
+                    config = new SchoolProfileModel(data);
+                    config.save();
+                    notifyListeners(6, 0, config);
+                }
+                if (thenApps) {
+                    loadApps();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                notifyListeners(6, 2, error.toString());
+                if (thenApps) {
+                    loadApps();
+                }
+            }
+        });
     }
 
     private void notifyListeners(int type, int code, Object data) {
@@ -212,23 +209,21 @@ public class AppConfigManager {
      */
     public void requestVersion(final ResultCallback callback) {
         String url = ApiConfig.getConfigServerUrl() + "/app/version";
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        JSONObject data = response.optJSONObject("data");
-                        if (response.optInt("code", -1) != 0 || data == null) {
-                            callback.onResult(0, 1, response.optString("msg"));
-                        } else {
-                            callback.onResult(0, 0, new VersionBean(data));
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        callback.onResult(0, 2, XuePayApplication.getInstance().getString(R.string.err_no_answer));
-                    }
-                });
-        VolleyHelper.getRequestQueue(XuePayApplication.getInstance()).add(request);
+        RequestSender.sendRequest(Request.Method.GET, url, null, new ResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
+                if (response.optInt("code", -1) != 0 || data == null) {
+                    callback.onResult(0, 1, response.optString("msg"));
+                } else {
+                    callback.onResult(0, 0, new VersionBean(data));
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                callback.onResult(0, 2, XuePayApplication.getInstance().getString(R.string.err_no_answer));
+            }
+        });
     }
 }

@@ -8,14 +8,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.component.TitleBar;
 import com.brameza.xuepay.sdu.model.SelectSchoolListInfo;
-import com.brameza.xuepay.sdu.network.VolleyHelper;
+import com.brameza.xuepay.sdu.network.RequestSender;
+import com.brameza.xuepay.sdu.network.ResponseListener;
 import com.brameza.xuepay.sdu.utils.ToastUtils2;
 import com.brameza.xuepay.sdu.views.BaseActivity;
 
@@ -65,26 +64,25 @@ public class SchoolsActivity extends BaseActivity {
 
     private void loadSchools() {
         String url = ApiConfig.getConfigServerUrl() + "/school/list";
-        VolleyHelper.getRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, url, null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        JSONArray array = response.optJSONArray("data");
-                        if (response.optInt("code", -1) != 0 || array == null) {
-                            ToastUtils2.show(SchoolsActivity.this, R.string.err_load_data);
-                            return;
-                        }
-                        for (int i = 0; i < array.length(); i++) {
-                            SelectSchoolListInfo school = new SelectSchoolListInfo(array.optJSONObject(i));
-                            schools.add(school);
-                            adapter.add(school.getSchoolName());
-                        }
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        ToastUtils2.show(SchoolsActivity.this, R.string.error_network);
-                    }
-                }));
+        RequestSender.sendRequest(Request.Method.GET, url, null, new ResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONArray array = response.optJSONArray("data");
+                if (response.optInt("code", -1) != 0 || array == null) {
+                    ToastUtils2.show(SchoolsActivity.this, R.string.err_load_data);
+                    return;
+                }
+                for (int i = 0; i < array.length(); i++) {
+                    SelectSchoolListInfo school = new SelectSchoolListInfo(array.optJSONObject(i));
+                    schools.add(school);
+                    adapter.add(school.getSchoolName());
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                ToastUtils2.show(SchoolsActivity.this, R.string.error_network);
+            }
+        });
     }
 }
