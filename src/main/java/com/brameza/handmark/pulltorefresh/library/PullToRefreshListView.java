@@ -3,8 +3,8 @@ package com.brameza.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,10 +20,15 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         return new ListView(context);
     }
 
+    /**
+     * The header goes into a frame: a list measures a row of height 0 at its natural size, a frame
+     * keeps it hidden while it is neither pulled nor refreshing.
+     */
     @Override
     protected void addHeader(View header) {
-        header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        getRefreshableView().addHeaderView(header, null, false);
+        FrameLayout frame = new FrameLayout(getContext());
+        frame.addView(header, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        getRefreshableView().addHeaderView(frame, null, false);
     }
 
     public void setAdapter(ListAdapter adapter) {

@@ -115,6 +115,8 @@ public class FragmentWeekSleepDetialContent extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // The pager can call this before onCreate, so the page is read here too.
+        date = getArguments().getInt("date_key_for_sleep_detail");
         // Becoming visible reloads the selected week on a worker thread. Becoming hidden redraws
         // the chart with zero bars, so it starts from zero the next time it is shown.
         if (getUserVisibleHint()) {

@@ -64,6 +64,7 @@ public class TitleBar extends BaseControl {
 		rightImageButton.setTag(TitleBarButton.Right);
 
 		leftBackLayout = (RelativeLayout) findViewById(R.id.btnLeftImageBack);
+		leftBackLayout.setTag(TitleBarButton.Left);
 		// 背景layout
 		backgroundLayout = (RelativeLayout) findViewById(R.id.title_background_RelativeLayout);
 		bottomLine = findViewById(R.id.title_bottom_line);
@@ -126,7 +127,7 @@ public class TitleBar extends BaseControl {
 	}
 
 	/**
-	 * Clicks on the left image come through leftBackLayout, which gets no TitleBarButton tag here.
+	 * Clicks on the left image come through leftBackLayout, which carries the Left tag.
 	 * The left image button itself gets no listener.
 	 */
 	public void setButtonClickListener(View.OnClickListener onClickListener) {

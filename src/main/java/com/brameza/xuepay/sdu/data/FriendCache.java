@@ -18,9 +18,9 @@ public class FriendCache {
         return instance;
     }
 
-    /** Null when nothing was saved yet (or after logout). */
+    /** A copy of the saved list; null when nothing was saved yet (or after logout). */
     public List<FriendModel> getFriends() {
-        return friends;
+        return friends == null ? null : new ArrayList<FriendModel>(friends);
     }
 
     /** Keeps a copy of the list; null forgets it. */

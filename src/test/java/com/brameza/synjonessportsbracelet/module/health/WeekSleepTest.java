@@ -66,10 +66,10 @@ public class WeekSleepTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ViewPager pager = (ViewPager) week.findViewById(R.id.view_pager);
 
+        assertEquals(3, pager.getCurrentItem());
+        assertPage(week, 3, "5.00", "10.00", "7.50", "2.50", "5.00");
         pager.setCurrentItem(2);
         assertPage(week, 2, "1.00", "5.00", "6.00", "1.00", "5.00");
-        pager.setCurrentItem(3);
-        assertPage(week, 3, "5.00", "10.00", "7.50", "2.50", "5.00");
 
         ((TitleBar) week.findViewById(R.id.titleBar)).btnRightImage.performClick();
         assertEquals(AlamListView.class.getName(),

@@ -3,6 +3,7 @@ package com.brameza.xuepay.sdu.views;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +69,16 @@ public class SplashActivityTest {
         assertEquals("示例大学", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
         assertEquals(Arrays.asList("校园卡充值", "成绩查询", "图书馆", "全部",
                 "开学典礼通知", "图书馆延长开放", "校园卡充值优惠", "运动会报名", "食堂新菜品"), rows(content));
+
+        // pulled up at its end, the list brings the second page of news
+        content.scrollBy(0, 100000);
+        View refresh = main.findViewById(R.id.refresh);
+        for (int y = 1000; y >= 300; y -= 100) {
+            int action = y == 1000 ? MotionEvent.ACTION_DOWN : y == 300 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
+        }
+        TestSupport.await(() -> rows(content).size() == 11);
+        assertEquals("宿舍检查安排", rows(content).get(10));
 
         // the stand-in server refuses the licence: only the home tab opens
         main.findViewById(R.id.ivMenu1).performClick();

@@ -503,12 +503,13 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshNewsSuccess(HomeFragment.RefreshNewsSuccessEvent result) {
-        // An empty first page leaves the shown news untouched, but page still advances.
+        // An empty first page leaves the shown news untouched, but the next page is still 2, however
+        // many refreshes ran.
         if (!result.items.isEmpty()) {
             adapter.addNews(result.items, true);
         }
         refreshView.finishRefresh(0, true);
-        page += 1;
+        page = 2;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -153,7 +153,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 if (adapter != null && adapter.getCount() > 0) {
                     int i = adapter.getPositionForSection(s.charAt(0));
                     if (i != -1) {
-                        ((ListView) AddressActivity.this.listView.getRefreshableView()).setSelection(i);
+                        // The pull header is row 0, as in the item click.
+                        ((ListView) AddressActivity.this.listView.getRefreshableView()).setSelection(i + 1);
                     }
                 }
             }

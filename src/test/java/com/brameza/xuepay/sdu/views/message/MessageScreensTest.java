@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,7 +20,10 @@ import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.TestSupport;
+import com.brameza.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brameza.xuepay.sdu.api.ApiConfig;
+import com.brameza.xuepay.sdu.component.AlphabetBar;
+import com.brameza.xuepay.sdu.data.FriendCache;
 import com.brameza.xuepay.sdu.manager.AccountManager;
 import com.brameza.xuepay.sdu.model.FriendModel;
 import com.brameza.xuepay.sdu.model.IMUserItem;
@@ -33,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +84,38 @@ public class MessageScreensTest {
         final ListView list = (ListView) activity.findViewById(R.id.lvRequestList);
         TestSupport.await(() -> list.getCount() == 1);
         assertEquals("王五", ((FriendModel) list.getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void addressBookKeepsItsFriendsOnReturnAndItsLettersJumpToThem() throws Exception {
+        // shown from the cache at once, then as loaded: one friend under the pull header
+        FriendCache.getInstance().saveFriends(new ArrayList<FriendModel>());
+        ActivityController<AddressActivity> controller = Robolectric.buildActivity(AddressActivity.class).setup();
+        AddressActivity activity = controller.get();
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+        TestSupport.await(() -> FriendCache.getInstance().getFriends().size() == 1 && list.getCount() == 2);
+        // the pull header, row 0, takes no room
+        assertEquals(0, list.getChildAt(0).getHeight());
+
+        List<FriendModel> friends = new ArrayList<>();
+        for (char letter = 'A'; letter <= 'Z'; letter++) {
+            friends.add(new FriendModel(new JSONObject().put("name", letter + "同学")));
+        }
+        FriendCache.getInstance().saveFriends(friends);
+        controller.pause().resume().pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(27, list.getCount());
+        FriendCache.getInstance().saveFriends(null);
+
+        AlphabetBar bar = (AlphabetBar) activity.findViewById(R.id.sidebar_phonecontact);
+        float c = bar.getHeight() * 2.5f / 27;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, c, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, c, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("C同学", ((FriendModel) list.getItemAtPosition(list.getFirstVisiblePosition())).getName());
+
+        activity.findViewById(R.id.btnLeftImageBack).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -136,7 +176,9 @@ public class MessageScreensTest {
         shadowOf(grid).performItemClick(0);
         shadowOf(grid).performItemClick(2);
         shadowOf(grid).performItemClick(0);
-        activity.findViewById(R.id.btnRight).performClick();
+        View done = activity.findViewById(R.id.btnRight);
+        assertEquals(((View) done.getParent()).getWidth(), done.getRight());
+        done.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, SelectedPhotos.photos.size());
