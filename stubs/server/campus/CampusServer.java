@@ -10,6 +10,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -22,8 +26,11 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,6 +40,11 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 /**
  * Start with {@link #start(int)} (0 takes a free port), or run main with a port (default 8090).
@@ -49,12 +61,14 @@ public class CampusServer {
     private final JsonObject data;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     private final Gson gson = new Gson();
-    /** A school server's path: /school/{schoolId} and the rest, routed as "/school/*" and the rest. */
-    private static final Pattern SCHOOL_PATH = Pattern.compile("/school/([0-9]+)/?(.+)");
-    /** The school's web pages, whatever the case of their folder. */
+    /** A school server's path: /school/{schoolId}/ and the rest, routed as "/school/*" and the rest. */
+    private static final Pattern SCHOOL_PATH = Pattern.compile("/school/([0-9]+)/(.+)");
+    /** The school's web pages, whatever the case of their folder and name (routed in lower case). */
     private static final Pattern PAGE_PATH = Pattern.compile("/school/\\*/(?i)(ppage|phone|identity)/(.+)");
     /** Session token (sourcetype) to the user's number. */
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    /** Each user's current auth code, the one /verifycode gave last. */
+    private final Map<String, String> verifyCodes = new ConcurrentHashMap<String, String>();
     /** Payment codes handed out, to "sno|pay account", for the till to pay. */
     private final Map<String, String> payCodes = new ConcurrentHashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
@@ -80,8 +94,12 @@ public class CampusServer {
             return profile == null ? fail(1, "no such school") : ok(withAddress(profile));
         });
         routes.put("/app/version", (params, exchange) -> ok(withAddress(data.get("version"))));
-        // The update's download: a stand-in APK of 200 KB of filler.
-        routes.put("/app/xuepay.apk", (params, exchange) -> new String(new char[200000]).replace('\0', 'x'));
+        // The update's download: a stand-in APK of 200 KB of filler; the share text links the same app.
+        routes.put("/app/xuepay.apk", (params, exchange) -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+            return new String(new char[200000]).replace('\0', 'x');
+        });
+        routes.put("/app/download", routes.get("/app/xuepay.apk"));
         routes.put("/school/*/app/config", (params, exchange) -> {
             JsonElement apps = data.getAsJsonObject("apps").get(params.get("schoolId"));
             return apps == null ? refuse(1, "no apps for this school") : ok(withAddress(apps));
@@ -96,6 +114,31 @@ public class CampusServer {
             return ok(page);
         });
         routes.put("/school/*/news/tabs", (params, exchange) -> ok(data.get("newsTabs")));
+        // A news item's page, as its row posts it (id and the user's parameters).
+        routes.put("/school/*/Category/pPageDetails", (params, exchange) -> {
+            for (JsonElement element : data.getAsJsonArray("news")) {
+                JsonObject news = element.getAsJsonObject();
+                if (news.get("ID").getAsString().equals(params.get("id"))) {
+                    return new Page(null, "<h1>" + news.get("TITLE").getAsString() + "</h1><p>" + news.get("AUTHOR").getAsString()
+                            + " " + news.get("FBTIME").getAsString() + "</p><img src=\"" + base(params) + news.get("PICURL").getAsString() + "\"/>");
+                }
+            }
+            return null;
+        });
+        // The pictures the data names (banners, news): small plain images, one colour each.
+        routes.put("/school/*/img/*", (params, exchange) -> {
+            if (!gson.toJson(data).contains("/img/" + params.get("picture"))) {
+                return null;
+            }
+            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = image.createGraphics();
+            graphics.setColor(Color.getHSBColor(Math.floorMod(params.get("picture").hashCode(), 360) / 360f, 0.5f, 0.8f));
+            graphics.fillRect(0, 0, 64, 64);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            return png.toByteArray();
+        });
         // The rest needs a session issued at login.
         routes.put("/school/*/account", (params, exchange) -> withSession(params, user -> {
             JsonObject answer = user.deepCopy();
@@ -107,6 +150,7 @@ public class CampusServer {
             JsonObject code = new JsonObject();
             code.addProperty("id", UUID.randomUUID().toString());
             code.addProperty("C", user.get("user_sno").getAsString() + digits(12));
+            verifyCodes.put(user.get("user_sno").getAsString(), code.get("C").getAsString());
             JsonArray codes = new JsonArray();
             codes.add(code);
             return ok(codes);
@@ -173,7 +217,7 @@ public class CampusServer {
         }));
         // A till pays a shown code: the pay account is charged and the result goes down the code's socket.
         routes.put("/pay/till", (params, exchange) -> {
-            String[] owner = String.valueOf(payCodes.remove(String.valueOf(params.get("code")))).split("\\|");
+            String[] owner = String.valueOf(payCodes.get(String.valueOf(params.get("code")))).split("\\|");
             JsonObject user = user(owner[0]);
             JsonObject account = null;
             for (int i = 0; user != null && user.has("payAccounts") && i < user.getAsJsonArray("payAccounts").size(); i++) {
@@ -191,6 +235,7 @@ public class CampusServer {
                 }
                 account.addProperty("VALUE", String.format("%d.%02d", left / 100, left % 100));
             }
+            payCodes.remove(params.get("code"));
             String result = String.join("&", digits(12), String.valueOf(cents), "0", account.get("NAME").getAsString(),
                     UUID.randomUUID().toString(), params.getOrDefault("shopNo", "1001"), account.get("ACCOUNT").getAsString(),
                     digits(16), params.getOrDefault("shop", "一食堂"), account.get("NAME").getAsString(),
@@ -201,8 +246,22 @@ public class CampusServer {
             answer.addProperty("pushed", pushed);
             return ok(answer);
         });
+        // A door reader takes a shown code: the door opens and its result goes down the code's socket.
+        routes.put("/door/open", (params, exchange) -> {
+            String[] owner = String.valueOf(payCodes.remove(String.valueOf(params.get("code")))).split("\\|");
+            if (user(owner[0]) == null) {
+                return refuse(1, "no such code");
+            }
+            String result = String.join("&", "brameza_0", "0", "0", "0", UUID.randomUUID().toString(),
+                    params.getOrDefault("doorNo", "D01"), owner[owner.length - 1], digits(16), params.getOrDefault("door", "东门"),
+                    "DOOR", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("result", result);
+            answer.addProperty("pushed", paySocket.push(params.get("code"), URLEncoder.encode(result, "UTF-8")));
+            return ok(answer);
+        });
         // The school's web pages: the login page issues a session and hands the user to the app.
-        routes.put("/school/*/phone/Login", (params, exchange) -> {
+        routes.put("/school/*/phone/login", (params, exchange) -> {
             JsonObject user = user(String.valueOf(params.get("user")));
             if (user == null || !user.get("password").getAsString().equals(params.get("password"))) {
                 return new Page(null, "<h1>登录</h1><form method=\"post\"><input name=\"user\"/>"
@@ -215,9 +274,9 @@ public class CampusServer {
             session.addProperty("sourcetype", issueToken(user.get("user_sno").getAsString()));
             return new Page(base(params) + "/brameza2m?json=" + URLEncoder.encode(gson.toJson(session), "UTF-8"), "");
         });
-        routes.put("/school/*/phone/ChangeAccount", routes.get("/school/*/phone/Login"));
-        routes.put("/school/*/phone/ForgetGesture", routes.get("/school/*/phone/Login"));
-        routes.put("/school/*/phone/Logout", (params, exchange) -> {
+        routes.put("/school/*/phone/changeaccount", routes.get("/school/*/phone/login"));
+        routes.put("/school/*/phone/forgetgesture", routes.get("/school/*/phone/login"));
+        routes.put("/school/*/phone/logout", (params, exchange) -> {
             tokens.remove(String.valueOf(params.get("sourcetype")));
             return new Page(base(params) + "/brameza2m/loggedout", "");
         });
@@ -227,6 +286,12 @@ public class CampusServer {
                     + (user == null ? "<a href=\"" + base(params) + "/Phone/Login\">登录</a>" : user.get("user_name").getAsString()) + "</p>");
         };
         routes.put("/school/*/ppage/*", page);
+        // The auth code page: the user's current code, and with cutpage=1 a capture the app keeps.
+        routes.put("/school/*/ppage/myaccount", (params, exchange) -> withSession(params, user -> {
+            String code = verifyCodes.computeIfAbsent(user.get("user_sno").getAsString(), sno -> sno + digits(12));
+            return new Page(null, "<h1>认证码</h1><p>" + user.get("user_name").getAsString() + "</p><p id=\"code\">" + code + "</p>"
+                    + ("1".equals(params.get("cutpage")) ? "<script>AndroidFunc.cutPage('')</script>" : ""));
+        }));
         routes.put("/school/*/phone/*", page);
         routes.put("/school/*/user/profile", (params, exchange) -> withSession(params, me -> {
             JsonObject user = anyUser(String.valueOf(params.get("uid")));
@@ -260,37 +325,66 @@ public class CampusServer {
             }
             return ok(new JsonObject());
         }));
-        // Identity: the face photo is kept; the liveness check passes against a kept photo; a
-        // submitted identity makes the face result known. The stand-in reads no card photos.
-        routes.put("/school/*/identity/UploadCard", (params, exchange) -> {
+        // Identity: a card picture reads as the user's card, its back when the file's name says
+        // "back"; the face photo is kept; the liveness check passes against a kept photo; a
+        // submitted identity that is the user's own makes the face result known.
+        routes.put("/school/*/identity/uploadcard", (params, exchange) -> withSession(params, user -> {
+            Matcher picture = Pattern.compile("filename=\"([^\"]*)\"(?s).*?\r\n\r\n(.+)\r\n--")
+                    .matcher(params.getOrDefault("multipart", ""));
             JsonObject answer = new JsonObject();
-            answer.addProperty("code", 4001);
+            answer.addProperty("code", picture.find() ? 1000 : 4001);
+            if (answer.get("code").getAsInt() == 1000) {
+                boolean back = picture.group(1).toLowerCase().contains("back");
+                JsonObject info = new JsonObject();
+                String[] keys = back ? new String[] {"authority", "timelimit"} : new String[] {"user_name", "gender", "idno"};
+                String[] names = back ? keys : new String[] {"name", "gender", "number"};
+                for (int i = 0; i < keys.length; i++) {
+                    info.add(names[i], user.get(keys[i]));
+                }
+                answer.addProperty("id", UUID.randomUUID().toString());
+                answer.addProperty("side", back ? "back" : "front");
+                answer.add("info", info);
+            }
             return answer;
-        });
-        routes.put("/school/*/identity/UploadFace", (params, exchange) -> {
+        }));
+        routes.put("/school/*/identity/uploadface", (params, exchange) -> {
             JsonObject answer = new JsonObject();
             answer.addProperty("code", 1000);
             answer.addProperty("id", UUID.randomUUID().toString());
             faces.add(answer.get("id").getAsString());
             return answer;
         });
-        routes.put("/school/*/identity/Liveness", (params, exchange) -> {
+        routes.put("/school/*/identity/liveness", (params, exchange) -> {
             JsonObject answer = new JsonObject();
             boolean known = faces.contains(String.valueOf(params.get("image_id")));
             answer.addProperty("code", known ? 1000 : 4000);
             answer.addProperty("verification_score", known ? 0.9 : 0.0);
             return answer;
         });
-        routes.put("/school/*/identity/Submit", (params, exchange) -> identity(params.containsKey("jsondata")));
-        routes.put("/school/*/identity/FaceResult", (params, exchange) -> {
-            // the card photo with the user's details, or the question whether the user is known
-            Matcher upload = Pattern.compile("name=\"user_sno\"\r\n\r\n([^\r]*)").matcher(params.getOrDefault("multipart", ""));
-            if (upload.find()) {
-                identified.add(upload.group(1));
-                return identity(true);
+        routes.put("/school/*/identity/submit", (params, exchange) -> withSession(params, user -> {
+            JsonObject identity;
+            try {
+                identity = JsonParser.parseString(decrypt(decode(params.getOrDefault("jsondata", "")))).getAsJsonObject();
+            } catch (GeneralSecurityException | RuntimeException e) {
+                return identity(false);
             }
-            return identity(identified.contains(params.getOrDefault("user_id", "")));
-        });
+            boolean own = user.get("user_sno").equals(identity.get("sno")) && user.get("idno").equals(identity.get("idno"));
+            if (own) {
+                identified.add(user.get("user_sno").getAsString());
+            }
+            return identity(own);
+        }));
+        routes.put("/school/*/identity/faceresult", (params, exchange) ->
+                identity(identified.contains(params.getOrDefault("user_id", ""))));
+    }
+
+    /** The app's encryption of its identity data: Base64 of a 16-byte IV and AES/CBC under the MD5 of the key text. */
+    private static String decrypt(String text) throws GeneralSecurityException {
+        byte[] data = Base64.getDecoder().decode(text);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        byte[] key = MessageDigest.getInstance("MD5").digest("CIPHER_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
+        return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
     }
 
     private JsonObject identity(boolean done) {
@@ -449,7 +543,7 @@ public class CampusServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
         Map<String, String> params = params(exchange);
         Matcher school = SCHOOL_PATH.matcher(path);
         if (school.matches()) {
@@ -458,18 +552,26 @@ public class CampusServer {
             Matcher page = PAGE_PATH.matcher(path);
             if (page.matches()) {
                 String folder = "/school/*/" + page.group(1).toLowerCase() + "/";
-                path = folder + (routes.containsKey(folder + page.group(2)) ? page.group(2) : "*");
+                String name = page.group(2).toLowerCase();
+                path = folder + (routes.containsKey(folder + name) ? name : "*");
                 params.put("page", page.group(2));
+                if (folder.endsWith("/identity/")) {
+                    // the identity service names no charset: the app reads it as ISO-8859-1 and decodes that again
+                    exchange.getResponseHeaders().set("Content-Type", "application/json");
+                }
+            } else if (path.startsWith("/school/*/img/")) {
+                params.put("picture", path.substring(14));
+                path = "/school/*/img/*";
             }
         }
         Route route = routes.get(path);
+        Object answer = route == null ? null : route.answer(params, exchange);
         byte[] body;
         int status = 200;
-        if (route == null) {
+        if (answer == null) {
             status = 404;
             body = "{\"code\":404,\"msg\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
         } else {
-            Object answer = route.answer(params, exchange);
             if (answer instanceof Page) {
                 Page page = (Page) answer;
                 if (page.location != null) {
@@ -479,7 +581,8 @@ public class CampusServer {
                 answer = page.html;
                 exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             }
-            body = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+            body = answer instanceof byte[] ? (byte[]) answer
+                    : (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().putIfAbsent("Content-Type", Arrays.asList("application/json; charset=utf-8"));
         exchange.sendResponseHeaders(status, body.length);
@@ -504,7 +607,8 @@ public class CampusServer {
             for (String pair : text.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                    // the first value of a name counts, as a page's own query comes before the app's parameters
+                    params.putIfAbsent(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.brameza.xuepay.sdu.api;
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.application.XuePayApplication;
 import com.brameza.xuepay.sdu.manager.AppConfigManager;
+import com.brameza.xuepay.sdu.manager.RequestParams;
 
 /**
  * Server addresses: the config server from a setting (the system property "xuepay.server", else
@@ -25,7 +26,8 @@ public class ApiConfig {
      * The school server's numbered services: 64 the payment page for a scanned code, 71 the face
      * check result (and the upload of a photo with the user's details), 72 the encrypted identity
      * submission, 73 the face photo and 74 the ID card photo uploads, 75 the liveness check, 80 the
-     * sports bracelet's server. "" for any other number.
+     * sports bracelet's server. "" for any other number. 72 and 74 carry the user's parameters, so
+     * that the service knows whose identity and card they are.
      */
     public static String getUrl(int service) {
         switch (service) {
@@ -34,11 +36,11 @@ public class ApiConfig {
             case 71:
                 return getBaseUrl() + "/Identity/FaceResult";
             case 72:
-                return getBaseUrl() + "/Identity/Submit";
+                return getBaseUrl() + "/Identity/Submit?" + RequestParams.getUrlParams();
             case 73:
                 return getBaseUrl() + "/Identity/UploadFace";
             case 74:
-                return getBaseUrl() + "/Identity/UploadCard";
+                return getBaseUrl() + "/Identity/UploadCard?" + RequestParams.getUrlParams();
             case 75:
                 return getBaseUrl() + "/Identity/Liveness";
             case 80:

@@ -1,5 +1,7 @@
 package com.brameza.xuepay.sdu.manager;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.brameza.xuepay.sdu.api.ApiConfig;
@@ -102,8 +104,9 @@ public class ApiUrls {
         return ApiConfig.getBaseUrl() + "/Phone/Login";
     }
 
+    /** Carries the session it ends: the settings log the user out before the page opens. */
     public static String getLogoutUrl() {
-        return ApiConfig.getBaseUrl() + "/Phone/Logout";
+        return ApiConfig.getBaseUrl() + "/Phone/Logout?sourcetype=" + Uri.encode(UserManager.getInstance().getSourceType());
     }
 
     public static String getForgetGestureUrl() {

@@ -124,7 +124,8 @@ public class RequestSender {
         @Override
         protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
             try {
-                String text = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+                // Volley's default: ISO-8859-1 where the server names no charset (the ID screens decode that again)
+                String text = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 return Response.success(new JSONObject(text), HttpHeaderParser.parseCacheHeaders(response));
             } catch (UnsupportedEncodingException | JSONException e) {
                 return Response.error(new ParseError(e));

@@ -33,7 +33,7 @@ public class XuePayApplicationTest {
     public void startLoadsTheSchoolProfileFromTheServer() throws Exception {
         final AppConfigManager manager = AppConfigManager.getInstance();
         TestSupport.await(() -> "9910422".equals(manager.config.getSchoolId()));
-        assertEquals(serverUrl + "/school/9910422", ApiConfig.getBaseUrl());
+        assertEquals(serverUrl + "/school/9910422/", ApiConfig.getBaseUrl());
         assertEquals("#1E88E5", manager.config.getViewconfig().getTitle_backgroundcolor());
     }
 
@@ -63,7 +63,7 @@ public class XuePayApplicationTest {
         manager.init("9999920");
         // before the looper runs, no answer can have arrived
         assertEquals("9910422", manager.config.getSchoolId());
-        assertEquals(serverUrl + "/school/9910422", ApiConfig.getBaseUrl());
+        assertEquals(serverUrl + "/school/9910422/", ApiConfig.getBaseUrl());
     }
 
     @Test

@@ -23,7 +23,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,28 +35,46 @@ public class ScanQrcodePayActivityTest {
         server = TestSupport.startServer();
     }
 
-    @Test
-    public void theShownCodeIsPaidAtTheTillAndTheResultComesDownTheSocket() throws Exception {
+    private ScanQrcodePayActivity screen;
+
+    /** Opens the pay code screen of a logged-in user and waits for its code. */
+    private String shownCode() throws Exception {
         TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
         JSONObject user = new JSONObject().put("user_sno", "20230001").put("sourcetype", server.issueToken("20230001"));
         AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
 
-        final ScanQrcodePayActivity screen = Robolectric.buildActivity(ScanQrcodePayActivity.class,
-                new Intent().putExtra("key", "HOME")).setup().get();
+        screen = Robolectric.buildActivity(ScanQrcodePayActivity.class, new Intent().putExtra("key", "HOME")).setup().get();
         final TextView code = (TextView) screen.findViewById(R.id.tv_barcode);
         TestSupport.await(() -> code.getText().length() > 0);
+        return code.getText().toString().replace(" ", "");
+    }
 
-        // the till takes 1.50 for the code it scans
-        HttpURLConnection till = (HttpURLConnection) new URL(server.getUrl() + "/pay/till").openConnection();
-        till.setDoOutput(true);
-        till.getOutputStream().write(("code=" + code.getText().toString().replace(" ", "") + "&amount=150").getBytes("UTF-8"));
-        assertEquals(200, till.getResponseCode());
-
+    /** What a till or a door reader posts; the result screen it leads to. */
+    private Intent post(String path, String form) throws Exception {
+        HttpURLConnection reader = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        reader.setDoOutput(true);
+        reader.getOutputStream().write(form.getBytes("UTF-8"));
+        assertEquals(200, reader.getResponseCode());
         TestSupport.await(() -> screen.isFinishing());
-        Intent result = shadowOf(screen).getNextStartedActivity();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void theShownCodeIsPaidAtTheTillAndTheResultComesDownTheSocket() throws Exception {
+        // the till takes 1.50 for the code it scans
+        Intent result = post("/pay/till", "code=" + shownCode() + "&amount=150");
         assertEquals(ScanPayResultActivity.class.getName(), result.getComponent().getClassName());
         PayResultModel paid = new PayResultModel(result.getStringExtra("PayResult"));
         assertEquals("150", paid.getPaidAmount());
         assertEquals("100001", paid.getAccountNo());
+    }
+
+    @Test
+    public void theShownCodeOpensTheDoorAndTheResultComesDownTheSocket() throws Exception {
+        Intent result = post("/door/open", "code=" + shownCode() + "&door=" + URLEncoder.encode("东门", "UTF-8"));
+        assertEquals(OpenDoorSucActivity.class.getName(), result.getComponent().getClassName());
+        PayResultModel opened = new PayResultModel(result.getStringExtra("timestamp"));
+        assertEquals("东门", opened.getBusinessName());
+        assertEquals("100001", opened.getAccountNo());
     }
 }

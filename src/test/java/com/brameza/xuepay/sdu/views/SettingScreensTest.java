@@ -3,9 +3,18 @@ package com.brameza.xuepay.sdu.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
+import com.brameza.xuepay.sdu.TestSupport;
+import com.brameza.xuepay.sdu.api.ApiConfig;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+
+import campus.CampusServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +36,38 @@ import static org.robolectric.Shadows.shadowOf;
 /** The small screens the settings and the ID card check open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
+
+    private static CampusServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    private static HttpURLConnection open(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        return connection;
+    }
+
+    @Test
+    public void logoutEndsTheSessionOnTheServer() throws Exception {
+        TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
+        String session = server.issueToken("20230001");
+        JSONObject user = new JSONObject().put("user_sno", "20230001").put("sourcetype", session);
+        AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
+
+        Activity settings = Robolectric.setupActivity(SystemSettingActivity.class);
+        settings.findViewById(R.id.btn_logout).performClick();
+        Activity page = SplashActivityTest.next(settings, WebMessageActivity.class);
+        // the page the web view opens ends the session and hands back to the app
+        HttpURLConnection logout = open(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(302, logout.getResponseCode());
+        assertTrue(logout.getHeaderField("Location").endsWith("/brameza2m/loggedout"));
+        try (InputStream account = open(ApiConfig.getBaseUrl() + "account?sourcetype=" + session).getInputStream()) {
+            assertTrue(new Scanner(account, "UTF-8").useDelimiter("\\A").next().contains("\"code\":2"));
+        }
+    }
 
     private static Activity selectPic(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPicActivity.class).putExtra("type", type);

@@ -65,9 +65,9 @@ public class SplashActivityTest {
         Activity main = next(splash, MainActivity.class);
 
         final RecyclerView content = (RecyclerView) main.findViewById(R.id.refresh).findViewById(R.id.content);
-        TestSupport.await(() -> rows(content).size() == 9);
+        TestSupport.await(() -> rows(content).size() == 10);
         assertEquals("示例大学", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
-        assertEquals(Arrays.asList("校园卡充值", "成绩查询", "图书馆", "全部",
+        assertEquals(Arrays.asList("校园卡充值", "成绩查询", "图书馆", "全部", "banners",
                 "开学典礼通知", "图书馆延长开放", "校园卡充值优惠", "运动会报名", "食堂新菜品"), rows(content));
 
         // pulled up at its end, the list brings the second page of news
@@ -77,8 +77,8 @@ public class SplashActivityTest {
             int action = y == 1000 ? MotionEvent.ACTION_DOWN : y == 300 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, y, 0));
         }
-        TestSupport.await(() -> rows(content).size() == 11);
-        assertEquals("宿舍检查安排", rows(content).get(10));
+        TestSupport.await(() -> rows(content).size() == 12);
+        assertEquals("宿舍检查安排", rows(content).get(11));
 
         // the stand-in server refuses the licence: only the home tab opens
         main.findViewById(R.id.ivMenu1).performClick();
@@ -122,7 +122,7 @@ public class SplashActivityTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** The home list as shown: each app's name, each news title. */
+    /** The home list as shown: each app's name, the banners, each news title. */
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<String>();
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -130,7 +130,8 @@ public class SplashActivityTest {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             TextView text = (TextView) holder.itemView.findViewById(R.id.text);
-            rows.add((text != null ? text : (TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+            text = text != null ? text : (TextView) holder.itemView.findViewById(R.id.title);
+            rows.add(text != null ? text.getText().toString() : "banners");
         }
         return rows;
     }

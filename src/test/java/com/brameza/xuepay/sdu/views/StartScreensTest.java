@@ -82,7 +82,7 @@ public class StartScreensTest {
         shadowOf(login).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(schools).getResultIntent());
         assertEquals("演示学院", ((EditText) login.findViewById(R.id.et_school)).getText().toString());
         TestSupport.await(() -> "9999920".equals(AppConfigManager.getInstance().config.getSchoolId()));
-        assertTrue(ApiConfig.getBaseUrl().endsWith("/school/9999920"));
+        assertTrue(ApiConfig.getBaseUrl().endsWith("/school/9999920/"));
 
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(login.isFinishing());

@@ -55,7 +55,7 @@ public class MessageScreensTest {
 
     /** Stands in for the phone's contacts and pictures: answers every query with {@link #rows}. */
     public static class Rows extends ContentProvider {
-        static MatrixCursor rows;
+        public static MatrixCursor rows;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return rows; }

@@ -1,0 +1,79 @@
+package com.brameza.xuepay.sdu.views;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.brameza.xuepay.sdu.R;
+import com.brameza.xuepay.sdu.TestSupport;
+import com.brameza.xuepay.sdu.api.ApiConfig;
+import com.brameza.xuepay.sdu.manager.AccountManager;
+import com.brameza.xuepay.sdu.views.message.MessageScreensTest.Rows;
+
+import campus.CampusServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** ID card and face verification against the stand-in's identity service. */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityScreensTest {
+
+    private static CampusServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    /** Picks the picture of the card from the album, as the picture source answers. */
+    private static void pick(Activity screen, int button, int side, String name) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        Rows.rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+        Rows.rows.addRow(new Object[] {picture.getPath()});
+        Robolectric.setupContentProvider(Rows.class, MediaStore.AUTHORITY);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(button).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, side,
+                new Intent().setData(Uri.parse("content://media/external/images/media/" + side)));
+    }
+
+    @Test
+    public void picturesOfTheUsersOwnCardLeadOnToTheFaceScreen() throws Exception {
+        TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
+        JSONObject user = new JSONObject().put("user_sno", "20230001").put("user_name", "张三")
+                .put("idno", "370102200501010011").put("sourcetype", server.issueToken("20230001"));
+        AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
+        Activity screen = Robolectric.setupActivity(IDCardVerificationActivity.class);
+
+        pick(screen, R.id.btn_camera_front, 109, "card-front.jpg");
+        TestSupport.await(() -> "张三\n男\n370102200501010011".equals(ShadowToast.getTextOfLatestToast()));
+        pick(screen, R.id.btn_camera_back, 110, "card-back.jpg");
+        TestSupport.await(() -> "济南市公安局历下分局\n2021.09.01-2031.09.01".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_idcard_next).performClick();
+        assertEquals(IDFaceVerificationActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();  // Butter Knife takes clicks again
+    }
+}
