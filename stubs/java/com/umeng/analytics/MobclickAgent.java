@@ -11,10 +11,7 @@ public class MobclickAgent {
 
     private static final String TAG = "MobclickAgent";
     private static final Map<String, Integer> counts = new HashMap<String, Integer>();
-    private static String appKey;
-
     public static void init(Context context, String key) {
-        appKey = key;
     }
 
     private static synchronized void count(String name) {

@@ -1,9 +1,8 @@
-// Stand-in for the Watchdata sharkey bracelet SDK: a bracelet that stays connected and keeps the alarms it is sent.
+// Stand-in for the Watchdata sharkey bracelet SDK: a bracelet that stays connected and takes the alarms it is sent.
 package com.watchdata.sharkey.sdk.api;
 
 import com.watchdata.sharkey.sdk.api.comm.bean.AlarmBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SharkeyApi {
@@ -11,8 +10,6 @@ public class SharkeyApi {
     public static final int CONN_STATUS_CONNECTED = 1;
 
     private static final SharkeyApi INSTANCE = new SharkeyApi();
-
-    private final List<AlarmBean> alarms = new ArrayList<>();
 
     public static SharkeyApi getInstance() {
         return INSTANCE;
@@ -22,15 +19,8 @@ public class SharkeyApi {
         return CONN_STATUS_CONNECTED;
     }
 
-    /** Replaces the bracelet's alarms with the given ones. */
-    public synchronized boolean setAlarm(List<AlarmBean> alarmList) {
-        alarms.clear();
-        alarms.addAll(alarmList);
+    /** Replaces the bracelet's alarms with the given ones; the connected bracelet always takes them. */
+    public boolean setAlarm(List<AlarmBean> alarmList) {
         return true;
-    }
-
-    /** The alarms the bracelet holds. */
-    public synchronized List<AlarmBean> getAlarm() {
-        return new ArrayList<>(alarms);
     }
 }

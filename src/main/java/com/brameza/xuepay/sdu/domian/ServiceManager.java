@@ -3,22 +3,16 @@ package com.brameza.xuepay.sdu.domian;
 import android.content.Context;
 
 /**
- * Holds the application context for the domain services.
+ * The domain services' start, which the application calls; they keep nothing of it yet.
  */
 public class ServiceManager {
 
     private static final ServiceManager instance = new ServiceManager();
-    private Context context;
 
     public static ServiceManager getInstance() {
         return instance;
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -24,14 +24,6 @@ public class PrefUtils {
         return prefs.getString(key, null);
     }
 
-    public static void put(String key, String value) {
-        putString(key, value);
-    }
-
-    public static String get(String key) {
-        return getString(key);
-    }
-
     public static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }

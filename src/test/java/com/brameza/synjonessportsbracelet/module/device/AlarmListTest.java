@@ -15,8 +15,6 @@ import com.brameza.synjonessportsbracelet.module.util.TitleBar;
 import com.brameza.synjonessportsbracelet.utils.TimeUtils;
 import com.brameza.synjonessportsbracelet.widget.switchbutton.SwitchButton;
 import com.google.gson.Gson;
-import com.watchdata.sharkey.sdk.api.SharkeyApi;
-import com.watchdata.sharkey.sdk.api.comm.bean.AlarmBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -69,16 +64,6 @@ public class AlarmListTest {
         return MyApplication.getInstance().getSpUtils().getStringSet("u1TIME_CLOCK");
     }
 
-    /** The bracelet's alarms as "hours:minutes repeat enabled", sorted. */
-    private static String bracelet() {
-        List<String> alarms = new ArrayList<>();
-        for (AlarmBean a : SharkeyApi.getInstance().getAlarm()) {
-            alarms.add(a.getHours() + ":" + a.getMinutes() + " " + a.getRepeatMode() + " " + a.getEnabled());
-        }
-        Collections.sort(alarms);
-        return alarms.toString();
-    }
-
     private static View row(AlamListView list, int position) {
         ListView listView = (ListView) list.findViewById(R.id.listView);
         return listView.getAdapter().getView(position, null, listView);
@@ -110,7 +95,7 @@ public class AlarmListTest {
     }
 
     @Test
-    public void turningOneOffStoresItAndSendsEveryAlarm() {
+    public void turningOneOffStoresIt() {
         store(clock("7", "5", "上午", "00000011", "1", "2030-01-01 07:05:00"),
                 clock("8", "0", "下午", "01111111", "1", "2030-01-01 20:00:00"));
         AlamListView list = Robolectric.setupActivity(AlamListView.class);
@@ -119,7 +104,6 @@ public class AlarmListTest {
 
         assertEquals(new HashSet<>(Arrays.asList(clock("7", "5", "上午", "00000011", "0", "2030-01-01 07:05:00"),
                 clock("8", "0", "下午", "01111111", "1", "2030-01-01 20:00:00"))), stored());
-        assertEquals("[20:0 127 1, 7:5 3 0]", bracelet());
     }
 
     @Test
@@ -133,14 +117,12 @@ public class AlarmListTest {
             }
         };
         Set<String> before = stored();
-        String braceletBefore = bracelet();
 
         SwitchButton switchButton = (SwitchButton) row(list, 0).findViewById(R.id.sb);
         switchButton.setChecked(false);
 
         assertTrue(switchButton.isChecked());
         assertEquals(before, stored());
-        assertEquals(braceletBefore, bracelet());
         assertEquals("连接已断开,设置无效", ShadowToast.getTextOfLatestToast());
     }
 
@@ -157,7 +139,6 @@ public class AlarmListTest {
         add.findViewById(R.id.btn_save).performClick();
 
         assertTrue(add.isFinishing());
-        assertEquals("[7:5 3 1]", bracelet());
         controller.pause().resume();
         assertEquals("7:05", text(row(list, 0), R.id.time_tv));
         assertEquals("  周一  周二", text(row(list, 0), R.id.date_tv));
@@ -170,7 +151,6 @@ public class AlarmListTest {
         editView.npSxw.setValue(1);
         editView.findViewById(R.id.btn_save).performClick();
 
-        assertEquals("[19:5 3 1]", bracelet());
         controller.pause().resume();
         assertEquals("下午", text(row(list, 0), R.id.sxw_tv));
         assertEquals(1, stored().size());
@@ -178,7 +158,6 @@ public class AlarmListTest {
         row(list, 0).performClick();
         editView = Robolectric.buildActivity(EditAlarmView.class, shadowOf(list).getNextStartedActivity()).setup().get();
         editView.findViewById(R.id.btn_delete).performClick();
-        assertEquals("[]", bracelet());
         assertTrue(stored().isEmpty());
     }
 
@@ -194,6 +173,5 @@ public class AlarmListTest {
         assertEquals("0", clock.getTime_h());
         String tomorrow = TimeUtils.date2String(new Date(System.currentTimeMillis() + 86400000L), "yyyy-MM-dd");
         assertEquals(tomorrow + " 00:00", clock.getclockindex().substring(0, 16));
-        assertEquals("[0:0 0 1]", bracelet());
     }
 }

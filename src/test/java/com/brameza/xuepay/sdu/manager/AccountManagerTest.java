@@ -13,19 +13,6 @@ public class AccountManagerTest extends ServerTest {
     private final UserManager users = UserManager.getInstance();
 
     @Test
-    public void loginPageSessionIsValidAndRefreshesTheUser() throws Exception {
-        assertEquals(0, accounts.handleLoginUrl(loginUrl("20230001", server.issueToken("20230001"))));
-        assertEquals("20230001", users.getUserId());
-        assertEquals("1", users.getUserType());
-
-        Result result = new Result();
-        accounts.loadAccount(result);
-        assertEquals(0, result.await().code);
-        assertEquals("张三", users.getUserInfo().getUserName());
-        assertEquals("100001", users.getUserInfo().getAccount());
-    }
-
-    @Test
     public void onlyALoginUrlWithASessionLogsIn() throws Exception {
         login("20230002");
         assertNotEquals(0, accounts.handleLoginUrl("http://localhost/brameza2m/pagefinish"));

@@ -9,11 +9,8 @@ import android.provider.MediaStore;
 
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.TestSupport;
-import com.brameza.xuepay.sdu.api.ApiConfig;
-import com.brameza.xuepay.sdu.manager.AccountManager;
 import com.brameza.xuepay.sdu.views.message.MessageScreensTest.Rows;
-
-import campus.CampusServer;
+import com.sensetime.liveness.motion.MotionLivenessActivity;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -26,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,11 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class IdentityScreensTest {
 
-    private static CampusServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = TestSupport.startServer();
+        TestSupport.startServer();
     }
 
     /** Picks the picture of the card from the album, as the picture source answers. */
@@ -59,10 +53,7 @@ public class IdentityScreensTest {
 
     @Test
     public void picturesOfTheUsersOwnCardLeadOnToTheFaceScreen() throws Exception {
-        TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
-        JSONObject user = new JSONObject().put("user_sno", "20230001").put("user_name", "张三")
-                .put("idno", "370102200501010011").put("sourcetype", server.issueToken("20230001"));
-        AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
+        TestSupport.login(new JSONObject().put("user_sno", "20230001").put("user_name", "张三").put("idno", "370102200501010011"));
         Activity screen = Robolectric.setupActivity(IDCardVerificationActivity.class);
 
         pick(screen, R.id.btn_camera_front, 109, "card-front.jpg");
@@ -75,5 +66,20 @@ public class IdentityScreensTest {
         assertEquals(IDFaceVerificationActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();  // Butter Knife takes clicks again
+    }
+
+    @Test
+    public void faceCheckGoesNoFurtherThanTheLivenessSdksLicence() throws Exception {
+        TestSupport.login(new JSONObject().put("user_sno", "20230001"));
+        Activity screen = Robolectric.setupActivity(IDFaceVerificationActivity.class);
+        screen.findViewById(R.id.btn_camera_face).performClick();
+        Activity liveness = SplashActivityTest.next(screen, MotionLivenessActivity.class);
+        SplashActivityTest.answer(screen, liveness);
+        assertEquals(4, shadowOf(liveness).getResultCode());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_id_face_next).performClick();
+        assertEquals("检测不通过，请使返回重新验证！", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,12 +1,11 @@
 package com.brameza.xuepay.sdu.views;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.TestSupport;
-import com.brameza.xuepay.sdu.api.ApiConfig;
-import com.brameza.xuepay.sdu.manager.AccountManager;
 import com.brameza.xuepay.sdu.model.PayResultModel;
 
 import campus.CampusServer;
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,10 +39,7 @@ public class ScanQrcodePayActivityTest {
 
     /** Opens the pay code screen of a logged-in user and waits for its code. */
     private String shownCode() throws Exception {
-        TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
-        JSONObject user = new JSONObject().put("user_sno", "20230001").put("sourcetype", server.issueToken("20230001"));
-        AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
-
+        TestSupport.login(new JSONObject().put("user_sno", "20230001"));
         screen = Robolectric.buildActivity(ScanQrcodePayActivity.class, new Intent().putExtra("key", "HOME")).setup().get();
         final TextView code = (TextView) screen.findViewById(R.id.tv_barcode);
         TestSupport.await(() -> code.getText().length() > 0);
@@ -60,13 +57,21 @@ public class ScanQrcodePayActivityTest {
     }
 
     @Test
-    public void theShownCodeIsPaidAtTheTillAndTheResultComesDownTheSocket() throws Exception {
+    public void theCodeOfThePickedAccountIsPaidAtTheTillAndTheResultComesDownTheSocket() throws Exception {
+        final String first = shownCode();
+        // the user picks the bank card in the account list
+        screen.findViewById(R.id.tv_bankcard).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_account)).performItemClick(null, 1, 1);
+        final TextView code = (TextView) screen.findViewById(R.id.tv_barcode);
+        TestSupport.await(() -> !first.equals(code.getText().toString().replace(" ", "")));
+        assertEquals("银行卡 尾号2222", ((TextView) screen.findViewById(R.id.tv_bankcard)).getText().toString());
+
         // the till takes 1.50 for the code it scans
-        Intent result = post("/pay/till", "code=" + shownCode() + "&amount=150");
+        Intent result = post("/pay/till", "code=" + code.getText().toString().replace(" ", "") + "&amount=150");
         assertEquals(ScanPayResultActivity.class.getName(), result.getComponent().getClassName());
         PayResultModel paid = new PayResultModel(result.getStringExtra("PayResult"));
         assertEquals("150", paid.getPaidAmount());
-        assertEquals("100001", paid.getAccountNo());
+        assertEquals("6222000011112222", paid.getAccountNo());
     }
 
     @Test

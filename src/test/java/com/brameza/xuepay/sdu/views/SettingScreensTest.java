@@ -3,15 +3,14 @@ package com.brameza.xuepay.sdu.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.TestSupport;
 import com.brameza.xuepay.sdu.api.ApiConfig;
-import com.brameza.xuepay.sdu.manager.AccountManager;
-
-import campus.CampusServer;
+import com.brameza.xuepay.sdu.utils.PrefUtils;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -37,11 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
 
-    private static CampusServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = TestSupport.startServer();
+        TestSupport.startServer();
     }
 
     private static HttpURLConnection open(String url) throws Exception {
@@ -51,11 +47,21 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void gestureTurnedOnShowsItsRowsOnceAGestureIsCreated() throws Exception {
+        TestSupport.login(new JSONObject().put("user_sno", "20230001"));
+        PrefUtils.putBoolean("gesture_status", false);
+        Activity settings = Robolectric.setupActivity(SystemSettingActivity.class);
+        settings.findViewById(R.id.sc_gesture).performClick();
+        Intent create = shadowOf(settings).peekNextStartedActivity();
+        assertEquals(CreateGestureActivity.class.getName(), create.getComponent().getClassName());
+        shadowOf(settings).receiveResult(create, Activity.RESULT_OK, null);
+        assertTrue(PrefUtils.getBoolean("gesture_status"));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.rl_modify_gesture).getVisibility());
+    }
+
+    @Test
     public void logoutEndsTheSessionOnTheServer() throws Exception {
-        TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
-        String session = server.issueToken("20230001");
-        JSONObject user = new JSONObject().put("user_sno", "20230001").put("sourcetype", session);
-        AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
+        String session = TestSupport.login(new JSONObject().put("user_sno", "20230001"));
 
         Activity settings = Robolectric.setupActivity(SystemSettingActivity.class);
         settings.findViewById(R.id.btn_logout).performClick();

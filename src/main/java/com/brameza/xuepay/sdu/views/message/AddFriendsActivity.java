@@ -69,7 +69,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
         scanLayout.setOnClickListener(this);
         phoneLayout.setOnClickListener(this);
 
-        // The user's own QR code is built from the user info saved under "UserMeInfo".
+        // The user's own QR code is built from the user info cached under "UserMeInfo".
         userMe = new UserMe(PrefUtils.getParcel("UserMeInfo"));
         qrCodeView = (ImageView) findViewById(R.id.imgQrCode);
         qrCodeView.setImageBitmap(BarcodeUtils.createQrCode(userMe));

@@ -7,28 +7,32 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.TestSupport;
 import com.brameza.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.brameza.xuepay.sdu.api.ApiConfig;
+import com.brameza.hyphenate.easeui.widget.EaseConversationList;
+import com.brameza.karics.library.zxing.android.CaptureActivity;
 import com.brameza.xuepay.sdu.component.AlphabetBar;
 import com.brameza.xuepay.sdu.data.FriendCache;
-import com.brameza.xuepay.sdu.manager.AccountManager;
 import com.brameza.xuepay.sdu.model.FriendModel;
 import com.brameza.xuepay.sdu.model.IMUserItem;
 
-import campus.CampusServer;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,8 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest {
-
-    private static CampusServer server;
 
     /** Stands in for the phone's contacts and pictures: answers every query with {@link #rows}. */
     public static class Rows extends ContentProvider {
@@ -67,15 +68,12 @@ public class MessageScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = TestSupport.startServer();
+        TestSupport.startServer();
     }
 
     @Before
     public void login() throws Exception {
-        TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
-        JSONObject user = new JSONObject().put("user_sno", "20230001").put("user_name", "张三")
-                .put("user_phoneNumber", "13800000001").put("sourcetype", server.issueToken("20230001"));
-        AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
+        TestSupport.login(new JSONObject().put("user_sno", "20230001").put("user_name", "张三").put("user_phoneNumber", "13800000001"));
     }
 
     @Test
@@ -99,7 +97,8 @@ public class MessageScreensTest {
 
         List<FriendModel> friends = new ArrayList<>();
         for (char letter = 'A'; letter <= 'Z'; letter++) {
-            friends.add(new FriendModel(new JSONObject().put("name", letter + "同学")));
+            // a Chinese name is under the letter of its pinyin
+            friends.add(new FriendModel(new JSONObject().put("name", letter == 'L' ? "李四" : letter + "同学")));
         }
         FriendCache.getInstance().saveFriends(friends);
         controller.pause().resume().pause().resume();
@@ -108,14 +107,47 @@ public class MessageScreensTest {
         FriendCache.getInstance().saveFriends(null);
 
         AlphabetBar bar = (AlphabetBar) activity.findViewById(R.id.sidebar_phonecontact);
-        float c = bar.getHeight() * 2.5f / 27;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, c, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, c, 0));
+        float l = bar.getHeight() * 11.5f / 27;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, l, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, l, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("C同学", ((FriendModel) list.getItemAtPosition(list.getFirstVisiblePosition())).getName());
+        assertEquals("李四", ((FriendModel) list.getItemAtPosition(list.getFirstVisiblePosition())).getName());
 
         activity.findViewById(R.id.btnLeftImageBack).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScannedUserCodeOpensThatUsersProfile() throws Exception {
+        Activity activity = Robolectric.setupActivity(AddFriendsActivity.class);
+        // the user's own code, for others to scan
+        ImageView own = (ImageView) activity.findViewById(R.id.imgQrCode);
+        assertEquals("user:20230001", TestSupport.decode(((BitmapDrawable) own.getDrawable()).getBitmap()));
+
+        activity.findViewById(R.id.rl_scan).performClick();
+        Intent scan = shadowOf(activity).peekNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "user:20230002"));
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != scan);
+        Intent profile = shadowOf(activity).peekNextStartedActivity();
+        assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("im20230002", profile.getStringExtra("Uid"));
+    }
+
+    @Test
+    public void aSentMessageBringsItsConversationToTheTopOfTheList() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FriendsFragmentActivity()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("你好", "im20230003"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EaseConversationList list = (EaseConversationList) activity.findViewById(R.id.list);
+        assertEquals("im20230003", list.getItem(0).getUserName());
+        list.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("im20230003", chat.getStringExtra("userId"));
     }
 
     @Test

@@ -8,32 +8,16 @@ public class AlarmBean {
     private byte repeatMode;
     private int enabled;
 
-    public int getHours() {
-        return hours;
-    }
-
     public void setHours(int hours) {
         this.hours = hours;
-    }
-
-    public int getMinutes() {
-        return minutes;
     }
 
     public void setMinutes(int minutes) {
         this.minutes = minutes;
     }
 
-    public byte getRepeatMode() {
-        return repeatMode;
-    }
-
     public void setRepeatMode(byte repeatMode) {
         this.repeatMode = repeatMode;
-    }
-
-    public int getEnabled() {
-        return enabled;
     }
 
     public void setEnabled(int enabled) {
