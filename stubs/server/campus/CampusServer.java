@@ -236,15 +236,9 @@ public class CampusServer {
                 account.addProperty("VALUE", String.format("%d.%02d", left / 100, left % 100));
             }
             payCodes.remove(params.get("code"));
-            String result = String.join("&", digits(12), String.valueOf(cents), "0", account.get("NAME").getAsString(),
+            return pushResult(params.get("code"), digits(12), String.valueOf(cents), "0", account.get("NAME").getAsString(),
                     UUID.randomUUID().toString(), params.getOrDefault("shopNo", "1001"), account.get("ACCOUNT").getAsString(),
-                    digits(16), params.getOrDefault("shop", "一食堂"), account.get("NAME").getAsString(),
-                    new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-            boolean pushed = paySocket.push(params.get("code"), URLEncoder.encode(result, "UTF-8"));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("result", result);
-            answer.addProperty("pushed", pushed);
-            return ok(answer);
+                    digits(16), params.getOrDefault("shop", "一食堂"), account.get("NAME").getAsString());
         });
         // A door reader takes a shown code: the door opens and its result goes down the code's socket.
         routes.put("/door/open", (params, exchange) -> {
@@ -252,13 +246,8 @@ public class CampusServer {
             if (user(owner[0]) == null) {
                 return refuse(1, "no such code");
             }
-            String result = String.join("&", "brameza_0", "0", "0", "0", UUID.randomUUID().toString(),
-                    params.getOrDefault("doorNo", "D01"), owner[owner.length - 1], digits(16), params.getOrDefault("door", "东门"),
-                    "DOOR", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("result", result);
-            answer.addProperty("pushed", paySocket.push(params.get("code"), URLEncoder.encode(result, "UTF-8")));
-            return ok(answer);
+            return pushResult(params.get("code"), "brameza_0", "0", "0", "0", UUID.randomUUID().toString(),
+                    params.getOrDefault("doorNo", "D01"), owner[owner.length - 1], digits(16), params.getOrDefault("door", "东门"), "DOOR");
         });
         // The school's web pages: the login page issues a session and hands the user to the app.
         routes.put("/school/*/phone/login", (params, exchange) -> {
@@ -385,6 +374,15 @@ public class CampusServer {
         byte[] key = MessageDigest.getInstance("MD5").digest("CIPHER_KEY_PLACEHOLDER".getBytes(StandardCharsets.UTF_8));
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
         return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
+    }
+
+    /** Sends the result's fields and the time, joined by "&", down the code's socket; the answer to the till or reader. */
+    private JsonObject pushResult(String code, String... fields) throws IOException {
+        String result = String.join("&", fields) + "&" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", result);
+        answer.addProperty("pushed", paySocket.push(code, URLEncoder.encode(result, "UTF-8")));
+        return ok(answer);
     }
 
     private JsonObject identity(boolean done) {

@@ -15,7 +15,9 @@ import campus.CampusServer;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,13 @@ public class TestSupport {
         user.put("sourcetype", server.issueToken(user.getString("user_sno")));
         AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
         return user.getString("sourcetype");
+    }
+
+    /** The body of the answer, as text. */
+    public static String read(URLConnection connection) throws IOException {
+        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return body.useDelimiter("\\A").next();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

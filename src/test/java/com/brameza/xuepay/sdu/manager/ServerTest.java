@@ -36,7 +36,7 @@ public abstract class ServerTest {
     }
 
     protected static void login(String sno) throws Exception {
-        AccountManager.getInstance().handleLoginUrl(loginUrl(sno, server.issueToken(sno)));
+        TestSupport.login(new JSONObject().put("user_sno", sno));
     }
 
     /** The first result a call reports. */

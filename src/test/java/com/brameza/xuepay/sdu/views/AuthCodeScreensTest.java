@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +77,7 @@ public class AuthCodeScreensTest {
         HttpURLConnection post = (HttpURLConnection) new URL(web.postedUrl).openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write(web.postedData);
-        String html = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        String html = TestSupport.read(post);
         assertTrue(html.contains(code));
         assertTrue(html.contains("AndroidFunc.cutPage"));
 

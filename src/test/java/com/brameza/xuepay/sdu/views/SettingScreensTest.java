@@ -22,10 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,9 +68,7 @@ public class SettingScreensTest {
         HttpURLConnection logout = open(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(302, logout.getResponseCode());
         assertTrue(logout.getHeaderField("Location").endsWith("/brameza2m/loggedout"));
-        try (InputStream account = open(ApiConfig.getBaseUrl() + "account?sourcetype=" + session).getInputStream()) {
-            assertTrue(new Scanner(account, "UTF-8").useDelimiter("\\A").next().contains("\"code\":2"));
-        }
+        assertTrue(TestSupport.read(open(ApiConfig.getBaseUrl() + "account?sourcetype=" + session)).contains("\"code\":2"));
     }
 
     private static Activity selectPic(int type) {
