@@ -189,9 +189,10 @@ public class BaseWebActivity extends BaseActivity {
                         String token = UserManager.getInstance().getUserInfo().getToken();
                         String host = "https://bracelet.campuspay.example:8887";
                         try {
-                            //解析网站host
+                            //解析网站host，只用已配置的学校服务器
                             String[] array = url.split("/Brameza");
-                            host = array[0];
+                            if (Uri.parse(ApiConfig.getBaseUrl()).getHost().equals(Uri.parse(array[0]).getHost()))
+                                host = array[0];
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -253,6 +254,9 @@ public class BaseWebActivity extends BaseActivity {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, final FileChooserParams fileChooserParams) {
+                if (!fileChooserEnabled) {
+                    return false;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 TextView title = new TextView(context);
                 title.setTextColor(getResources().getColor(R.color.title_black));
@@ -340,6 +344,9 @@ public class BaseWebActivity extends BaseActivity {
                     uploadCallback = null;
                     break;
                 case 300:
+                    if (uploadCallback == null) {
+                        return;
+                    }
                     if (resultCode == RESULT_CANCELED) {
                         cancelFileChooser();
                         break;

@@ -76,6 +76,7 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
                     break;
                 // 语音处理 2
                 case 1:
+                    listStrToSpeak.add((String) msg.obj);
                     Message message1 = new Message();
                     message1.what = 2;
                     message1.obj = "1";
@@ -104,6 +105,7 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
                         try {
                             FileOutputStream fos = new FileOutputStream("/sdcard/pagesave.png");
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            fos.close();
                             System.out.println("file: " + "/sdcard/pagesave.png");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -129,10 +131,10 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
         }
         String[] params = event.replace("||", "★").split("★");
         String url = params[0];
-        String isPost = params[1];
+        String isPost = params.length > 1 ? params[1] : null;
         Intent intent = new Intent(context, WebBaseActivity.class);
         if (url != null && isPost != null) {
-            String title = url.substring(url.lastIndexOf("&sMenuName=") + 11, url.length());
+            String title = url.contains("&sMenuName=") ? url.substring(url.lastIndexOf("&sMenuName=") + 11, url.length()) : "";
             if(title.contains("&")){
                 title = title.substring(0, title.indexOf("&"));
             }
@@ -168,7 +170,7 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
             tempEvent += "*";
         String[] params = tempEvent.split("★");
         String url = params[0];
-        String isPost = params[1];
+        String isPost = params.length > 1 ? params[1] : null;
         Intent intent = new Intent(context, WebBaseActivity.class);
         if (url != null && isPost != null) {
             if (isPost.equals("0"))
@@ -176,16 +178,16 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
             else if (isPost.equals("1"))
                 intent.putExtra("isPost", true);
 
-            if (params[3] != null && params[3].equals("1"))
+            if (params.length >= 4 && params[3] != null && params[3].equals("1"))
                 intent.putExtra("url", ApiConfig.getBaseUrl() + url);
             else
                 intent.putExtra("url", url);
 
-            if (params[2] != null && params[2].equals("1"))
+            if (params.length >= 3 && params[2] != null && params[2].equals("1"))
                 intent.putExtra("title", "0");
-            if (params[4] != null && !params[4].equals("0"))
+            if (params.length >= 5 && params[4] != null && !params[4].equals("0"))
                 intent.putExtra("titlecolor", params[4]);
-            if (params[5].equals("*"))
+            if (params.length < 6 || params[5].equals("*"))
                 intent.putExtra("titletext", "");
             else
                 intent.putExtra("titletext", params[5]);
@@ -330,6 +332,8 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
             e.printStackTrace();
         }
         String[] message = event.split("\\|");
+        if (message.length < 2)
+            return;
         Intent intent;
         intent = new Intent();
         intent.setClass(context, ScanQrcodePayActivity.class);

@@ -87,6 +87,9 @@ public class WebAuthCodeActivity extends BaseActivity implements PullToRefreshBa
         //如果为post方式，则拼接参数，使用postUrl方式打开页面
         if (intent != null && intent.hasExtra("isPost") && intent.hasExtra("url")) {
             String locaUrl = ApiConfig.getBaseUrl() + intent.getStringExtra("url");
+            if (!locaUrl.contains("?")) {
+                locaUrl += "?";
+            }
             postData = locaUrl.substring(locaUrl.indexOf("?") + 1);
             if (postData.length() > 0) {
                 postData += "&";
@@ -173,6 +176,7 @@ public class WebAuthCodeActivity extends BaseActivity implements PullToRefreshBa
                         if (AccountManager.getInstance().handleLoginUrl(url) == 0) {
                             setResult(RESULT_OK);
                             finish();
+                            return true;
                         }
                     }
                     //其余页面由WebView自身加载

@@ -2,6 +2,7 @@ package com.brameza.xuepay.sdu.views;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,6 +66,9 @@ public class WebBaseActivity extends BaseWebActivity {
 
                 if (isPost) {
                     //如果为post方式，则拼接参数，使用postUrl方式打开页面
+                    if (!url.contains("?")) {
+                        url += "?";
+                    }
                     String postData = url.substring(url.indexOf("?") + 1);
                     if (!intent.hasExtra("extra_param")) {
                         if (postData.length() > 0) {
@@ -133,7 +137,7 @@ public class WebBaseActivity extends BaseWebActivity {
      * 扫一扫二维码，非post方式，结果拼接在url后打开
      */
     private void loadResultUrl(String returnText, String url) {
-        url += "?result=" + returnText;
+        url += (url.contains("?") ? "&" : "?") + "result=" + Uri.encode(returnText);
         webView.loadUrl(url);
     }
 

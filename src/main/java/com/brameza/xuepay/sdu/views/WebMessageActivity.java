@@ -1,6 +1,7 @@
 package com.brameza.xuepay.sdu.views;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.brameza.xuepay.sdu.R;
@@ -153,7 +154,7 @@ public class WebMessageActivity extends BaseWebActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (resultCode == RESULT_OK) { //处理扫描结果，在新页面中打开
+        if (resultCode == RESULT_OK && intent != null && intent.hasExtra("result")) { //处理扫描结果，在新页面中打开
             try {
                 String returnText = intent.getStringExtra("result");
                 String url = intent.getStringExtra("URL");
@@ -193,7 +194,7 @@ public class WebMessageActivity extends BaseWebActivity {
      * 扫一扫二维码，非post方式，结果拼接在url后打开
      */
     private void loadResultUrl(String returnText, String url) {
-        url += "?result=" + returnText;
+        url += (url.contains("?") ? "&" : "?") + "result=" + Uri.encode(returnText);
         webView.loadUrl(url);
     }
 }

@@ -85,4 +85,15 @@ public class AuthCodeScreensTest {
                 .setActiveNetworkInfo(null);
         assertEquals(code, shownCode());
     }
+
+    @Test
+    public void anAuthCodeAddressWithoutAQueryIsPostedWithTheUsersParameters() throws Exception {
+        TestSupport.login(new JSONObject().put("user_sno", "20230001"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebAuthCodeActivity.class)
+                .putExtra("isPost", true).putExtra("url", "ppage/myaccount");
+        Activity page = Robolectric.buildActivity(WebAuthCodeActivity.class, intent).setup().get();
+        PostingWebView web = Shadow.extract(((PullToRefreshWebView) page.findViewById(R.id.pull_refresh_webview)).getRefreshableView());
+        assertEquals(ApiConfig.getBaseUrl() + "ppage/myaccount", web.postedUrl);
+        assertTrue(new String(web.postedData).startsWith("sno=20230001&"));
+    }
 }

@@ -103,4 +103,24 @@ public class SettingScreensTest {
         assertEquals("校园卡", ((TextView) about.findViewById(R.id.tv_about_name)).getText().toString());
         assertEquals("版本 V1.0", ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
     }
+
+    @Test
+    public void aScannedTextReachesTheScanPageWhole() {
+        String scan = ApiConfig.getBaseUrl() + "PPage/Scan?from=app";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebMessageActivity.class).putExtra("EXTRA_IS_FROM_CAPTURE", true)
+                .putExtra("EXTRA_URL", scan).putExtra("EXTRA_RESULT", "https://shop.example/p?id=7&n=2");
+        Activity page = Robolectric.buildActivity(WebMessageActivity.class, intent).setup().get();
+        Uri loaded = Uri.parse(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("app", loaded.getQueryParameter("from"));
+        assertEquals("https://shop.example/p?id=7&n=2", loaded.getQueryParameter("result"));
+    }
+
+    @Test
+    public void aPhotoChosenForAPageStaysOnThatPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebMessageActivity.class).putExtra("url", ApiConfig.getBaseUrl() + "PPage/Feedback");
+        Activity page = Robolectric.buildActivity(WebMessageActivity.class, intent).setup().get();
+        shadowOf(page).clearNextStartedActivities();
+        shadowOf(page).callOnActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
 }

@@ -1,10 +1,15 @@
 package com.brameza.xuepay.sdu.views;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
+import com.brameza.synjonessportsbracelet.module.login.UserInfoData;
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.TestSupport;
 import com.brameza.xuepay.sdu.api.ApiConfig;
@@ -17,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.net.URL;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +95,57 @@ public class WebPagesTest {
         assertEquals("COUPON", pay.getStringExtra("key"));
         assertEquals("Q7", pay.getStringExtra("QuanID"));
         assertEquals("满10减2", pay.getStringExtra("content"));
+    }
+
+    @Test
+    public void theBraceletGetsTheSchoolServerOnlyFromTheSchoolsOwnLinks() throws Exception {
+        Intent intent = new Intent().putExtra("isPost", false).putExtra("url", ApiConfig.getBaseUrl() + "PPage/User");
+        WebView web = (WebView) Robolectric.buildActivity(WebBaseActivity.class, intent).setup().get().findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String school = ApiConfig.getBaseUrl().replaceAll("/$", "");
+
+        client.shouldOverrideUrlLoading(web, school + "/Brameza.sports.bracelet");
+        assertEquals(school, UserInfoData.host);
+        client.shouldOverrideUrlLoading(web, "http://news.example.com/Brameza.sports.bracelet");
+        assertEquals("https://bracelet.campuspay.example:8887", UserInfoData.host);
+    }
+
+    @Test
+    public void theBridgeOpensWhatAShortValueNamesAndSpeaksEachTextInTurn() throws Exception {
+        JSOpenPageInterface bridge = (JSOpenPageInterface) shadowOf(show(new PersonalFragment(null, "/PPage/User", 3))).getJavascriptInterface("AndroidFunc");
+
+        bridge.openTitlePage(CipherUtils.encrypt(CipherUtils.DEFAULT_KEY, "PPage/Bill||1||0||1"));
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(ApiConfig.getBaseUrl() + "PPage/Bill", page.getStringExtra("url"));
+        assertEquals("", page.getStringExtra("titletext"));
+        bridge.openPage(CipherUtils.encrypt(CipherUtils.DEFAULT_KEY, "/PPage/Bill"));
+        bridge.openPay(CipherUtils.encrypt(CipherUtils.DEFAULT_KEY, "Q7"));
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        // the second text, sent while the first waits for the speech engine, follows it
+        bridge.GetVoiceText("余额不足", "0");
+        TestSupport.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        bridge.GetVoiceText("请充值", "1");
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TestSupport.await(() -> tts.getSpokenTextList().equals(Arrays.asList("余额不足", "请充值")));
+    }
+
+    @Test
+    public void aPostedPageWithoutAQueryOpensAndResultsComeBackWhole() throws Exception {
+        Intent intent = new Intent().putExtra("isPost", true).putExtra("url", ApiConfig.getBaseUrl() + "PPage/User");
+        Activity page = Robolectric.buildActivity(WebBaseActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webView);
+
+        // a photo the camera hands to a page recreated meanwhile
+        shadowOf(page).callOnActivityResult(300, Activity.RESULT_OK, new Intent());
+
+        String scan = ApiConfig.getBaseUrl() + "PPage/Scan?from=app";
+        ((JSOpenPageInterface) shadowOf(web).getJavascriptInterface("AndroidFunc")).openScanFunction(scan);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("result", "https://shop.example/p?id=7&n=2").putExtra("URL", scan));
+        Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("app", loaded.getQueryParameter("from"));
+        assertEquals("https://shop.example/p?id=7&n=2", loaded.getQueryParameter("result"));
     }
 }
