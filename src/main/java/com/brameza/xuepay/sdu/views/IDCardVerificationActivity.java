@@ -201,6 +201,11 @@ public class IDCardVerificationActivity extends BaseActivity {
                 map.put("number", cardInfo.getNumber());
                 uploadCardImageWithInfo(imgFile.getAbsolutePath(), map, new ResultCallback() {
                   @Override public void onResult(int type, int status, Object obj) {
+                    if (status != 0) {
+                      frontVerified = false;
+                      Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show();
+                      llIdCardFront.setVisibility(View.VISIBLE);
+                    }
                   }
                 });
 
@@ -376,6 +381,7 @@ public class IDCardVerificationActivity extends BaseActivity {
     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
     cursor.moveToFirst();
     imagePath = cursor.getString(columnIndex);
+    cursor.close();
     return imagePath;
   }
 
@@ -499,6 +505,16 @@ public class IDCardVerificationActivity extends BaseActivity {
       @Override
       public void onError(VolleyError error) {
         Toast.makeText(context, "照片不合规，请重新上传正确身份证照片", Toast.LENGTH_SHORT).show();
+        if (cardSide == 1) {
+          llBackUploading.setVisibility(View.GONE);
+          llIdCardBack.setVisibility(View.VISIBLE);
+        } else {
+          llFrontUploading.setVisibility(View.GONE);
+          llIdCardFront.setVisibility(View.VISIBLE);
+        }
+        if (cardSide == 2) {
+          frontVerified = false;
+        }
       }
     }, uploadFile);
   }

@@ -146,6 +146,8 @@ public class IDFaceVerificationActivity extends BaseActivity {
                                             } else {
                                                 Toast.makeText(context, "上传信息失败，请使返回重新验证", Toast.LENGTH_SHORT).show();
                                             }
+                                        } else {
+                                            Toast.makeText(context, "上传信息失败，请使返回重新验证", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
                                         Toast.makeText(context, "上传信息失败，请使返回重新验证", Toast.LENGTH_SHORT).show();
@@ -153,6 +155,8 @@ public class IDFaceVerificationActivity extends BaseActivity {
                                 }
                             });
 
+                        } else {
+                            Toast.makeText(context, "上传信息失败，请使返回重新验证", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(context, "上传信息失败，请使返回重新验证", Toast.LENGTH_SHORT).show();
@@ -184,7 +188,7 @@ public class IDFaceVerificationActivity extends BaseActivity {
                 byte[] d = imageData.get(0);
                 ivIdFace.setImageBitmap(BitmapFactory.decodeByteArray(d, 0, d.length));
 
-                if (!livenessId.equals("")) {
+                if (livenessId != null && !livenessId.equals("")) {
                     //进行服务端验证
                     verifyLiveness(livenessId, new ResultCallback() {
                         @Override
@@ -254,7 +258,7 @@ public class IDFaceVerificationActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show();
             }
         });
     }

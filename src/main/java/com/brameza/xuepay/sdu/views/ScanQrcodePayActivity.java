@@ -317,6 +317,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
         }
 
         disconnectConnections();
+        webSocket.close(1000, "over");
 
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -579,7 +580,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
                                 // toast text. Status 1 delivers an object whose string form is
                                 // used directly.
                                 JsonObject jsonObject = (JsonObject) data;
-                                errorMessage = jsonObject.get("errmsg").toString();
+                                errorMessage = jsonObject.get("errmsg").getAsString();
                                 handler.sendEmptyMessage(3);
                             }else if(status == 1) {
                                 errorMessage = data.toString();
@@ -597,7 +598,7 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
                     finish();
                 } else if(status == 1) {
                     JsonObject jsonObject = (JsonObject) data;
-                    ToastUtils2.show(ScanQrcodePayActivity.this, jsonObject.get("errmsg").toString());
+                    ToastUtils2.show(ScanQrcodePayActivity.this, jsonObject.get("errmsg").getAsString());
                     finish();
                 } else {
                     ToastUtils2.show(ScanQrcodePayActivity.this, R.string.err_load_data);

@@ -6,6 +6,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.TestSupport;
@@ -66,6 +67,22 @@ public class IdentityScreensTest {
         assertEquals(IDFaceVerificationActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();  // Butter Knife takes clicks again
+    }
+
+    @Test
+    public void aPictureTheAlbumListsButThePhoneNoLongerHasCanBePickedAgain() throws Exception {
+        TestSupport.login(new JSONObject().put("user_sno", "20230001"));
+        Activity screen = Robolectric.setupActivity(IDCardVerificationActivity.class);
+        Rows.rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+        Rows.rows.addRow(new Object[] {new File(RuntimeEnvironment.getApplication().getFilesDir(), "deleted.jpg").getPath()});
+        Robolectric.setupContentProvider(Rows.class, MediaStore.AUTHORITY);
+        screen.findViewById(R.id.btn_camera_front).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 109,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        TestSupport.await(() -> "照片不合规，请重新上传正确身份证照片".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_front_uploading).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_id_card_front).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

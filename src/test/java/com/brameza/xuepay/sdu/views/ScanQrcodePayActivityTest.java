@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -23,6 +24,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +38,13 @@ public class ScanQrcodePayActivityTest {
     }
 
     private ScanQrcodePayActivity screen;
+    private ActivityController<ScanQrcodePayActivity> controller;
 
     /** Opens the pay code screen of a logged-in user and waits for its code. */
     private String shownCode() throws Exception {
         TestSupport.login(new JSONObject().put("user_sno", "20230001"));
-        screen = Robolectric.buildActivity(ScanQrcodePayActivity.class, new Intent().putExtra("key", "HOME")).setup().get();
+        controller = Robolectric.buildActivity(ScanQrcodePayActivity.class, new Intent().putExtra("key", "HOME")).setup();
+        screen = controller.get();
         final TextView code = (TextView) screen.findViewById(R.id.tv_barcode);
         TestSupport.await(() -> code.getText().length() > 0);
         return code.getText().toString().replace(" ", "");
@@ -81,5 +85,17 @@ public class ScanQrcodePayActivityTest {
         PayResultModel opened = new PayResultModel(result.getStringExtra("timestamp"));
         assertEquals("东门", opened.getBusinessName());
         assertEquals("100001", opened.getAccountNo());
+    }
+
+    @Test
+    public void aCodeLeftOnTheScreenIsNoLongerAnsweredOnceTheUserLeavesIt() throws Exception {
+        String code = shownCode();
+        screen.findViewById(R.id.tvBack).performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(1000);  // the socket's close reaches the server
+        HttpURLConnection reader = (HttpURLConnection) new URL(server.getUrl() + "/door/open").openConnection();
+        reader.setDoOutput(true);
+        reader.getOutputStream().write(("code=" + code).getBytes("UTF-8"));
+        assertFalse(new JSONObject(TestSupport.read(reader)).getJSONObject("data").getBoolean("pushed"));
     }
 }
