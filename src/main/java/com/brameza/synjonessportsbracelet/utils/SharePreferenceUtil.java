@@ -225,6 +225,7 @@ public class SharePreferenceUtil {
             oos.writeObject(obj);
             oos.close();
         } catch (Exception e) {
+            return false;
         }
         // base64转义从字节流里面转换成字符串出来
         String personBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));

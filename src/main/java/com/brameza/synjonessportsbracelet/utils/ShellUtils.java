@@ -2,6 +2,7 @@ package com.brameza.synjonessportsbracelet.utils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
 
@@ -75,17 +76,33 @@ public final class ShellUtils {
             // Without exit the shell keeps reading stdin, and waitFor would not return.
             os.writeBytes("exit\n");
             os.flush();
+            // Both outputs are read while the shell runs, stderr on its own thread, so output larger
+            // than a pipe holds cannot block the shell before it exits. Lines are appended without
+            // separators, so multi-line output comes back as one joined string.
+            final StringBuilder outText = new StringBuilder();
+            final StringBuilder errText = new StringBuilder();
+            successResult = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+            errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
+            final BufferedReader errReader = errorResult;
+            Thread errThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String line;
+                        while ((line = errReader.readLine()) != null) errText.append(line);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            errThread.start();
+            String line;
+            while ((line = successResult.readLine()) != null) outText.append(line);
+            errThread.join();
             result = process.waitFor();
             if (isNeedResultMsg) {
-                successMsg = new StringBuilder();
-                errorMsg = new StringBuilder();
-                // Output is read only after the process has exited. Lines are appended without
-                // separators, so multi-line output comes back as one joined string.
-                successResult = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-                errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
-                String line;
-                while ((line = successResult.readLine()) != null) successMsg.append(line);
-                while ((line = errorResult.readLine()) != null) errorMsg.append(line);
+                successMsg = outText;
+                errorMsg = errText;
             }
         } catch (Exception e) {
             e.printStackTrace();

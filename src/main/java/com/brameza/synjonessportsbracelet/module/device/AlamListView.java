@@ -342,7 +342,11 @@ public class AlamListView extends BaseActivity {
             e.setMinutes(Integer.parseInt(clock.getTime_m().trim()));
             e.setRepeatMode(Utils.bit2byte(clock.getDate()));
 
-            // Status "1"/"0" is sent as the enabled flag 1/0.
+            // Status "1"/"0" is sent as the enabled flag 1/0. A past one-time alarm is sent off, as
+            // the list shows it.
+            if (clock.getDate().equals("00000000") && clock.getclockindex().compareTo(TimeUtils.getNowTimeString("yyyy-MM-dd HH:mm:ss")) <= 0) {
+                clock.setStatus("0");
+            }
             e.setEnabled(Integer.parseInt(clock.getStatus()));
             UserInfoData.alarmList.add(e);
     	}
@@ -472,6 +476,8 @@ public class AlamListView extends BaseActivity {
 		                        Gson gson2 = new Gson(); 
 		                        String json = gson2.toJson(clock); 
 		                        clocks.add(json);                
+		                        // The set was added to, so iterating on would throw.
+		                        break;
 			                }
 	                     }
                      

@@ -91,6 +91,10 @@ public class FragmentWeekSleepDetialContent extends Fragment {
             public void run() {
             }
         }).start();
+        // A page marked visible before its view existed is loaded now.
+        if (getUserVisibleHint()) {
+            onVisible();
+        }
     }
 
     @Override
@@ -117,11 +121,14 @@ public class FragmentWeekSleepDetialContent extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // The pager can call this before onCreate, so the page is read here too.
         date = getArguments().getInt("date_key_for_sleep_detail");
-        // Becoming visible reloads the selected week on a worker thread. Becoming hidden redraws
-        // the chart with zero bars, so it starts from zero the next time it is shown.
+        // Becoming visible reloads the selected week on a worker thread once the view exists
+        // (else onActivityCreated does). Becoming hidden redraws the chart with zero bars, so it
+        // starts from zero the next time it is shown.
         if (getUserVisibleHint()) {
             isVisible = true;
-            onVisible();
+            if (getView() != null) {
+                onVisible();
+            }
         } else {
             isVisible = false;
             onInVisible();
@@ -380,7 +387,10 @@ public class FragmentWeekSleepDetialContent extends Fragment {
             getMyActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    initBarCharEmpty(dataList);
+                    // A page shown again before this ran keeps its reloaded chart.
+                    if (!isVisible) {
+                        initBarCharEmpty(dataList);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -391,7 +401,8 @@ public class FragmentWeekSleepDetialContent extends Fragment {
 
     /**
      * Always draws 7 slots. Record i goes into slot i in query order, so a day with no record
-     * moves later records left instead of leaving a gap. Slots after the last record stay at 0.
+     * moves later records left instead of leaving a gap. Slots after the last record stay at 0,
+     * and records after the seventh are not drawn.
      */
     private void initBarChar(List<SQLSleepBean> dataList) {
         BarChartUtils.initChart(barChart, dataList);
@@ -410,7 +421,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 sportDatas2[i] = 0;
             }
         } else {
-            for (int i = 0; i < dataList.size(); i++) {
+            for (int i = 0; i < 7; i++) {
                 float deepSleep = dataList.get(i).getDeepSleep();
                 float lightSleep = dataList.get(i).getLightSleep();
                 sportDatas1[i] = deepSleep;
@@ -473,7 +484,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 sportDatas2[i] = 0;
             }
         } else {
-            for (int i = 0; i < dataList.size(); i++) {
+            for (int i = 0; i < 7; i++) {
                 sportDatas1[i] = 0;
                 sportDatas2[i] = 0;
             }

@@ -107,6 +107,18 @@ public class AlarmListTest {
     }
 
     @Test
+    public void switchingOneSendsAPastOneTimeClockOff() {
+        store(clock("10", "15", "上午", "00000000", "1", "2000-01-01 10:15:00"),
+                clock("8", "0", "下午", "01111111", "1", "2030-01-01 20:00:00"));
+        AlamListView list = Robolectric.setupActivity(AlamListView.class);
+
+        ((SwitchButton) row(list, 1).findViewById(R.id.sb)).setChecked(false);
+
+        String sent = new Gson().toJson(UserInfoData.alarmList);
+        assertTrue(sent, sent.contains("{\"hours\":10,\"minutes\":15,\"repeatMode\":0,\"enabled\":0}"));
+    }
+
+    @Test
     public void disconnectedBraceletTurnsTheSwitchBackAndStoresNothing() {
         store(clock("7", "5", "上午", "00000011", "1", "2030-01-01 07:05:00"));
         AlamListView list = Robolectric.setupActivity(AlamListView.class);

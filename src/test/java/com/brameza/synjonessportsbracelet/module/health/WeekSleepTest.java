@@ -2,6 +2,7 @@ package com.brameza.synjonessportsbracelet.module.health;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -49,10 +50,20 @@ public class WeekSleepTest {
         }
     }
 
+    private static long monday() {
+        return System.currentTimeMillis() - ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7) * DAY;
+    }
+
+    private static WeekSleepActivity open() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        SportBraceletHandler.setOtherAppTokenAndData("tk", "http://h", "http://h/api", "s1", host);
+        return Robolectric.buildActivity(WeekSleepActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void weekPagesShowTotalsAndDailyAveragesOfTheirOwnWeek() throws Exception {
-        long monday = System.currentTimeMillis()
-                - ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7) * DAY;
+        long monday = monday();
         SQLSleepBeanDao dao = MyApplication.getInstance().getDaoSession().getSQLSleepBeanDao();
         dao.insert(new SQLSleepBean(null, day(monday), 8f, 3f, 5f));
         dao.insert(new SQLSleepBean(null, day(monday + 6 * DAY), 7f, 2f, 5f));
@@ -60,10 +71,7 @@ public class WeekSleepTest {
         dao.insert(new SQLSleepBean(null, day(monday - 7 * DAY), 6f, 1f, 5f));
         dao.insert(new SQLSleepBean(null, day(monday - 8 * DAY), 9f, 9f, 0f));
 
-        Activity host = Robolectric.setupActivity(Activity.class);
-        SportBraceletHandler.setOtherAppTokenAndData("tk", "http://h", "http://h/api", "s1", host);
-        WeekSleepActivity week = Robolectric.buildActivity(WeekSleepActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        WeekSleepActivity week = open();
         ViewPager pager = (ViewPager) week.findViewById(R.id.view_pager);
 
         assertEquals(3, pager.getCurrentItem());
@@ -74,5 +82,31 @@ public class WeekSleepTest {
         ((TitleBar) week.findViewById(R.id.titleBar)).btnRightImage.performClick();
         assertEquals(AlamListView.class.getName(),
                 shadowOf(week).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageShownBeforeItIsAttachedLoadsOnceItsViewIsMade() throws Exception {
+        MyApplication.getInstance().getDaoSession().getSQLSleepBeanDao()
+                .insert(new SQLSleepBean(null, day(monday() - 20 * DAY), 8f, 3f, 5f));
+        WeekSleepActivity week = open();
+        ViewPager pager = (ViewPager) week.findViewById(R.id.view_pager);
+        PagerAdapter adapter = pager.getAdapter();
+
+        // A jump to a page not made yet: the pager marks it shown, and its worker may run, before
+        // the page is attached.
+        adapter.startUpdate(pager);
+        adapter.setPrimaryItem(pager, 0, adapter.instantiateItem(pager, 0));
+        Thread.sleep(1000);
+        adapter.finishUpdate(pager);
+        assertPage(week, 0, "3.00", "5.00", "8.00", "3.00", "5.00");
+    }
+
+    @Test
+    public void aWeekWithMoreThanSevenRecordsIsShown() throws Exception {
+        SQLSleepBeanDao dao = MyApplication.getInstance().getDaoSession().getSQLSleepBeanDao();
+        for (int i = 0; i < 8; i++) {
+            dao.insert(new SQLSleepBean(null, day(monday()), 3f, 1f, 2f));
+        }
+        assertPage(open(), 3, "8.00", "16.00", "3.00", "1.00", "2.00");
     }
 }
