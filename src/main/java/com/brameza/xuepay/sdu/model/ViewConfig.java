@@ -81,7 +81,7 @@ public class ViewConfig {
 	}
 
 	public String getAllappIcon() {
-		return allmenuicon;
+		return allapp_icon;
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
         appList.addAll(AppConfigManager.getInstance().getApps());
         // This entry must stay at the end of appList because the grid click handler treats the
         // last position as "All".
-        appList.add(new AppBean(AppConfigManager.getInstance().config.viewconfig.getAllappIcon(), R.drawable.all_icon, getActivity().getResources().getString(R.string.all_text), "All"));
+        appList.add(new AppBean(AppConfigManager.getInstance().config.getViewconfig().getAllappIcon(), R.drawable.all_icon, getActivity().getResources().getString(R.string.all_text), "All"));
 
     }
 
@@ -426,17 +426,17 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
                 refreshView.setRefreshText(lastRefreshText);
                 lastRefreshText = HomeFragment1Activity.this.buildRefreshText();
 
-                // Result code 2 fills the list the same way as 0. Other codes leave the old items
-                // and never send the message that ends the refresh animation.
-                if (what == 0 && (resultCode == 0 || resultCode == 2)) {
+                // Only result code 0 carries the list. Other codes (2: no answer, with a message)
+                // leave the old items. Either way the refresh animation ends.
+                if (what == 0 && resultCode == 0) {
                     List<HomeContentInfo> otems = (List<HomeContentInfo>) resultObj;
                     contentList.clear();
                     contentList.addAll(otems);
 
                     contentListView.setAdapter(contentAdapter);
                     contentAdapter.notifyDataSetChanged();
-                    handler.sendEmptyMessage(0);
                 }
+                handler.sendEmptyMessage(0);
             }
         });
     }
@@ -496,7 +496,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     public void onResult(int what, int resultCode, Object resultObj) {
         if (resultCode == 0) {
             if (what == 10) {
-                if (!ApiUrls.isPaymentEnabled()) {
+                if (!ApiUrls.isPaymentEnabled() && topGridView != null) {
                     // The top grid is hidden when scan pay is not authorized, even though it holds
                     // other shortcuts too.
                     topGridView.setVisibility(View.GONE);
@@ -512,7 +512,11 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
                     }
                 }
             } else if (what == 0) {
-                loadContent();
+                // The grid, the list and the top panel exist only when their panel type was
+                // configured when the view was made.
+                if (contentListView != null) {
+                    loadContent();
+                }
 
                 appList.clear();
                 appList.addAll(AppConfigManager.getInstance().getApps());
@@ -520,15 +524,20 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
                 // A new adapter is created and set on each reload rather than reusing the existing
                 // one.
                 appAdapter = new AppAdapter(getActivity(), appList);
-                appGridView.setAdapter(appAdapter);
+                if (appGridView != null) {
+                    appGridView.setAdapter(appAdapter);
+                }
                 appAdapter.notifyDataSetChanged();
-            } else if (what == 5){
+            } else if (what == 5 && topAdapter != null){
                 loadTopApps();
                 topAdapter.notifyDataSetChanged();
             } else if (what == 7) {
                 viewConfig = (ViewConfig)resultObj;
                 applyViewConfig();
             }
+        } else if (what == 0) {
+            // A failed config reload ends the pull-to-refresh animation too.
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -651,10 +660,12 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     private void applyViewConfig() {
         if (viewConfig != null) {
             // Color.parseColor throws IllegalArgumentException for an unrecognised value, so these
-            // config colors must be "#RRGGBB", "#AARRGGBB" or a named color.
-            topLayout.setBackgroundColor(Color.parseColor(viewConfig.getTitle_backgroundcolor()));
+            // config colors must be "#RRGGBB", "#AARRGGBB" or a named color; an empty one is skipped.
+            if (viewConfig.getTitle_backgroundcolor().length() != 0) {
+                topLayout.setBackgroundColor(Color.parseColor(viewConfig.getTitle_backgroundcolor()));
+            }
             // topGridView stays null when no top panel type was configured.
-            if (topGridView != null) {
+            if (topGridView != null && viewConfig.getSupermenu_backgroundcolor().length() != 0) {
                 topGridView.setBackgroundColor(Color.parseColor(viewConfig.getSupermenu_backgroundcolor()));
             }
 
@@ -680,8 +691,8 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Message 0 ends the pull-to-refresh animation. It is sent only after a successful content
-     * load.
+     * Message 0 ends the pull-to-refresh animation. It is sent after each content load and after a
+     * failed config reload.
      */
     Handler handler = new Handler() {
         @Override

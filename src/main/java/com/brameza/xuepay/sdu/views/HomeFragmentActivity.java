@@ -161,11 +161,33 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        // When playback ends, the icon goes back to the play image.
+        // When playback ends, the icon and the next tap go back to play.
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                isPlaying = false;
                 playButton.setBackgroundResource(R.drawable.play);
+            }
+        });
+        // The stream starts once it is prepared, unless pause was tapped meanwhile.
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if (isPlaying) {
+                    mp.start();
+                }
+            }
+        });
+        // A stream that cannot be played leaves the player without a data source, so the next
+        // tap sets it again.
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                mp.reset();
+                playInitialized = 0;
+                isPlaying = false;
+                playButton.setBackgroundResource(R.drawable.play);
+                return true;
             }
         });
         topLayout = (RelativeLayout) rootView.findViewById(R.id.rl_top);
@@ -308,20 +330,23 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         initContentList();
     }
     private void startPlaying() {
-        // Only the first start sets the data source and prepares the player, because a MediaPlayer
-        // takes a data source only once; later starts just resume.
+        // Only a start without a data source (the first, or the first after a failure) sets it and
+        // prepares the player, because a MediaPlayer takes a data source only once; later starts
+        // just resume.
         if (playInitialized == 0) {
-            playInitialized++;
             try {
                 playButton.setBackgroundResource(R.drawable.pause);
                 player.setDataSource(ApiConfig.getConfigServerUrl() + "/media/sample.mp3");
-                // prepare() is synchronous and blocks the calling thread until the stream is
-                // ready.
-                player.prepare();
-                player.start();
+                // prepareAsync() loads the stream off the main thread; the prepared listener
+                // starts it.
+                player.prepareAsync();
+                playInitialized++;
 
             } catch (IOException e) {
                 e.printStackTrace();
+                player.reset();
+                isPlaying = false;
+                playButton.setBackgroundResource(R.drawable.play);
             }
         } else {
             player.start();
@@ -340,7 +365,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         }
     }
     private void initIcons() {
-        iconInfos = new ArrayList<>();
+        iconInfos.clear();
         IconInfo iconInfo = new IconInfo();
         iconInfo.setIcon(getResources().getDrawable(R.drawable.aut_icon));
         iconInfo.setIcon_title(getString(R.string.title_authCode));
@@ -452,9 +477,9 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
                 // stored for the next one, so the first load shows an empty string.
                 refreshView.setRefreshText(lastRefreshText);
                 lastRefreshText = getLastRefreshText();
-                // The list is replaced only on status 0 with result 0 or 2; any other answer keeps
-                // the old content and does not end the refresh.
-                if (status == 0 && (result == 0 || result == 2)) {
+                // The list is replaced only on status 0 with result 0; any other answer (2: no
+                // answer, with a message) keeps the old content. Either way the refresh ends.
+                if (status == 0 && result == 0) {
                     List<HomeContentInfo> list = (List<HomeContentInfo>) o;
                     homeContents.clear();
                     // A super menu image given as an http URL takes list position 0 as an empty
@@ -466,10 +491,9 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
                     homeContents.addAll(list);
                     contentListView.setAdapter(contentAdapter);
                     contentAdapter.notifyDataSetChanged();
-                    // Message 0 makes the handler end the pull-to-refresh animation once the new
-                    // list is in place.
-                    refreshHandler.sendEmptyMessage(0);
                 }
+                // Message 0 makes the handler end the pull-to-refresh animation.
+                refreshHandler.sendEmptyMessage(0);
             }
         });
     }
@@ -534,6 +558,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         // This pairs with addListener in onCreateView so config callbacks stop once the fragment
         // is destroyed.
         AppConfigManager.getInstance().removeListener(this);
+        player.release();
         super.onDestroy();
     }
 
@@ -579,6 +604,9 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
                 viewConfig = (ViewConfig) o;
                 applyViewConfigColors();
             }
+        } else if (status == 0) {
+            // A failed config reload ends the pull-to-refresh animation too.
+            refreshHandler.sendEmptyMessage(0);
         }
     }
 

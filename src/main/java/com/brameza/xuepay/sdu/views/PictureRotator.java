@@ -81,6 +81,18 @@ public class PictureRotator implements ViewPager.OnPageChangeListener {
         // A delay of 0 makes the first tick fire immediately, and later ticks fire every
         // intervalMs.
         timer.schedule(timerTask, 0, intervalMs);
+        // The rotation ends with the board's screen: a detached board cancels its timer thread.
+        final Timer boardTimer = timer;
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                boardTimer.cancel();
+            }
+        });
         return rootView;
     }
 
@@ -107,8 +119,8 @@ public class PictureRotator implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        // A page change, whether swiped or timer-driven, moves the rotation position to that page.
-        pageIndex = position;
+        // A page change, whether swiped or timer-driven, moves the rotation on to the page after it.
+        pageIndex = position + 1;
         updateDot(position);
     }
 
