@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             switch (requestCode) {
                 case 100:
                     if (resultCode == RESULT_OK && data != null) {
-                        // This dialog is dismissed only when event 6 arrives with msgId 0.
+                        // This dialog is dismissed when event 6 arrives, whatever its msgId.
                         loadingDialog.show();
                         schoolName = data.getStringExtra("schoolname");
                         if (schoolName != null) {
@@ -171,8 +171,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onResult(int eventId, int msgId, Object msg) {
         // result of the config load started after choosing a school
         if (eventId == 6) {
+            loadingDialog.dismiss();
             if (msgId == 0) {
-                loadingDialog.dismiss();
                 // A load that reports success can still leave the base URL empty, so it is checked
                 // again here.
                 if (ApiConfig.getBaseUrl() == null || ApiConfig.getBaseUrl().equals("")) {

@@ -592,7 +592,7 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
 
         ll_update_des_container.setDividerPadding(5);
 
-        // Entries separated by ';' become numbered lines, starting from 0.
+        // Entries separated by ';' become numbered lines, starting from 0; at most three are shown.
         if (version.getDescription().contains(";")) {
             String[] des = version.getDescription().split(";");
             for (int i = 0; i < des.length; i++) {
@@ -601,7 +601,7 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
                 textView.setText(i + "." + des[i]);
                 textView.setTextSize(16f);
                 ll_update_des_container.addView(textView);
-                if (des.length > 3) {
+                if (i >= 2) {
                     break;
                 }
             }
@@ -619,8 +619,8 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
             textView1.setText("您现在正处于移动流量环境，更新可能会消耗" + (int) (version.getTotal_size() / 1024 / 1024) + "M流量");
         } else {
             textView1.setText("您现在正处于wifi环境，更新可能会消耗" + (int) (version.getTotal_size() / 1024 / 1024) + "M流量");
+            textView1.setTextColor(ContextCompat.getColor(context, R.color.update_gprs));
         }
-        textView1.setTextColor(ContextCompat.getColor(context, R.color.update_gprs));
         btn_update_Cancel.setVisibility(View.VISIBLE);
         btn_update_Ok.setVisibility(View.VISIBLE);
         btn_update_Install.setVisibility(View.GONE);

@@ -357,6 +357,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
             else
             {
                 gestureSwitch.setChecked(false);
+                modifyGestureLayout.setVisibility(View.GONE);
+                verifyPasswordLayout.setVisibility(View.GONE);
             }
 
         }

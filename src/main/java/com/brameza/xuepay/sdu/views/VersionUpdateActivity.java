@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -140,8 +141,15 @@ public class VersionUpdateActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The listener and download state are released before the activity goes away.
+        // The listener and download state are released and open windows are closed before the
+        // activity goes away.
         UpdateManager.getInstance().release();
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+        }
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -201,7 +209,7 @@ public class VersionUpdateActivity extends BaseActivity {
         });
         descContainer.setDividerPadding(5);
         // Entries are numbered from 1, so "a;b" becomes "1.a" and "2.b". Text without ";" becomes
-        // a single "1." line.
+        // a single "1." line. At most three entries are shown.
         if (versionBean.getDescription().contains(";")) {
             String[] descList = versionBean.getDescription().split(";");
             for (int i = 0; i < descList.length; i++) {
@@ -209,7 +217,7 @@ public class VersionUpdateActivity extends BaseActivity {
                 textView.setText((i + 1) + "." + descList[i]);
                 textView.setTextSize(16);
                 descContainer.addView(textView);
-                if (descList.length > 3) {
+                if (i >= 2) {
                     break;
                 }
             }
@@ -220,11 +228,12 @@ public class VersionUpdateActivity extends BaseActivity {
             descContainer.addView(textView);
         }
         if (!UpdateManager.isWifi(this)) {
-            txtMsg.setTextColor(R.color.green_text);
+            txtMsg.setTextColor(ContextCompat.getColor(this, R.color.green_text));
             txtMsg.setText("您现在正处于移动流量环境，更新可能会消耗"
                     + (int) (versionBean.getTotal_size() / 1024 / 1024) + "M流量");
+        } else {
+            txtMsg.setTextColor(ContextCompat.getColor(this, R.color.update_gprs));
         }
-        txtMsg.setTextColor(R.color.update_gprs);
         btnCancel.setVisibility(View.VISIBLE);
         btnOk.setVisibility(View.VISIBLE);
         btnInstall.setVisibility(View.GONE);

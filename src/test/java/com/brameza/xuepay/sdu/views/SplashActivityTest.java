@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -67,6 +69,10 @@ public class SplashActivityTest {
         final RecyclerView content = (RecyclerView) main.findViewById(R.id.refresh).findViewById(R.id.content);
         TestSupport.await(() -> rows(content).size() == 10);
         assertEquals("示例大学", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
+        // the server's newer version is offered with the first three of its four notes
+        ViewGroup notes = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_update_des_container);
+        assertEquals(3, notes.getChildCount());
+        assertEquals("2.新增挂失提醒", ((TextView) notes.getChildAt(2)).getText().toString());
         assertEquals(Arrays.asList("校园卡充值", "成绩查询", "图书馆", "全部", "banners",
                 "开学典礼通知", "图书馆延长开放", "校园卡充值优惠", "运动会报名", "食堂新菜品"), rows(content));
 

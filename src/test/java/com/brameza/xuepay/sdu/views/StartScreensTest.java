@@ -1,6 +1,7 @@
 package com.brameza.xuepay.sdu.views;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -90,5 +92,17 @@ public class StartScreensTest {
         // this school logs in without the web page
         assertEquals(null, shadowOf(login).getResultIntent());
         assertEquals("9999920", PrefUtils.getString("School_id"));
+    }
+
+    @Test
+    public void aSchoolWhoseConfigFailsToLoadTakesTheSpinnerAway() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.et_school).performClick();
+        Intent picked = new Intent().putExtra("schoolname", "无此学校").putExtra("schoolId", "1234567");
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        final Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        TestSupport.await(() -> login.getString(R.string.err_load_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinner.isShowing());
     }
 }

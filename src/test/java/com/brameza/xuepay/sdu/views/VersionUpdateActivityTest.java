@@ -57,6 +57,9 @@ public class VersionUpdateActivityTest {
         ViewGroup notes = (ViewGroup) dialog.findViewById(R.id.ll_update_des_container);
         assertEquals("1.修复已知问题", ((TextView) notes.getChildAt(0)).getText().toString());
         assertEquals("2.付款码更稳定", ((TextView) notes.getChildAt(1)).getText().toString());
+        // of the server's four entries, the first three are shown
+        assertEquals(3, notes.getChildCount());
+        assertEquals("3.新增挂失提醒", ((TextView) notes.getChildAt(2)).getText().toString());
 
         dialog.findViewById(R.id.btn_update_Ok).performClick();
         assertFalse(dialog.isShowing());
