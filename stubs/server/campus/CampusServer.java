@@ -113,7 +113,11 @@ public class CampusServer {
             }
             return ok(page);
         });
-        routes.put("/school/*/news/tabs", (params, exchange) -> ok(data.get("newsTabs")));
+        // The school's message tabs; a school without any has none.
+        routes.put("/school/*/news/tabs", (params, exchange) -> {
+            JsonElement tabs = data.getAsJsonObject("newsTabs").get(params.get("schoolId"));
+            return ok(tabs == null ? new JsonArray() : tabs);
+        });
         // A news item's page, as its row posts it (id and the user's parameters).
         routes.put("/school/*/Category/pPageDetails", (params, exchange) -> {
             for (JsonElement element : data.getAsJsonArray("news")) {

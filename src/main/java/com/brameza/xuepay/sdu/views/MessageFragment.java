@@ -85,12 +85,18 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     //数据请求handler
     private Handler dataHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // A result that arrives after the fragment was left is dropped; a view made again
+            // fetches anew.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     showNewsTitles();
                     // After a successful load, the tab at list index 1 (school, the first news
-                    // item) is shown by default.
-                    selectTab(tabViews.get(1).getId());
+                    // item) is shown by default; with no news item, no tab is.
+                    if (newsItems.size() > 0)
+                        selectTab(tabViews.get(1).getId());
                     break;
                 case 1:
                     ToastUtils2.show(getActivity(), R.string.err_load_data);

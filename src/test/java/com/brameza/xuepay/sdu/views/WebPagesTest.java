@@ -3,6 +3,7 @@ package com.brameza.xuepay.sdu.views;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import com.brameza.synjonessportsbracelet.module.login.UserInfoData;
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.TestSupport;
 import com.brameza.xuepay.sdu.api.ApiConfig;
+import com.brameza.xuepay.sdu.manager.AppConfigManager;
 import com.brameza.xuepay.sdu.utils.CipherUtils;
 
 import org.json.JSONObject;
@@ -71,9 +73,33 @@ public class WebPagesTest {
 
     @Test
     public void theMessageTabsOpenOnTheSchoolTabWithTheUsersParameters() throws Exception {
-        String url = shadowOf(show(new MessageFragment())).getLastLoadedUrl();
+        MessageFragment tabs = new MessageFragment();
+        String url = shadowOf(show(tabs)).getLastLoadedUrl();
         assertTrue(url.startsWith(ApiConfig.getBaseUrl() + "PPage/Notice?tab=1&sno=20230001&"));
         assertTrue(page(url).contains("张三"));
+
+        // shown again, as back from the back stack: the same page
+        host.getSupportFragmentManager().beginTransaction().detach(tabs).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(tabs).commitNow();
+        url = shadowOf((WebView) host.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url.startsWith(ApiConfig.getBaseUrl() + "PPage/Notice?tab=1&sno=20230001&"));
+    }
+
+    @Test
+    public void theMessageTabsLeftBeforeTheirAnswerOrWithNoneStayQuiet() throws Exception {
+        MessageFragment tabs = new MessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(tabs).commitNow();
+        TestSupport.await(() -> tabs.newsItems != null);
+
+        // a school without message tabs
+        AppConfigManager.getInstance().loadConfig("9999920");
+        TestSupport.await(() -> ApiConfig.getBaseUrl().endsWith("/9999920/"));
+        MessageFragment none = new MessageFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, none).commitNow();
+        TestSupport.await(() -> none.newsItems != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, host.findViewById(R.id.webView));
     }
 
     @Test

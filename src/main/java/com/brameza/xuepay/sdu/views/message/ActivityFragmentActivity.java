@@ -47,11 +47,12 @@ public class ActivityFragmentActivity extends BaseWebViewFragmennt {
 				ToastUtils2.show(getActivity(), R.string.err_network_unaviliable);
 			}else {
 				// One leading slash is dropped before the base URL is prepended, e.g. "/a/b"
-				// becomes base URL + "a/b".
+				// becomes base URL + "a/b". A view made again finds the url already prepended.
 				if (this.url.startsWith("/")) {
 					this.url = this.url.substring(1);
 				}
-				this.url = ApiConfig.getBaseUrl() + this.url;
+				if (!this.url.startsWith(ApiConfig.getBaseUrl()))
+					this.url = ApiConfig.getBaseUrl() + this.url;
 				this.webView = (WebView) this.rootView.findViewById(R.id.webView);
 				this.webView.setVerticalScrollBarEnabled(false);
 				this.webView.setOnLongClickListener(new View.OnLongClickListener() {

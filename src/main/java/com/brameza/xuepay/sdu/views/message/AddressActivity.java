@@ -77,6 +77,12 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        super.onDestroy();
+    }
+
     /**加载控件和监听事件*/
     private void initViews() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
@@ -202,8 +208,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // The cached list replaces the current one. A null cache means nothing is stored yet, so
-        // the list is fetched from the server instead.
-        friendList.clear();
+        // the list is fetched from the server instead (and stays null if that fails).
+        if (friendList != null)
+            friendList.clear();
         friendList = FriendCache.getInstance().getFriends();
         if (friendList != null) {
             handler.sendEmptyMessage(1);
@@ -227,6 +234,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                     Log.i("mlist 数据", "" + FriendCache.getInstance().getFriends().size());
                     handler.sendEmptyMessage(1);//发送更新信息
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.show(AddressActivity.this, (String) result);
                 }
             }

@@ -228,13 +228,16 @@ public class PhoneContactPeopleActivity extends BaseActivity{
         hintText.setVisibility(View.VISIBLE);
         hintText.setText("获取好友中....");
 
-        // Only result 0 updates the list. Any other result leaves the loading hint on screen.
+        // Only result 0 updates the list. Any other result replaces the loading hint with its
+        // message.
         FriendListService.getInstance().queryUsersByPhone(phoneNumbers, new ResultCallback() {
             @Override
             public void onResult(int qid, int result, Object data) {
                 if (result == 0) {
                     imUsers = (ArrayList<IMUserItem>) data;
                     showContacts();
+                } else {
+                    hintText.setText((String) data);
                 }
             }
         });

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.brameza.hyphenate.easeui.widget.EaseConversationList;
 import com.brameza.karics.library.zxing.android.CaptureActivity;
 import com.brameza.xuepay.sdu.component.AlphabetBar;
 import com.brameza.xuepay.sdu.data.FriendCache;
+import com.brameza.xuepay.sdu.manager.AccountManager;
 import com.brameza.xuepay.sdu.model.FriendModel;
 import com.brameza.xuepay.sdu.model.IMUserItem;
 
@@ -43,8 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -117,6 +122,33 @@ public class MessageScreensTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The user again, with a session the server has ended. */
+    private static void endSession() throws Exception {
+        JSONObject user = new JSONObject().put("user_sno", "20230001").put("user_phoneNumber", "13800000001").put("sourcetype", "ended");
+        AccountManager.getInstance().handleLoginUrl("http://localhost/brameza2m?json=" + URLEncoder.encode(user.toString(), "UTF-8"));
+    }
+
+    @Test
+    public void addressBookComesBackAfterAFailedLoadAndAFailedPullCloses() throws Exception {
+        endSession();
+        ActivityController<AddressActivity> controller = Robolectric.buildActivity(AddressActivity.class).setup();
+        TestSupport.await(() -> ShadowToast.shownToastCount() == 2);
+        controller.pause().resume();
+        TestSupport.await(() -> ShadowToast.shownToastCount() == 3);
+
+        FriendCache.getInstance().saveFriends(new ArrayList<>(Arrays.asList(new FriendModel(new JSONObject().put("name", "李四")))));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView pull = (PullToRefreshListView) controller.get().findViewById(R.id.listView);
+        View header = ((ViewGroup) pull.getRefreshableView().getChildAt(0)).getChildAt(0);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 1000, 0));
+        }
+        assertTrue(header.getLayoutParams().height > 0);
+        TestSupport.await(() -> header.getLayoutParams().height == 0);
+        assertEquals("token expired", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void aScannedUserCodeOpensThatUsersProfile() throws Exception {
         Activity activity = Robolectric.setupActivity(AddFriendsActivity.class);
@@ -176,6 +208,20 @@ public class MessageScreensTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(activity.getString(R.string.not_find_text),
                 ((TextView) activity.findViewById(R.id.phonenum)).getText().toString());
+    }
+
+    @Test
+    public void phoneContactsSayWhyTheyCouldNotBeLookedUp() throws Exception {
+        endSession();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Rows.rows = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME});
+        Rows.rows.addRow(new Object[] {"13800000002", "Li"});
+        Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY);
+
+        Activity activity = Robolectric.setupActivity(PhoneContactPeopleActivity.class);
+        TextView hint = (TextView) activity.findViewById(R.id.phonenum);
+        TestSupport.await(() -> "token expired".equals(hint.getText().toString()));
     }
 
     private static void pictures() {
