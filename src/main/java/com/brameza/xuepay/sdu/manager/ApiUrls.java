@@ -62,6 +62,10 @@ public class ApiUrls {
         }
     }
 
+    public static void removeListener(ResultCallback listener) {
+        listeners.remove(listener);
+    }
+
     public static boolean isAuthorized() {
         return authorized;
     }

@@ -489,6 +489,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     public void onDestroy() {
         // This stops config callbacks from touching views after the fragment is destroyed.
         AppConfigManager.getInstance().removeListener(this);
+        ApiUrls.removeListener(this);
         super.onDestroy();
     }
 

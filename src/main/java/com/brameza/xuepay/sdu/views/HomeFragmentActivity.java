@@ -558,6 +558,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         // This pairs with addListener in onCreateView so config callbacks stop once the fragment
         // is destroyed.
         AppConfigManager.getInstance().removeListener(this);
+        ApiUrls.removeListener(this);
         player.release();
         super.onDestroy();
     }
