@@ -420,6 +420,10 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
         ContentManager.getInstance().loadNews(1, new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int what, int resultCode, Object resultObj) {
+                // An answer that comes after the screen was left is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // The header is given the time saved by the previous load before the new time is
                 // stored, so it shows when the list was last refreshed before this one. The first
                 // load shows an empty string.

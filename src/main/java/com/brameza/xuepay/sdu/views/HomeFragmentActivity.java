@@ -473,6 +473,10 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         ContentManager.getInstance().loadNews(1, new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int status, int result, Object o) {
+                // An answer that comes after the screen was left is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // The text shown is the time of the previous load, and then the current time is
                 // stored for the next one, so the first load shows an empty string.
                 refreshView.setRefreshText(lastRefreshText);

@@ -2,6 +2,7 @@ package com.brameza.xuepay.sdu.views;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -87,5 +88,6 @@ public class CreateGestureActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(PrefUtils.getBytes("gesture_password"));
+        shadowOf(Looper.getMainLooper()).idle();  // Butter Knife takes clicks again
     }
 }

@@ -16,12 +16,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.TestSupport;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.manager.AppConfigManager;
 import com.brameza.xuepay.sdu.model.AppBean;
 import com.brameza.xuepay.sdu.model.SchoolProfileModel;
+import com.brameza.xuepay.sdu.network.VolleyHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -144,6 +146,21 @@ public class HomeScreensTest {
         home.findViewById(R.id.rl_play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(players.get(1).isPlaying());
+    }
+
+    @Test
+    public void newsThatComesAfterTheHomeClosedIsDropped() throws Exception {
+        final int[] open = {0};
+        // requests queued and not yet answered
+        RequestQueue.RequestEventListener counter = (request, event) -> open[0] +=
+                event == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1 : event == RequestQueue.RequestEvent.REQUEST_FINISHED ? -1 : 0;
+        VolleyHelper.getRequestQueue(host.get()).addRequestEventListener(counter);
+        for (Fragment home : Arrays.asList(new HomeFragment1Activity(), new HomeFragmentActivity())) {
+            show(home);
+            host.get().getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        }
+        TestSupport.await(() -> open[0] == 0);
+        VolleyHelper.getRequestQueue(host.get()).removeRequestEventListener(counter);
     }
 
     @Test
