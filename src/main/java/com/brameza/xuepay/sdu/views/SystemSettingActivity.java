@@ -243,8 +243,8 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
-            // Request 102 re-syncs the switch from the stored flag whatever the result, since the
-            // flag may have changed meanwhile.
+            // Request 102 re-syncs the switch, and hides both gesture rows when the flag is off,
+            // from the stored flag whatever the result, since the flag may have changed meanwhile.
             case R.id.rl_modify_gesture:
                 Intent modifyIntent = new Intent(SystemSettingActivity.this,GestureLoginActivity.class);
                 modifyIntent.putExtra("gesture_type",2);
