@@ -125,7 +125,7 @@ public class XuePayApplication extends MyApplication {
         // Any font scale other than 1 is replaced by default configuration values, so text keeps
         // its designed size whatever the system font setting is.
         if (resources.getConfiguration().fontScale != 1) {// 非默认值
-            android.content.res.Configuration configuration = new android.content.res.Configuration();
+            Configuration configuration = new Configuration();
             configuration.setToDefaults();// //设置默认的 大小
             resources
                     .updateConfiguration(configuration, resources.getDisplayMetrics());

@@ -2,6 +2,7 @@ package com.brameza.xuepay.sdu.component;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -68,19 +69,19 @@ public class AlphabetBar extends View {
 		int singleHeight = height / letters.length;// 获取每一个字母的高度
 
 		for (int i = 0; i < letters.length; i++) {
-			int c = getContext().getResources().getColor(R.color.font_color1);
-			paint.setColor(c);
+			int color = getContext().getResources().getColor(R.color.font_color1);
+			paint.setColor(color);
 			paint.setAntiAlias(true);
-			float tempTextSize = 36.0f;
-			paint.setTextSize(tempTextSize);
+			float textSize = 36.0f;
+			paint.setTextSize(textSize);
 
 			// 选中的状态
 			if (i == selectedIndex) {
-				paint.setColor(c);
+				paint.setColor(color);
 				paint.setFakeBoldText(true);
 				// The selected letter is drawn bold at 30 instead of 36.
-				tempTextSize = 30.0f;
-				paint.setTextSize(tempTextSize);
+				textSize = 30.0f;
+				paint.setTextSize(textSize);
 			}
 			// x坐标等于中间-字符串宽度的一半.
 			// 获得字符长度
@@ -108,16 +109,16 @@ public class AlphabetBar extends View {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		final int action = event.getAction();
 		final float y = event.getY();// 点击y坐标
-		final int oldChoose = selectedIndex;
+		final int oldIndex = selectedIndex;
 		final OnTouchingLetterChangedListener listener = this.listener;
 		// Maps y to a row. For example, y = 250 on a 540 px view with 27 letters gives 12, which
 		// is "M". Values outside the array are filtered below.
-		final int c = (int) (y / getHeight() * letters.length);// 点击y坐标所占总高度的比例*letters数组的长度就等于点击的字母下标.
+		final int index = (int) (y / getHeight() * letters.length);// 点击y坐标所占总高度的比例*letters数组的长度就等于点击的字母下标.
 
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 			// 抬起重置背景
-			this.setBackground(new ColorDrawable(0));
+			this.setBackground(new ColorDrawable(Color.TRANSPARENT));
 			selectedIndex = -1;
 			invalidate();
 			if (hintView != null) {
@@ -127,17 +128,17 @@ public class AlphabetBar extends View {
 
 		default:
 			// 非抬起状态
-			if (oldChoose != c && c >= 0 && c < letters.length) {
+			if (oldIndex != index && index >= 0 && index < letters.length) {
 				if (listener != null) {
-					listener.onLetterChanged(letters[c]);
+					listener.onLetterChanged(letters[index]);
 				}
 				// 显示当前字母
 				if (hintView != null) {
-					hintView.setText(letters[c]);
+					hintView.setText(letters[index]);
 					hintView.setVisibility(VISIBLE);
 				}
 
-				selectedIndex = c;
+				selectedIndex = index;
 				invalidate();
 			}
 			break;
@@ -154,7 +155,7 @@ public class AlphabetBar extends View {
 
 	// 接口
 	public interface OnTouchingLetterChangedListener {
-		public void onLetterChanged(String s);
+		public void onLetterChanged(String letter);
 	}
 
 }

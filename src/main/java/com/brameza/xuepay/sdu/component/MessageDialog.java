@@ -17,9 +17,9 @@ public class MessageDialog extends Dialog {
     public MessageDialog(Context context) {
         super(context, R.style.MessageDialogStyle);
         setContentView(R.layout.dialog_message);
-        messageText = (TextView) findViewById(R.id.tv_dialog_message);
-        confirmButton = (TextView) findViewById(R.id.btn_dialog_confirm);
-        cancelButton = (TextView) findViewById(R.id.btn_dialog_cancel);
+        messageText = findViewById(R.id.tv_dialog_message);
+        confirmButton = findViewById(R.id.btn_dialog_confirm);
+        cancelButton = findViewById(R.id.btn_dialog_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

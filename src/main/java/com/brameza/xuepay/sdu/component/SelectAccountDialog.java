@@ -30,13 +30,13 @@ public class SelectAccountDialog extends Dialog {
         super(context, theme);
         this.accounts = accounts;
         setContentView(R.layout.dialog_select_account);
-        titleText = (TextView) findViewById(R.id.tv_account_title);
+        titleText = findViewById(R.id.tv_account_title);
         for (int i = 0; i < accounts.size(); i++) {
             if (accounts.get(i).selected) {
                 selectedIndex = i;
             }
         }
-        ListView listView = (ListView) findViewById(R.id.lv_account);
+        ListView listView = findViewById(R.id.lv_account);
         listView.setAdapter(new AccountAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

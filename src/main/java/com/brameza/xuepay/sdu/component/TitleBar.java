@@ -47,13 +47,13 @@ public class TitleBar extends BaseControl {
 		// control_titlebar.
 		inflater.inflate(R.layout.control_titlebar, this);
 
-		titleText = (TextView) findViewById(R.id.txtTitle);
+		titleText = findViewById(R.id.txtTitle);
 		// 文字按钮
-		leftButton = (Button) findViewById(R.id.btnLeft);
-		rightButton = (Button) findViewById(R.id.btnRight);
+		leftButton = findViewById(R.id.btnLeft);
+		rightButton = findViewById(R.id.btnRight);
 		// 图标按钮
-		leftImageButton = (ImageButton) findViewById(R.id.btnLeftImage);
-		rightImageButton = (ImageButton) findViewById(R.id.btnRightImage);
+		leftImageButton = findViewById(R.id.btnLeftImage);
+		rightImageButton = findViewById(R.id.btnRightImage);
 
 		// The tags let one shared click listener tell the left button from the right one through
 		// getTag().
@@ -63,10 +63,10 @@ public class TitleBar extends BaseControl {
 		leftImageButton.setTag(TitleBarButton.Left);
 		rightImageButton.setTag(TitleBarButton.Right);
 
-		leftBackLayout = (RelativeLayout) findViewById(R.id.btnLeftImageBack);
+		leftBackLayout = findViewById(R.id.btnLeftImageBack);
 		leftBackLayout.setTag(TitleBarButton.Left);
 		// 背景layout
-		backgroundLayout = (RelativeLayout) findViewById(R.id.title_background_RelativeLayout);
+		backgroundLayout = findViewById(R.id.title_background_RelativeLayout);
 		bottomLine = findViewById(R.id.title_bottom_line);
 
 		ViewConfig viewconfig = null;
@@ -139,8 +139,8 @@ public class TitleBar extends BaseControl {
 
 	// ----------------------------------------------------------------------------
 
-	public void setRightBtnVisible(boolean visiable) {
-		if (visiable) {
+	public void setRightBtnVisible(boolean visible) {
+		if (visible) {
 			rightButton.setVisibility(View.VISIBLE);
 			rightImageButton.setVisibility(View.VISIBLE);
 		} else {
@@ -163,8 +163,8 @@ public class TitleBar extends BaseControl {
 
 	// ----------------------------------------------------------------------------
 
-	public void setLeftBtnVisible(boolean visiable) {
-		if (visiable) {
+	public void setLeftBtnVisible(boolean visible) {
+		if (visible) {
 			leftButton.setVisibility(View.VISIBLE);
 			leftImageButton.setVisibility(View.VISIBLE);
 		} else {

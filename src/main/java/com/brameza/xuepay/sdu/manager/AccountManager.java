@@ -55,7 +55,7 @@ public class AccountManager {
                     UserMe user = new UserMe(response.optJSONObject("data"));
                     UserMe saved = UserManager.getInstance().getUserInfo();
                     // equals also gives the answer the saved session token
-                    if (!user.equals(saved) || user.bNeedsUpdate(saved)) {
+                    if (!user.equals(saved) || user.needsUpdate(saved)) {
                         user.save();
                         flagAllPages();
                     }

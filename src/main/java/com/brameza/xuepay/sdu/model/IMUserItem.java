@@ -30,8 +30,8 @@ public class IMUserItem {
                 // handles.
                 if (item.has("username")) {
                     try {
-                        String str=item.getString("username");
-                        imName= URLDecoder.decode(str,"utf-8");
+                        String username=item.getString("username");
+                        imName= URLDecoder.decode(username,"utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

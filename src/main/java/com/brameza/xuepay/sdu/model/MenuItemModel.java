@@ -23,9 +23,9 @@ public class MenuItemModel {
         if (item != null) {
             try {
                 // modularId holds "name;ename"
-                String strModularId=item.getString("modularId");
-                strName = strModularId.substring(0, strModularId.indexOf(";"));
-                strEName= strModularId.substring(strModularId.indexOf(";")+1);
+                String modularId=item.getString("modularId");
+                strName = modularId.substring(0, modularId.indexOf(";"));
+                strEName= modularId.substring(modularId.indexOf(";")+1);
                 // Every key is required. A missing one throws JSONException, leaving that field
                 // and all later ones at "" or 0.
                 menuId = item.getString("menuId");

@@ -26,50 +26,50 @@ public class NewsBean {
 	
 	}
 	
-	public NewsBean(JSONObject json_str) {
-		if (json_str != null) {
+	public NewsBean(JSONObject json) {
+		if (json != null) {
 			try {
-				if(json_str.has("RO")){
+				if(json.has("RO")){
 				// getInt accepts a number or a numeric string and truncates, so 12, "12" and 12.9
 				// all give "12". A non-numeric value throws JSONException, which ends parsing and
 				// leaves later fields null.
-				RO=""+json_str.getInt("RO");
+				RO=""+json.getInt("RO");
 				}
-				if(json_str.has("TITLE")){
-				TITLE = json_str.getString("TITLE");
+				if(json.has("TITLE")){
+				TITLE = json.getString("TITLE");
 				}
-				if(json_str.has("ETITLE")){
-				ETITLE = json_str.getString("ETITLE");
+				if(json.has("ETITLE")){
+				ETITLE = json.getString("ETITLE");
 				}
-				if(json_str.has("ID")){
-				ID=""+json_str.getInt("ID");
+				if(json.has("ID")){
+				ID=""+json.getInt("ID");
 				}
-				if(json_str.has("NEWSDETAILSNAME")){
-				NEWSDETAILSNAME= json_str.getString("NEWSDETAILSNAME");
+				if(json.has("NEWSDETAILSNAME")){
+				NEWSDETAILSNAME= json.getString("NEWSDETAILSNAME");
 				}
-				if(json_str.has("PAGENAME")){
-				PAGENAME = json_str.getString("PAGENAME");
+				if(json.has("PAGENAME")){
+				PAGENAME = json.getString("PAGENAME");
 				}
-				if(json_str.has("MENUID")){
-				MENUID =""+ json_str.getInt("MENUID");
+				if(json.has("MENUID")){
+				MENUID =""+ json.getInt("MENUID");
 				}
-				if(json_str.has("FBTIME")){
-				FBTIME = json_str.getString("FBTIME");
+				if(json.has("FBTIME")){
+				FBTIME = json.getString("FBTIME");
 				}
-				if(json_str.has("NAME")){
-				NAME = json_str.getString("NAME");
+				if(json.has("NAME")){
+				NAME = json.getString("NAME");
 				}
-				if(json_str.has("ENAME")){
-				ENAME = json_str.getString("ENAME");
+				if(json.has("ENAME")){
+				ENAME = json.getString("ENAME");
 				}
-				if(json_str.has("CONNAME")){
-				CONNAME = json_str.getString("CONNAME");
+				if(json.has("CONNAME")){
+				CONNAME = json.getString("CONNAME");
 				}
-				if(json_str.has("PID")){
-				PID=""+json_str.getInt("PID");
+				if(json.has("PID")){
+				PID=""+json.getInt("PID");
 				}
-				if(json_str.has("CONNAME2")){
-				CONNAME2 = json_str.getString("CONNAME2");
+				if(json.has("CONNAME2")){
+				CONNAME2 = json.getString("CONNAME2");
 				}
 				
 			} catch (JSONException e) {

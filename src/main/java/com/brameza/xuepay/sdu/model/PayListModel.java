@@ -11,27 +11,27 @@ public class PayListModel {
     private String account;
     private String value;
     private String param5;
-    public PayListModel(JSONObject json_str) {
-        // There is no null check. A null json_str throws NullPointerException inside this try, so
+    public PayListModel(JSONObject json) {
+        // There is no null check. A null json throws NullPointerException inside this try, so
         // every field stays null.
         try {
-            if (json_str.has("NAME")) {
-                name = json_str.getString("NAME");
+            if (json.has("NAME")) {
+                name = json.getString("NAME");
             }
-            if (json_str.has("SNAME")) {
-                sname = json_str.getString("SNAME");
+            if (json.has("SNAME")) {
+                sname = json.getString("SNAME");
             }
-            if (json_str.has("ID")) {
-                id = json_str.getString("ID");
+            if (json.has("ID")) {
+                id = json.getString("ID");
             }
-            if (json_str.has("ACCOUNT")) {
-                account = json_str.getString("ACCOUNT");
+            if (json.has("ACCOUNT")) {
+                account = json.getString("ACCOUNT");
             }
-            if (json_str.has("VALUE")) {
-                value = json_str.getString("VALUE");
+            if (json.has("VALUE")) {
+                value = json.getString("VALUE");
             }
-            if(json_str.has("PARAM5")){
-                param5=json_str.getString("PARAM5");
+            if(json.has("PARAM5")){
+                param5=json.getString("PARAM5");
             }
 
         } catch (Exception e) {

@@ -179,27 +179,27 @@ public class SchoolProfileModel implements Parcelable{
                 }
                 // payUrl holds a nested JSON object with the payment URLs
                 if(item.has("payUrl")){
-                    String payurl_str=item.getString("payUrl");
+                    String payUrlText=item.getString("payUrl");
                     // Parsed last, so a malformed nested string that throws JSONException loses
                     // only the payment URLs. All other fields are already set.
-                    JSONObject json_str = new JSONObject(payurl_str.trim());
-                    if (json_str.has("qrcodeurl")) {
-                        qrcodeurl = json_str.getString("qrcodeurl");
+                    JSONObject payUrls = new JSONObject(payUrlText.trim());
+                    if (payUrls.has("qrcodeurl")) {
+                        qrcodeurl = payUrls.getString("qrcodeurl");
                     }
-                    if (json_str.has("paymobileurl")) {
-                        paymobileurl = json_str.getString("paymobileurl");
+                    if (payUrls.has("paymobileurl")) {
+                        paymobileurl = payUrls.getString("paymobileurl");
                     }
-                    if (json_str.has("payurl")) {
-                        payurl = json_str.getString("payurl");
+                    if (payUrls.has("payurl")) {
+                        payurl = payUrls.getString("payurl");
                     }
-                    if (json_str.has("paybaseurl")) {
-                        paybaseurl = json_str.getString("paybaseurl");
+                    if (payUrls.has("paybaseurl")) {
+                        paybaseurl = payUrls.getString("paybaseurl");
                     }
-                    if (json_str.has("callbackurl")) {
-                        callbackurl = json_str.getString("callbackurl");
+                    if (payUrls.has("callbackurl")) {
+                        callbackurl = payUrls.getString("callbackurl");
                     }
-                    if (json_str.has("websocketurl")) {
-                        websocketurl = json_str.getString("websocketurl");
+                    if (payUrls.has("websocketurl")) {
+                        websocketurl = payUrls.getString("websocketurl");
                     }
                 }
 

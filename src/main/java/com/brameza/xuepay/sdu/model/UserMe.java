@@ -97,8 +97,8 @@ public class UserMe implements Parcelable {
 		if (source != null) {
 			// A missing or different version leaves every field at its default ("" and token "0")
 			// so fields are never read in the wrong order.
-			String strVersionNew = source.readString();
-			if (strVersionNew != null && strVersionNew.equals(strVersion)) {
+			String storedVersion = source.readString();
+			if (storedVersion != null && storedVersion.equals(strVersion)) {
 				user_sno = source.readString();
 				user_name = source.readString();
 				user_phoneNumber = source.readString();
@@ -122,33 +122,33 @@ public class UserMe implements Parcelable {
 
 	/**
 	 * This is an overload, not Object.equals, so collections never call it. Besides comparing, it
-	 * copies the token of me into this object. Phone number, nickname, class and hostel are not
+	 * copies the token of other into this object. Phone number, nickname, class and hostel are not
 	 * compared.
 	 */
-	public boolean equals(UserMe me) {
-		if (me != null) {
-			updateToken(me.token);
+	public boolean equals(UserMe other) {
+		if (other != null) {
+			updateToken(other.token);
 		}
-		return me != null && user_sno.equals(me.user_sno)
-				&& user_name.equals(me.user_name)
-				&& univName.equals(me.univName)
-				&& department_name.equals(me.department_name)
-				&& department_code.equals(me.department_code)
-				&& gender.equals(me.gender) && idno.equals(me.idno)
-				&& user_account.equals(me.user_account);
+		return other != null && user_sno.equals(other.user_sno)
+				&& user_name.equals(other.user_name)
+				&& univName.equals(other.univName)
+				&& department_name.equals(other.department_name)
+				&& department_code.equals(other.department_code)
+				&& gender.equals(other.gender) && idno.equals(other.idno)
+				&& user_account.equals(other.user_account);
 	}
 
 	/**
 	 * True for null or when any of these six fields differs. Only user_account is also checked by
 	 * equals.
 	 */
-	public boolean bNeedsUpdate(UserMe me) {
-		return me == null || !user_phoneNumber.equals(me.user_phoneNumber)
-				|| !user_nickname.equals(me.user_nickname)
-				|| !classname.equals(me.classname)
-				|| !classcode.equals(me.classcode)
-				|| !userHostelName.equals(me.userHostelName)
-				|| !user_account.equals(me.user_account);
+	public boolean needsUpdate(UserMe other) {
+		return other == null || !user_phoneNumber.equals(other.user_phoneNumber)
+				|| !user_nickname.equals(other.user_nickname)
+				|| !classname.equals(other.classname)
+				|| !classcode.equals(other.classcode)
+				|| !userHostelName.equals(other.userHostelName)
+				|| !user_account.equals(other.user_account);
 
 	}
 

@@ -56,8 +56,8 @@ public class RefreshableView extends LinearLayout {
         headerHeight = getResources().getDimensionPixelSize(R.dimen.refresh_header_height);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         header = LayoutInflater.from(context).inflate(R.layout.refreshable_header, this, false);
-        statusText = (TextView) header.findViewById(R.id.tv_refresh_status);
-        timeText = (TextView) header.findViewById(R.id.tv_refresh_time);
+        statusText = header.findViewById(R.id.tv_refresh_status);
+        timeText = header.findViewById(R.id.tv_refresh_time);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight);
         params.topMargin = -headerHeight;
         addView(header, 0, params);

@@ -16,7 +16,7 @@ public class WindowUtils {
 
     /** Keeps the status bar's colour and sets its alpha, 0 (clear) to 255 (opaque). */
     public static void setStatusBarAlpha(Activity activity, int alpha) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor((alpha << 24) | (window.getStatusBarColor() & 0xFFFFFF));
