@@ -30,7 +30,7 @@ public class AppAdapter extends ItemListAdapter<AppBean> {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_app, parent, false);
         }
         AppBean app = items.get(position);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.iv_app_icon);
+        ImageView icon = convertView.findViewById(R.id.iv_app_icon);
         if (app.getImageUrl() == null || app.getImageUrl().isEmpty()) {
             icon.setImageResource(app.getImageUrlId());
         } else {

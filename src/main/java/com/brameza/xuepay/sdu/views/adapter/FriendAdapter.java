@@ -97,7 +97,7 @@ public class FriendAdapter extends ItemListAdapter<FriendModel> implements Secti
             convertView = LayoutInflater.from(context).inflate(R.layout.item_friend, parent, false);
         }
         int section = getSectionForPosition(position);
-        TextView letter = (TextView) convertView.findViewById(R.id.tv_friend_letter);
+        TextView letter = convertView.findViewById(R.id.tv_friend_letter);
         letter.setVisibility(getPositionForSection(section) == position ? View.VISIBLE : View.GONE);
         letter.setText(String.valueOf((char) section));
         ((TextView) convertView.findViewById(R.id.tv_friend_name)).setText(items.get(position).getName());

@@ -25,7 +25,7 @@ public class TopAppAdapter extends AppAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         AppBean app = items.get(position);
-        TextView name = (TextView) view.findViewById(R.id.tv_app_name);
+        TextView name = view.findViewById(R.id.tv_app_name);
         name.setVisibility("0".equals(app.getIsTitle()) ? View.GONE : View.VISIBLE);
         if (!app.getTitleColor().isEmpty()) {
             name.setTextColor(Color.parseColor(app.getTitleColor()));

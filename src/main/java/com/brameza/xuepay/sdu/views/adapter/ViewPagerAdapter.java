@@ -36,7 +36,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = views.get(position);
-        ImageView picture = (ImageView) view.findViewById(R.id.iv_picture);
+        ImageView picture = view.findViewById(R.id.iv_picture);
         Glide.with(context).load(urls.get(position)).placeholder(R.drawable.widget_placeholder).into(picture);
         container.addView(view);
         return view;

@@ -251,10 +251,10 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
     }
 
     private void setMenuItem(View view, int imageRes, int title) {
-        ImageView mIcon = (ImageView) view.findViewById(R.id.home_menu_icon);
-        TextView mText = (TextView) view.findViewById(R.id.home_menu_text);
-        mIcon.setImageResource(imageRes);
-        mText.setText(title);
+        ImageView icon = view.findViewById(R.id.home_menu_icon);
+        TextView text = view.findViewById(R.id.home_menu_text);
+        icon.setImageResource(imageRes);
+        text.setText(title);
     }
 
     /**
@@ -616,14 +616,14 @@ public final class HomeFragment extends BaseFragment implements ResultCallback {
                     // gives "1024", which is compared with the own student number and the cached
                     // friend ids.
                     String code = ((String) message).split("\\|")[0];
-                    final List<FriendModel> mlist = FriendCache.getInstance().getFriends();
+                    final List<FriendModel> friends = FriendCache.getInstance().getFriends();
                     if (code.equals(UserManager.getInstance().getUserInfo().getUserSno())) {
                         Toast.makeText(getActivity(), R.string.cannot_add_self_as_friend, Toast.LENGTH_SHORT).show();
-                    } else if (mlist != null) {
+                    } else if (friends != null) {
                         boolean isFriend = false;
-                        for (int i = 0; i < mlist.size(); i++) {
+                        for (int i = 0; i < friends.size(); i++) {
                             // Ids are compared as strings, by concatenating them with "".
-                            if ((mlist.get(i).getId() + "").equals(code)) {
+                            if ((friends.get(i).getId() + "").equals(code)) {
                                 isFriend = true;
                                 break;
                             }

@@ -10,7 +10,7 @@ import butterknife.internal.ViewBinder;
  */
 public final class NavigationHolder_ViewBinder implements ViewBinder<NavigationHolder> {
     @Override
-    public Unbinder bind(final Finder finder, final NavigationHolder navigationHolder, Object obj) {
-        return new NavigationHolderUnbinder(navigationHolder, finder, obj);
+    public Unbinder bind(final Finder finder, final NavigationHolder navigationHolder, Object source) {
+        return new NavigationHolderUnbinder(navigationHolder, finder, source);
     }
 }

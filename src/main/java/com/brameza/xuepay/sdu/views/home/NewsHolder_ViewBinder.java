@@ -9,7 +9,7 @@ import butterknife.internal.ViewBinder;
  */
 public final class NewsHolder_ViewBinder implements ViewBinder<NewsHolder> {
     @Override
-    public Unbinder bind(final Finder finder, final NewsHolder newsHolder, Object obj) {
-        return new NewsHolderUnbinder(newsHolder, finder, obj);
+    public Unbinder bind(final Finder finder, final NewsHolder newsHolder, Object source) {
+        return new NewsHolderUnbinder(newsHolder, finder, source);
     }
 }

@@ -33,14 +33,14 @@ public class ActivityFragmentActivity extends BaseWebViewFragmennt {
 	     * The url must be set here before onCreateView runs. The no-argument constructor does not
 	     * set it.
 	     */
-	    public ActivityFragmentActivity(String str) {
-	        this.url = str;
+	    public ActivityFragmentActivity(String url) {
+	        this.url = url;
 	    }
 
 	    @Override
-	    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-			this.rootView = layoutInflater.inflate(R.layout.activity_personal, viewGroup, false);
+			this.rootView = inflater.inflate(R.layout.activity_personal, container, false);
 			// Without a network, only a toast is shown and the inflated layout is returned with no
 			// page loaded.
 			if(!NetworkUtils.isNetworkAvailable(getActivity())){
@@ -53,7 +53,7 @@ public class ActivityFragmentActivity extends BaseWebViewFragmennt {
 				}
 				if (!this.url.startsWith(ApiConfig.getBaseUrl()))
 					this.url = ApiConfig.getBaseUrl() + this.url;
-				this.webView = (WebView) this.rootView.findViewById(R.id.webView);
+				this.webView = this.rootView.findViewById(R.id.webView);
 				this.webView.setVerticalScrollBarEnabled(false);
 				this.webView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
@@ -69,18 +69,18 @@ public class ActivityFragmentActivity extends BaseWebViewFragmennt {
 				this.webView.setWebViewClient(new WebViewClient() {
 
 					@Override
-					public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+					public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 						// Returning true below means the WebView never follows a link by itself.
 						// Each branch decides what gets loaded.
 						if(!NetworkUtils.isNetworkAvailable(getActivity())){
 							ToastUtils2.show(getActivity(), R.string.err_network_unaviliable);
 							ActivityFragmentActivity.this.webView.goBack();
 						}else{
-							if (str.equals(ActivityFragmentActivity.this.url)) {
-								ActivityFragmentActivity.this.webView.loadUrl(str);
+							if (url.equals(ActivityFragmentActivity.this.url)) {
+								ActivityFragmentActivity.this.webView.loadUrl(url);
 							} else {
 								Intent intent = new Intent(getActivity(), WebMessageActivity.class);
-								intent.putExtra("url", str);
+								intent.putExtra("url", url);
 								startActivity(intent);
 								// goBack keeps this fragment on its own page once the link has
 								// opened in a new activity.
@@ -91,11 +91,11 @@ public class ActivityFragmentActivity extends BaseWebViewFragmennt {
 					}
 
 					@Override
-					public void onPageFinished(WebView webView, String str) {
+					public void onPageFinished(WebView webView, String url) {
 						// The loading dialog shown before loading is closed when a page finishes.
 						ActivityFragmentActivity.this.loadingDialog.dismiss();
 						ActivityFragmentActivity.this.webView.setVisibility(View.VISIBLE);
-						super.onPageFinished(webView, str);
+						super.onPageFinished(webView, url);
 					}
 
 					@Override
@@ -117,11 +117,11 @@ public class ActivityFragmentActivity extends BaseWebViewFragmennt {
 	    }
 
 	    @Override
-	    public void onHiddenChanged(boolean z) {
+	    public void onHiddenChanged(boolean hidden) {
 	        if (this.loadingDialog != null) {
 	            // Hiding the fragment closes its dialog. Showing the fragment again does not
 	            // reopen it.
-	            if (z) {
+	            if (hidden) {
 	                this.loadingDialog.dismiss();
 	            }
 	        }

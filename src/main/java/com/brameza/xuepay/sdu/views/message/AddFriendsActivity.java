@@ -47,7 +47,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView(){
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setTitle(R.string.addFriend);
         titleBar.setLeftBtnVisible(true);
         titleBar.setLeftBtnImg(R.drawable.back_icon);
@@ -61,17 +61,17 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        studentIdView = (TextView) findViewById(R.id.tv_studentid);
+        studentIdView = findViewById(R.id.tv_studentid);
 
-        scanLayout = (RelativeLayout) findViewById(R.id.rl_scan) ;
-        phoneLayout = (RelativeLayout) findViewById(R.id.rl_phone_people_oo);
+        scanLayout = findViewById(R.id.rl_scan) ;
+        phoneLayout = findViewById(R.id.rl_phone_people_oo);
 
         scanLayout.setOnClickListener(this);
         phoneLayout.setOnClickListener(this);
 
         // The user's own QR code is built from the user info cached under "UserMeInfo".
         userMe = new UserMe(PrefUtils.getParcel("UserMeInfo"));
-        qrCodeView = (ImageView) findViewById(R.id.imgQrCode);
+        qrCodeView = findViewById(R.id.imgQrCode);
         qrCodeView.setImageBitmap(BarcodeUtils.createQrCode(userMe));
     }
 
@@ -112,7 +112,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                             // A successful reply is a "|"-separated string whose first field is
                             // the friend's student number.
                             String[] result = ((String) resultData).split("\\|");
-                            friendSno = result[0].toString();
+                            friendSno = result[0];
                             // Scanning one's own code shows a toast instead of opening a profile.
                             if(friendSno.equals(UserManager.getInstance().getUserInfo().getUserSno())) {
                                 Toast.makeText(AddFriendsActivity.this,R.string.cannot_add_self_as_friend,Toast.LENGTH_SHORT).show();

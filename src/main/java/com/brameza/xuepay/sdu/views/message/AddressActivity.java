@@ -37,7 +37,6 @@ import com.brameza.xuepay.sdu.utils.ToastUtils2;
 import com.brameza.xuepay.sdu.views.BaseActivity;
 import com.brameza.xuepay.sdu.views.adapter.FriendAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,11 +84,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
     /**加载控件和监听事件*/
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        scanLabel = (TextView) findViewById(R.id.tv_saosao);
-        scanDescribe = (TextView) findViewById(R.id.tv_saosao_describe);
-        contactsLabel = (TextView) findViewById(R.id.tv_contects);
-        contactsDescribe = (TextView) findViewById(R.id.tv_contects_describe);
+        titleBar = findViewById(R.id.titleBar);
+        scanLabel = findViewById(R.id.tv_saosao);
+        scanDescribe = findViewById(R.id.tv_saosao_describe);
+        contactsLabel = findViewById(R.id.tv_contects);
+        contactsDescribe = findViewById(R.id.tv_contects_describe);
 
         titleBar.setTitle(R.string.mail_list);//设置标题栏
         // For non-Chinese locales these literals replace the layout texts, including the title set
@@ -104,8 +103,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         titleBar.setLeftBtnVisible(true);
         titleBar.setLeftBtnImg(R.drawable.back_icon);
 
-        scanLayout = (RelativeLayout) findViewById(R.id.rl_scan);//添加扫一扫布局
-        phoneContactLayout = (RelativeLayout) findViewById(R.id.rl_phone_people_oo);//添加手机联系人布局
+        scanLayout = findViewById(R.id.rl_scan);//添加扫一扫布局
+        phoneContactLayout = findViewById(R.id.rl_phone_people_oo);//添加手机联系人布局
         scanLayout.setOnClickListener(this);//扫一扫点击事件
         phoneContactLayout.setOnClickListener(this);//手机联系人点击事件
 
@@ -123,7 +122,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         /**加载好友列表信息*/
         loadFriends();
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ((ListView) listView.getRefreshableView()).setOnItemClickListener(this);
+        listView.getRefreshableView().setOnItemClickListener(this);
 
         /**点击详细信息处理*/
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,7 +133,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 // The pull-to-refresh list counts its header as row 0, so list row 1 is friendList
                 // index 0.
-                bundle.putSerializable("FriendModel",(Serializable) friendList.get(position-1));
+                bundle.putSerializable("FriendModel",friendList.get(position-1));
                 intent.putExtra("bundle",bundle);
                 intent.putExtra("Uid",friendList.get(position-1).getPhone());
                 intent.putExtra("Code",friendList.get(position-1).getCode());
@@ -150,17 +149,17 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        alphabetBar = (AlphabetBar) findViewById(R.id.sidebar_phonecontact);
+        alphabetBar = findViewById(R.id.sidebar_phonecontact);
         alphabetBar.setOnTouchingLetterChangedListener(new AlphabetBar.OnTouchingLetterChangedListener() {
             @Override
-            public void onLetterChanged(String s) {
+            public void onLetterChanged(String letter) {
                 // Letter touches are ignored until a non-empty adapter exists; -1 means no friend
                 // falls under that letter, so the selection stays put.
                 if (adapter != null && adapter.getCount() > 0) {
-                    int i = adapter.getPositionForSection(s.charAt(0));
-                    if (i != -1) {
+                    int position = adapter.getPositionForSection(letter.charAt(0));
+                    if (position != -1) {
                         // The pull header is row 0, as in the item click.
-                        ((ListView) AddressActivity.this.listView.getRefreshableView()).setSelection(i + 1);
+                        AddressActivity.this.listView.getRefreshableView().setSelection(position + 1);
                     }
                 }
             }
@@ -189,8 +188,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             for (EMMessage emMessage : messages) {
                 final EMCmdMessageBody cmdMessageBody = (EMCmdMessageBody) emMessage.getBody();
                 final String action = cmdMessageBody.action();//获取自定义action
-                String string = "添加好友刷新列表";
-                if (action.equals(string)) {
+                if (action.equals("添加好友刷新列表")) {
                     loadFriends();
                 }
             }
@@ -279,13 +277,13 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
         if (requestCode == 100 && resultCode == RESULT_OK) {//如果扫描成功
             if (data != null) {
-                String msg = data.getStringExtra("result");//获取扫描结果的引用值
+                String scanResult = data.getStringExtra("result");//获取扫描结果的引用值
                 // Scan text must be longer than 5 characters and start with "user:". The rest is
                 // the lookup key, e.g. "user:12345" queries "12345".
-                if (msg != null && msg.length() > 5) {
-                    String codeString = msg.substring(0, 5);//取扫描内容前5位数据
-                    if (codeString.equals("user:")) {
-                        ContentManager.getInstance().resolveUserCode(msg.substring(5, msg.length()), new ResultCallback() {
+                if (scanResult != null && scanResult.length() > 5) {
+                    String prefix = scanResult.substring(0, 5);//取扫描内容前5位数据
+                    if (prefix.equals("user:")) {
+                        ContentManager.getInstance().resolveUserCode(scanResult.substring(5, scanResult.length()), new ResultCallback() {
                             @Override
                             public void onResult(int requestCode, int resultCode, Object result) {
                                 if (resultCode == 0) {
@@ -293,23 +291,23 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                                     // the sno, which is compared with the current user and
                                     // existing friends.
                                     String[] infoArray = ((String) result).split("\\|");
-                                    selectedUserSno = infoArray[0].toString();
+                                    selectedUserSno = infoArray[0];
                                     if (selectedUserSno.equals(UserManager.getInstance().getUserInfo().getUserSno())) {
                                         Toast.makeText(AddressActivity.this, R.string.cannot_add_self_as_friend, Toast.LENGTH_SHORT).show();
                                     } else {
                                         if (friendList != null) {
-                                            boolean isExit = false;
+                                            boolean alreadyFriend = false;
                                             int allSize = friendList.size();
                                             for (int i = 0; i < allSize; i++) {
                                                 int id = friendList.get(i).getId();
                                                 // Friend ids are compared as decimal strings, so id
                                                 // 42 matches sno "42".
                                                 if (("" + id).equals(selectedUserSno)) {//好友列表中已有该用户
-                                                    isExit = true;
+                                                    alreadyFriend = true;
                                                     break;
                                                 }
                                             }
-                                            if (isExit) {
+                                            if (alreadyFriend) {
                                                 Toast.makeText(AddressActivity.this, "不能重复添加", Toast.LENGTH_SHORT).show();
                                                 return;
                                             }

@@ -155,12 +155,12 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	{
 		// Each selected item is sent by its path parsed as a Uri. An empty selection sends
 		// nothing.
-		ArrayList<PhotoItem> resultList = SelectedPhotos.photos;
-		if(resultList.size() > 0)
+		ArrayList<PhotoItem> photos = SelectedPhotos.photos;
+		if(photos.size() > 0)
 		{
-			for (PhotoItem bitmap : resultList)
+			for (PhotoItem photo : photos)
 			{
-				sendPicByUri(Uri.parse(bitmap.path));
+				sendPicByUri(Uri.parse(photo.path));
 			}
 			PhotoPickerHolder.selected.clear();
 		}

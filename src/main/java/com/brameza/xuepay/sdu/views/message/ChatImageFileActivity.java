@@ -33,7 +33,7 @@ public class ChatImageFileActivity extends BaseActivity {
 		ActivityStack.activities.add(this);
 		this.context=this;
 		instance = this;
-		ListView listView=(ListView)findViewById(R.id.filelistview);
+		ListView listView=findViewById(R.id.filelistview);
 		adapter=new ImageFileAdapter(this);
 		listView.setAdapter(adapter);
 		initTitleBar();
@@ -44,7 +44,7 @@ public class ChatImageFileActivity extends BaseActivity {
 	 * 初始化头部
 	 */
 	protected void initTitleBar() {
-		titleBar = (TitleBar) findViewById(R.id.titleBar);//标题栏
+		titleBar = findViewById(R.id.titleBar);//标题栏
 		titleBar.setTitle(R.string.xiangce);
 
 	}

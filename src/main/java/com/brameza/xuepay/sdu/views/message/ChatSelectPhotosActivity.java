@@ -37,7 +37,7 @@ public class ChatSelectPhotosActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_select_photos);
         instance = this;
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setTitle(getIntent().getStringExtra("folderName"));
         titleBar.setLeftBtnImg(R.drawable.back_icon);
         titleBar.setLeftBtnVisible(true);
@@ -63,7 +63,7 @@ public class ChatSelectPhotosActivity extends BaseActivity {
             cursor.close();
         }
 
-        GridView grid = (GridView) findViewById(R.id.gv_photos);
+        GridView grid = findViewById(R.id.gv_photos);
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

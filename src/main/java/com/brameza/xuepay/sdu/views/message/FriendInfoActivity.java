@@ -49,7 +49,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
             friend = (FriendModel) bundle.getSerializable("FriendModel");
         }
 
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setTitle(R.string.friend_info_title);
         titleBar.setLeftBtnVisible(true);
         titleBar.setLeftBtnImg(R.drawable.back_icon);
@@ -61,10 +61,10 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        nameText = (TextView) findViewById(R.id.tv_name);
-        nicknameText = (TextView) findViewById(R.id.tv_nickname);
-        snoText = (TextView) findViewById(R.id.tv_sno);
-        Button actionButton = (Button) findViewById(R.id.btn_action);
+        nameText = findViewById(R.id.tv_name);
+        nicknameText = findViewById(R.id.tv_nickname);
+        snoText = findViewById(R.id.tv_sno);
+        Button actionButton = findViewById(R.id.btn_action);
         actionButton.setText(jumpFlag == 1 ? R.string.send_message : R.string.addFriend);
         actionButton.setOnClickListener(this);
         loadProfile();

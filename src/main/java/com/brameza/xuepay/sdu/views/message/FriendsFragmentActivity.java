@@ -53,18 +53,18 @@ public class FriendsFragmentActivity extends BaseFragment implements View.OnClic
     }
 
     private void initViews(){
-        newFriendsLayout = (LinearLayout) rootView.findViewById(R.id.ll_newfriends);
-        addressLayout = (LinearLayout) rootView.findViewById(R.id.ll_address);
+        newFriendsLayout = rootView.findViewById(R.id.ll_newfriends);
+        addressLayout = rootView.findViewById(R.id.ll_address);
         newFriendsLayout.setOnClickListener(this);
         addressLayout.setOnClickListener(this);
 
-        newFriendText = (TextView)rootView.findViewById(R.id.txtNewFriend);
-        contactsText = (TextView)rootView.findViewById(R.id.txtContacts);
+        newFriendText = rootView.findViewById(R.id.txtNewFriend);
+        contactsText = rootView.findViewById(R.id.txtContacts);
         if(!LanguageHelper.getInstance().isChinese()){
             newFriendText.setText(R.string.newFriend_e);
             contactsText.setText(R.string.mail_list_e);
         }
-        conversationList = (EaseConversationList) rootView.findViewById(R.id.list);
+        conversationList = rootView.findViewById(R.id.list);
         // Clear before refilling because onCreateView can run again on the same fragment instance,
         // and the list would otherwise keep the old rows.
         conversations.clear();

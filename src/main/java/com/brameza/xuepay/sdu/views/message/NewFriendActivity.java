@@ -33,7 +33,7 @@ public class NewFriendActivity extends BaseActivity {
     }
 
     private void initViews(){
-        titleBar = (TitleBar)findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         if(LanguageHelper.getInstance().isChinese()){
             titleBar.setTitle("新朋友");
         }else{
@@ -60,7 +60,7 @@ public class NewFriendActivity extends BaseActivity {
 
         FriendListService.getInstance().getFriendRequests(new ResultCallback() {
             @Override
-            public void onResult(int msg, int result, Object data) {
+            public void onResult(int type, int result, Object data) {
                 // Result 0 means data is the request list. Any other result treats data as a
                 // message string and shows it as a toast.
                 if (result == 0) {

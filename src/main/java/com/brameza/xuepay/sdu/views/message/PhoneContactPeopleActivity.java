@@ -78,7 +78,7 @@ public class PhoneContactPeopleActivity extends BaseActivity{
         context = this;
         // Bound here rather than in initViews. The search watcher and the loading text both use
         // it.
-        hintText = (TextView)findViewById(R.id.phonenum);
+        hintText = findViewById(R.id.phonenum);
 
         // The contacts query runs off the UI thread. Only the final step is posted back, because
         // loadFriendStatus and the callbacks after it touch views.
@@ -86,11 +86,11 @@ public class PhoneContactPeopleActivity extends BaseActivity{
             @Override
             public void run() {
                 //读取手机通讯录中的号码
-                Cursor cs = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
-                while (cs.moveToNext()) {
-                    phoneNumber = cs.getString(cs.getColumnIndex(
+                Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+                while (cursor.moveToNext()) {
+                    phoneNumber = cursor.getString(cursor.getColumnIndex(
                             ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    contactName = cs.getString(cs.getColumnIndex(
+                    contactName = cursor.getString(cursor.getColumnIndex(
                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     // Spaces are stripped so that "138 0000 0000" is compared and sent as
                     // "13800000000". The user's own number is left out of the lookup.
@@ -101,7 +101,7 @@ public class PhoneContactPeopleActivity extends BaseActivity{
                         System.out.println(contactName+phoneNumber);
                     }
                 }
-                cs.close();
+                cursor.close();
               runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
@@ -115,7 +115,7 @@ public class PhoneContactPeopleActivity extends BaseActivity{
     }
 
     protected void initViews(){
-        titleBar = (TitleBar)findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         if(LanguageHelper.getInstance().isChinese()){
             titleBar.setTitle(R.string.mail_list);
         }else{
@@ -132,15 +132,15 @@ public class PhoneContactPeopleActivity extends BaseActivity{
                 }
             }
         });
-        contactList = (ListView)findViewById(R.id.listphoneContact);
-        sideBar = (AlphabetBar)findViewById(R.id.sidebar_phonecontact);
-        currentGroupText = (TextView)findViewById(R.id.txtCurrentGroup);
-        searchList = (ListView)findViewById(R.id.searchlist);
-        noDataText = (TextView)findViewById(R.id.tv_nodata);
-        contactLayout = (RelativeLayout)findViewById(R.id.rl_contact);
-        searchEdit = (EditText)findViewById(R.id.et_search_groupmember);
+        contactList = findViewById(R.id.listphoneContact);
+        sideBar = findViewById(R.id.sidebar_phonecontact);
+        currentGroupText = findViewById(R.id.txtCurrentGroup);
+        searchList = findViewById(R.id.searchlist);
+        noDataText = findViewById(R.id.tv_nodata);
+        contactLayout = findViewById(R.id.rl_contact);
+        searchEdit = findViewById(R.id.et_search_groupmember);
 
-        searchLayout = (RelativeLayout)findViewById(R.id.real_serch);
+        searchLayout = findViewById(R.id.real_serch);
         // An intent flag value of exactly 1 hides the search bar.
         if(this.getIntent().getFlags() == 1){
             searchLayout.setVisibility(View.GONE);

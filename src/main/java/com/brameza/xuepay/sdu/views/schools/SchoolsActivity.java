@@ -36,7 +36,7 @@ public class SchoolsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schools);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setTitle(R.string.school_hint);
         titleBar.setLeftBtnImg(R.drawable.back_icon);
         titleBar.setLeftBtnVisible(true);
@@ -47,7 +47,7 @@ public class SchoolsActivity extends BaseActivity {
             }
         });
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView listView = (ListView) findViewById(R.id.lv_schools);
+        ListView listView = findViewById(R.id.lv_schools);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
