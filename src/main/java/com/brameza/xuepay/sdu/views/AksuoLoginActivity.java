@@ -24,12 +24,12 @@ public class AksuoLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        backView = (TextView) findViewById(R.id.tvBack);
-        agreementCheckBox = (CheckBox) findViewById(R.id.checkbox_aks);
-        phoneInput = (EditText) findViewById(R.id.et_phoneNum);
-        codeInput = (EditText) findViewById(R.id.et_yzm);
-        getCodeButton = (Button) findViewById(R.id.btn_getYZM);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        backView = findViewById(R.id.tvBack);
+        agreementCheckBox = findViewById(R.id.checkbox_aks);
+        phoneInput = findViewById(R.id.et_phoneNum);
+        codeInput = findViewById(R.id.et_yzm);
+        getCodeButton = findViewById(R.id.btn_getYZM);
+        confirmButton = findViewById(R.id.btn_confirm);
         getCodeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
     }

@@ -30,8 +30,8 @@ public class AuthentCode2Activity extends BaseActivity implements RefreshableVie
 
     @SuppressLint("SdCardPath")
     private void initViews() {
-        scanImage = (ImageView) findViewById(R.id.iv_scan);
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        scanImage = findViewById(R.id.iv_scan);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setDefaultLeftBtnImg();
         titleBar.setTitle("认证码");
@@ -62,7 +62,7 @@ public class AuthentCode2Activity extends BaseActivity implements RefreshableVie
             finish();
         }
         this.scanImage.setImageBitmap(bitmap);
-        this.refreshView = (RefreshableView) findViewById(R.id.refresh_auth);
+        this.refreshView = findViewById(R.id.refresh_auth);
         this.refreshView.setRefreshListener(this);
     }
 

@@ -70,21 +70,21 @@ public class AuthentCodeActivity extends BaseActivity implements RefreshableView
     }
 
     private void initViews() {
-        this.refreshView = (RefreshableView) findViewById(R.id.refresh_auth);
+        this.refreshView = findViewById(R.id.refresh_auth);
         this.refreshView.setRefreshListener(this);
-        this.headImage = (ImageView) findViewById(R.id.img_head);
-        this.authCodeImage = (ImageView) findViewById(R.id.img_authcode);
+        this.headImage = findViewById(R.id.img_head);
+        this.authCodeImage = findViewById(R.id.img_authcode);
         this.authCodeImage.setVisibility(View.INVISIBLE);
-        this.codeBackImage = (ImageView) findViewById(R.id.img_codeback);
+        this.codeBackImage = findViewById(R.id.img_codeback);
         this.codeBackImage.setVisibility(View.INVISIBLE);
-        this.refreshHintText = (TextView) findViewById(R.id.tv_authrefresh);
-        this.nameText = (TextView) findViewById(R.id.tv_name);
-        this.snoText = (TextView) findViewById(R.id.tv_sno);
-        this.departmentText = (TextView) findViewById(R.id.tv_department);
-        this.cardNoText = (TextView) findViewById(R.id.tv_cardno);
-        this.backText = (TextView) findViewById(R.id.tv_Back);
-        this.titleText = (TextView) findViewById(R.id.authentPageTitle);
-        this.scanHintText = (TextView) findViewById(R.id.scanaddfriend_text);
+        this.refreshHintText = findViewById(R.id.tv_authrefresh);
+        this.nameText = findViewById(R.id.tv_name);
+        this.snoText = findViewById(R.id.tv_sno);
+        this.departmentText = findViewById(R.id.tv_department);
+        this.cardNoText = findViewById(R.id.tv_cardno);
+        this.backText = findViewById(R.id.tv_Back);
+        this.titleText = findViewById(R.id.authentPageTitle);
+        this.scanHintText = findViewById(R.id.scanaddfriend_text);
         this.loadingDialog = new LoadingDialog(this);
         this.backText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class AuthentCodeActivity extends BaseActivity implements RefreshableView
                 if (resultCode == 0) {
                     List<UserVerifyCode> listCode = (List) object;
                     Message msg = new Message();
-                    msg.obj = ((UserVerifyCode) listCode.get(0)).code;
+                    msg.obj = listCode.get(0).code;
                     msg.what = 0;
                     AuthentCodeActivity.this.handler.sendMessage(msg);
                     return;

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import com.brameza.xuepay.sdu.component.TitleBar;
 import com.brameza.xuepay.sdu.manager.AppConfigManager;
@@ -17,7 +18,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (AppConfigManager.getInstance().config != null) {
             ViewConfig viewConfig = AppConfigManager.getInstance().config.getViewconfig();
             if (viewConfig.getTitle_backgroundcolor().length() != 0 && Build.VERSION.SDK_INT >= 21) {

@@ -99,7 +99,7 @@ public class BaseWebActivity extends BaseActivity {
     }
 
     private void initTitleBar(){
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setLeftBtnVisible(true);
         titleBar.setLeftBtnImg(R.drawable.back_icon);
         titleBar.setButtonClickListener(new View.OnClickListener() {
@@ -113,9 +113,9 @@ public class BaseWebActivity extends BaseActivity {
         });
 
         if (AppConfigManager.getInstance().config != null) {
-            ViewConfig viewContig = AppConfigManager.getInstance().config.getViewconfig();
-            if (viewContig.getTitle_backgroundcolor().length() != 0 && Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP) {
-                titleBar.setBackgroundColor(Color.parseColor(viewContig.getTitle_backgroundcolor()));
+            ViewConfig viewConfig = AppConfigManager.getInstance().config.getViewconfig();
+            if (viewConfig.getTitle_backgroundcolor().length() != 0 && Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP) {
+                titleBar.setBackgroundColor(Color.parseColor(viewConfig.getTitle_backgroundcolor()));
             }
         }
     }
@@ -124,7 +124,7 @@ public class BaseWebActivity extends BaseActivity {
     private void initWebView() {
         // 请求照片权限
         requestCameraPermissions();
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -173,7 +173,7 @@ public class BaseWebActivity extends BaseActivity {
                 }else if (url.contains("brameza2m/login_cancled")) {
                     AccountManager.getInstance().logout();
                     Intent intent = new Intent(
-                            getApplicationContext(), com.brameza.xuepay.sdu.views.MainActivity.class);
+                            getApplicationContext(), MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     getApplicationContext().startActivity(intent);
@@ -338,9 +338,9 @@ public class BaseWebActivity extends BaseActivity {
                         cancelFileChooser();
                         break;
                     }
-                    Uri[] datas = WebChromeClient.FileChooserParams.parseResult
+                    Uri[] uris = WebChromeClient.FileChooserParams.parseResult
                             (resultCode, intent);
-                    uploadCallback.onReceiveValue(datas);
+                    uploadCallback.onReceiveValue(uris);
                     uploadCallback = null;
                     break;
                 case 300:
@@ -351,8 +351,8 @@ public class BaseWebActivity extends BaseActivity {
                         cancelFileChooser();
                         break;
                     }
-                    Uri[] photoDatas = new Uri[]{Uri.fromFile(new File("/sdcard/xuepay/h5Photo.jpeg"))};
-                    uploadCallback.onReceiveValue(photoDatas);
+                    Uri[] photoUris = new Uri[]{Uri.fromFile(new File("/sdcard/xuepay/h5Photo.jpeg"))};
+                    uploadCallback.onReceiveValue(photoUris);
                     uploadCallback = null;
                     break;
             }
@@ -380,8 +380,8 @@ public class BaseWebActivity extends BaseActivity {
                         cancelFileChooser();
                         break;
                     }
-                    Uri data2 = Uri.fromFile(new File("/sdcard/xuepay/h5Photo.jpeg"));
-                    fileCallback.onReceiveValue(data2);
+                    Uri photoUri = Uri.fromFile(new File("/sdcard/xuepay/h5Photo.jpeg"));
+                    fileCallback.onReceiveValue(photoUri);
                     fileCallback = null;
                     break;
             }
@@ -411,10 +411,10 @@ public class BaseWebActivity extends BaseActivity {
 
     private void cancelFileChooser() {
         if (null != this.fileCallback) {
-            this.fileCallback.onReceiveValue((Uri) null);
+            this.fileCallback.onReceiveValue(null);
             this.fileCallback = null;
         } else if (null != this.uploadCallback) {
-            this.uploadCallback.onReceiveValue((Uri[]) null);
+            this.uploadCallback.onReceiveValue(null);
             this.uploadCallback = null;
         }
     }

@@ -12,7 +12,7 @@ public final class CreateGestureActivity_ViewBinder
   implements ViewBinder<CreateGestureActivity>
 {
   @Override
-  public Unbinder bind(Finder paramFinder, CreateGestureActivity paramCreateGestureActivity, Object paramObject) {
-    return new CreateGestureActivityUnbinder<CreateGestureActivity>(paramCreateGestureActivity, paramFinder, paramObject);
+  public Unbinder bind(Finder finder, CreateGestureActivity target, Object source) {
+    return new CreateGestureActivityUnbinder<CreateGestureActivity>(target, finder, source);
   }
 }

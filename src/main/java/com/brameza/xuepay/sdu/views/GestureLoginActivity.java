@@ -136,7 +136,7 @@ public class GestureLoginActivity extends BaseActivity
 		}
 
 		String avatarString = PrefUtils.getString("AvaUrl");
-		if (!StringUtils.isEmpty((CharSequence) avatarString))
+		if (!StringUtils.isEmpty(avatarString))
 		{
 			// If the decoded bytes are not an image, decodeBitmap returns null and the image view
 			// is left empty.
@@ -222,9 +222,9 @@ public class GestureLoginActivity extends BaseActivity
 		{
 			// Old pattern confirmed, so CreateGestureActivity is opened with type 1 to record the
 			// new one.
-			Intent i = new Intent(this, CreateGestureActivity.class);
-			i.putExtra("gesture_type", 1);
-			startActivity(i);
+			Intent createIntent = new Intent(this, CreateGestureActivity.class);
+			createIntent.putExtra("gesture_type", 1);
+			startActivity(createIntent);
 			finish();
 		}
 	}
@@ -243,9 +243,9 @@ public class GestureLoginActivity extends BaseActivity
 	{
 		if (NetworkUtils.isNetworkAvailable(this))
 		{
-			Intent i = new Intent(this, WebMessageActivity.class);
-			i.putExtra("url", ApiUrls.getChangeAccountUrl());
-			startActivityForResult(i, 10030);
+			Intent changeIntent = new Intent(this, WebMessageActivity.class);
+			changeIntent.putExtra("url", ApiUrls.getChangeAccountUrl());
+			startActivityForResult(changeIntent, 10030);
 		}
 		else
 		{
@@ -327,28 +327,28 @@ public class GestureLoginActivity extends BaseActivity
 	}
 
 
-	private Bitmap decodeBitmap(byte[] bitmap)
+	private Bitmap decodeBitmap(byte[] bytes)
 	{
-		return BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 
-	private void showAlert(String Title, String message)
+	private void showAlert(String title, String message)
 	{
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setTitle(Title);
-		dialog.setMessage(message);
-		dialog.setNegativeButton("取消", null);
-		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener()
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setNegativeButton("取消", null);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
 				if (NetworkUtils.isNetworkAvailable(context))
 				{
-					Intent i = new Intent(context, WebMessageActivity.class);
-					i.putExtra("url", ApiUrls.getForgetGestureUrl());
-					startActivity(i);
+					Intent forgetIntent = new Intent(context, WebMessageActivity.class);
+					forgetIntent.putExtra("url", ApiUrls.getForgetGestureUrl());
+					startActivity(forgetIntent);
 					// Marks the account as under verification once the forget-gesture page has
 					// been opened.
 					AccountManager.getInstance().beginVerification();
@@ -360,7 +360,7 @@ public class GestureLoginActivity extends BaseActivity
 				}
 			}
 		});
-		dialog.show();
+		builder.show();
 	}
 
 

@@ -8,7 +8,7 @@ public final class GestureLoginActivity_ViewBinder
   implements ViewBinder<GestureLoginActivity>
 {
   @Override
-  public Unbinder bind(Finder paramFinder, GestureLoginActivity paramGestureLoginActivity, Object paramObject) {
-    return new GestureLoginActivityUnbinder<GestureLoginActivity>(paramGestureLoginActivity, paramFinder, paramObject);
+  public Unbinder bind(Finder finder, GestureLoginActivity target, Object source) {
+    return new GestureLoginActivityUnbinder<GestureLoginActivity>(target, finder, source);
   }
 }

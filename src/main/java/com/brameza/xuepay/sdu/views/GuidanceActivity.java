@@ -66,7 +66,7 @@ public class GuidanceActivity extends BaseActivity implements
 		pages = new ArrayList<View>();
 
 		// Initialize images
-		startButton = (ImageButton) findViewById(R.id.guide_ib_start);
+		startButton = findViewById(R.id.guide_ib_start);
 		startButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -88,7 +88,7 @@ public class GuidanceActivity extends BaseActivity implements
 			pages.add(image);
 		}
 
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		adapter = new GuidanceAdapter(pages);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(this);
@@ -98,7 +98,7 @@ public class GuidanceActivity extends BaseActivity implements
 
 	private void initPoints()
 	{
-		pointContainer = (ViewGroup) findViewById(R.id.guide_ll_point);
+		pointContainer = findViewById(R.id.guide_ll_point);
 
 		// Dot i stands for page i, so the array must be the same length as pages.
 		pointImages = new ImageView[pages.size()];

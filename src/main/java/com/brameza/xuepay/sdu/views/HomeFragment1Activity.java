@@ -32,7 +32,6 @@ import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.data.FriendCache;
 import com.brameza.xuepay.sdu.model.AppBean;
-import com.brameza.xuepay.sdu.model.AppBean;
 import com.brameza.xuepay.sdu.model.AppType;
 import com.brameza.xuepay.sdu.model.FriendModel;
 import com.brameza.xuepay.sdu.model.HomeContentInfo;
@@ -102,9 +101,9 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     }
 
     private void initViews() {
-        topLayout = (RelativeLayout) rootView.findViewById(R.id.rl_top);
-        titleText = (TextView) rootView.findViewById(R.id.txtTitle1);
-        titleImage = (ImageView) rootView.findViewById(R.id.imgTitle1);
+        topLayout = rootView.findViewById(R.id.rl_top);
+        titleText = rootView.findViewById(R.id.txtTitle1);
+        titleImage = rootView.findViewById(R.id.imgTitle1);
 
         String title = AppConfigManager.getInstance().getTitle();
         if (title != null && !title.equals("")) {
@@ -114,9 +113,9 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
             titleText.setText(R.string.home_title);
         }
 
-        settingIcon = (ImageView) rootView.findViewById(R.id.iv_setting);
-        languageIcon = (ImageView) rootView.findViewById(R.id.iv_language);
-        userIcon = (ImageView) rootView.findViewById(R.id.iv_user);
+        settingIcon = rootView.findViewById(R.id.iv_setting);
+        languageIcon = rootView.findViewById(R.id.iv_language);
+        userIcon = rootView.findViewById(R.id.iv_user);
 
         settingIcon.setOnClickListener(this);
         userIcon.setOnClickListener(this);
@@ -138,7 +137,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
             }
         }
 
-        refreshView = (RefreshableView) rootView.findViewById(R.id.refrshView);
+        refreshView = rootView.findViewById(R.id.refrshView);
 
 
         initHomePanels();
@@ -152,7 +151,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     }
 
     private void initHomePanels() {
-        LinearLayout layoutHome = (LinearLayout) rootView.findViewById(R.id.ll_home);
+        LinearLayout layoutHome = rootView.findViewById(R.id.ll_home);
         List<AppType> appTypeList = AppConfigManager.getInstance().getAppTypes();
         List<String> panelTypeList = new ArrayList<>();
 
@@ -194,19 +193,19 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
     }
 
     private void setupTopPanel(){
-        topGridView = (GridView) rootView.findViewById(R.id.gridView_1);
+        topGridView = rootView.findViewById(R.id.gridView_1);
         setupTopGridView();
     }
     private View createTopPanel(){
         LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        View appView= LayoutInflater.from(getActivity()).inflate(R.layout.home_gridviewtop, null);
-        appView.setLayoutParams(lp);
+        View panelView= LayoutInflater.from(getActivity()).inflate(R.layout.home_gridviewtop, null);
+        panelView.setLayoutParams(lp);
 
-        topGridView = (GridView)appView.findViewById(R.id.gridView_top);
+        topGridView = panelView.findViewById(R.id.gridView_top);
 
         setupTopGridView();
 
-        return appView;
+        return panelView;
     }
 
     private View createAppPanel(){
@@ -214,7 +213,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
         View appView= LayoutInflater.from(getActivity()).inflate(R.layout.home_gridview, null);
         appView.setLayoutParams(lp);
 
-        appGridView = (GridView)appView.findViewById(R.id.gridView_2);
+        appGridView = appView.findViewById(R.id.gridView_2);
 
         appAdapter = new AppAdapter(getActivity(), appList);
         appGridView.setAdapter(appAdapter);
@@ -258,7 +257,7 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
         View panelView = LayoutInflater.from(getActivity()).inflate(R.layout.home_listview, null);
         panelView.setLayoutParams(lp);
 
-        contentListView = (ListView)panelView.findViewById(R.id.listview);
+        contentListView = panelView.findViewById(R.id.listview);
 
         return panelView;
     }
@@ -374,11 +373,11 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                View oneItem = contentListView.getChildAt(0);
+                View firstItem = contentListView.getChildAt(0);
                 // When the list has no children, it counts as being at the top.
-                int scrollItemTopPadding = oneItem != null ? oneItem.getTop() : 0;
+                int firstItemTop = firstItem != null ? firstItem.getTop() : 0;
                 // pull-to-refresh only when the list is scrolled to the very top
-                if (firstVisibleItem == 0 && scrollItemTopPadding == 0) {
+                if (firstVisibleItem == 0 && firstItemTop == 0) {
                     refreshView.setRefreshEnabled(true);
                 } else {
                     refreshView.setRefreshEnabled(false);
@@ -433,9 +432,9 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
                 // Only result code 0 carries the list. Other codes (2: no answer, with a message)
                 // leave the old items. Either way the refresh animation ends.
                 if (what == 0 && resultCode == 0) {
-                    List<HomeContentInfo> otems = (List<HomeContentInfo>) resultObj;
+                    List<HomeContentInfo> items = (List<HomeContentInfo>) resultObj;
                     contentList.clear();
-                    contentList.addAll(otems);
+                    contentList.addAll(items);
 
                     contentListView.setAdapter(contentAdapter);
                     contentAdapter.notifyDataSetChanged();
@@ -556,14 +555,14 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
             } else if (scanCode.length() > 5 && scanCode.substring(0,5).equals("user:")) {
                 openUserProfile(scanCode.substring(5,scanCode.length()));
             } else {
-                sendTextMessage(scanCode);
+                openPayment(scanCode);
             }
         } else if(data != null){
             ToastUtils2.show(getActivity(), data.getStringExtra("result"));
         }
     }
 
-    private void sendTextMessage (final String content) {
+    private void openPayment(final String content) {
         AccountManager.getInstance().loadAccount(new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int what, int resultCode, Object resultObj) {
@@ -600,8 +599,8 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
         });
     }
 
-    private void openUserProfile(String account) {
-        ContentManager.getInstance().resolveUserCode(account,new com.brameza.xuepay.sdu.manager.ResultCallback() {
+    private void openUserProfile(String userCode) {
+        ContentManager.getInstance().resolveUserCode(userCode,new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int what, int resultCode, Object resultObj) {
                 if (resultCode == 0) {
@@ -635,9 +634,9 @@ public class HomeFragment1Activity extends BaseFragment implements View.OnClickL
 
                         UserManager.getInstance().loadUserIMInfo(scanUId, new com.brameza.xuepay.sdu.manager.ResultCallback() {
                             @Override
-                            public void onResult(int what, int resultCode, Object resultObj2) {
+                            public void onResult(int what, int resultCode, Object resultObj) {
                                 if (resultCode == 0) {
-                                    UserIMInfo userIMInfo = (UserIMInfo) resultObj2;
+                                    UserIMInfo userIMInfo = (UserIMInfo) resultObj;
                                     if (userIMInfo != null) {
                                         Intent intent = new Intent(getActivity(), FriendInfoActivity.class);
                                         Bundle bundle = new Bundle();

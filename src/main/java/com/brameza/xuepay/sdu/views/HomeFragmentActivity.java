@@ -120,7 +120,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         // A selected language button stands for Chinese.
         languageSelected = LanguageHelper.getInstance().isChinese();
         //初始化view
-        iniview();
+        initViews();
         AppConfigManager.getInstance().addListener(this);
         if (AppConfigManager.getInstance().config != null) {
             viewConfig = AppConfigManager.getInstance().config.viewconfig;
@@ -140,14 +140,14 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
             titleTextView.setText(viewConfig.getTitlelogo());
         }
     }
-    private void iniview() {
-        backgroundImage = (ImageView) rootView.findViewById(R.id.iv_background);
-        playButton = (ImageView) rootView.findViewById(R.id.iv_play);
-        playLayout = (RelativeLayout) rootView.findViewById(R.id.rl_play);
-        dateText = (TextView) rootView.findViewById(R.id.tv_date);
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
-        numText = (TextView) rootView.findViewById(R.id.tv_num);
-        timeSpanText = (TextView) rootView.findViewById(R.id.tv_time_span);
+    private void initViews() {
+        backgroundImage = rootView.findViewById(R.id.iv_background);
+        playButton = rootView.findViewById(R.id.iv_play);
+        playLayout = rootView.findViewById(R.id.rl_play);
+        dateText = rootView.findViewById(R.id.tv_date);
+        titleText = rootView.findViewById(R.id.tv_title);
+        numText = rootView.findViewById(R.id.tv_num);
+        timeSpanText = rootView.findViewById(R.id.tv_time_span);
         playButton.setBackgroundResource(R.drawable.play);
         playLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,9 +190,9 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
                 return true;
             }
         });
-        topLayout = (RelativeLayout) rootView.findViewById(R.id.rl_top);
-        titleTextView = (TextView) rootView.findViewById(R.id.txtTitle1);
-        titleImageView = (ImageView) rootView.findViewById(R.id.imgTitle1);
+        topLayout = rootView.findViewById(R.id.rl_top);
+        titleTextView = rootView.findViewById(R.id.txtTitle1);
+        titleImageView = rootView.findViewById(R.id.imgTitle1);
         String title = AppConfigManager.getInstance().getTitle();
         // A null or empty configured title falls back to the default home title.
         if(title == null || title.equals("")){
@@ -200,13 +200,13 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         }else{
             titleTextView.setText(title);
         }
-        settingButton = (ImageView) rootView.findViewById(R.id.iv_setting);
-        languageButton = (ImageView) rootView.findViewById(R.id.iv_language);
-        userButton = (ImageView) rootView.findViewById(R.id.iv_user);
+        settingButton = rootView.findViewById(R.id.iv_setting);
+        languageButton = rootView.findViewById(R.id.iv_language);
+        userButton = rootView.findViewById(R.id.iv_user);
         settingButton.setOnClickListener(this);
         userButton.setOnClickListener(this);
         languageButton.setOnClickListener(this);
-        functionGrid = (GridView) rootView.findViewById(R.id.gridView_1);
+        functionGrid = rootView.findViewById(R.id.gridView_1);
         ViewConfig viewConfig = AppConfigManager.getInstance().config.getViewconfig();
         // Color.parseColor throws on text it cannot read; only the empty string is skipped here.
         if (viewConfig.getTitle_backgroundcolor().length() != 0) {
@@ -227,9 +227,9 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
                 languageButton.setSelected(false);
             }
         }
-        shortcutGrid = (GridView) rootView.findViewById(R.id.gridView_2);
-        contentListView = (ListView) rootView.findViewById(R.id.listview);
-        refreshView = (RefreshableView) rootView.findViewById(R.id.refrshView);
+        shortcutGrid = rootView.findViewById(R.id.gridView_2);
+        contentListView = rootView.findViewById(R.id.listview);
+        refreshView = rootView.findViewById(R.id.refrshView);
         loadingDialog = new LoadingDialog(getActivity());
 
         initIcons();
@@ -298,27 +298,27 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
 
         shortcutGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!ApiUrls.isAuthorized()) {
                     ToastUtils2.show(getActivity(), R.string.err_unauthed);
                 } else {
                     // The last entry is always the "All" item appended after the configured apps,
                     // so a click there goes to the listener with result 1 instead of opening an
                     // app.
-                    if (i == appBeans.size() - 1) {
+                    if (position == appBeans.size() - 1) {
                         listener.onResult(0, 1, "");
                     } else {
                         // Systype "0" opens the app URL in a single web view with a verify URL
                         // appended; any other type opens as a bean app.
-                        if (appBeans.get(i).getSystype().equals("0")) {
+                        if (appBeans.get(position).getSystype().equals("0")) {
                             Intent intent = new Intent(getActivity(), WebMessageActivity.class);
-                            intent.putExtra("url", appBeans.get(i).getUrl() + "?&verifyurl=" + ApiConfig.getBaseUrl() + "&method=NoBase/GetInfoByToken");
+                            intent.putExtra("url", appBeans.get(position).getUrl() + "?&verifyurl=" + ApiConfig.getBaseUrl() + "&method=NoBase/GetInfoByToken");
                             intent.putExtra("singleView", true);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(getActivity(), WebOpenBeanAppActivity.class);
-                            intent.putExtra("param1", appBeans.get(i).getParam1());
-                            intent.putExtra("param", appBeans.get(i).getBeanOpenParam());
+                            intent.putExtra("param1", appBeans.get(position).getParam1());
+                            intent.putExtra("param", appBeans.get(position).getBeanOpenParam());
                             intent.putExtra("baseurl", ApiConfig.getBaseUrl());
                             startActivity(intent);
                         }
@@ -366,35 +366,35 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
     }
     private void initIcons() {
         iconInfos.clear();
-        IconInfo iconInfo = new IconInfo();
-        iconInfo.setIcon(getResources().getDrawable(R.drawable.aut_icon));
-        iconInfo.setIcon_title(getString(R.string.title_authCode));
-        iconInfo.setEtitle("AuthenCode");
+        IconInfo authCodeIcon = new IconInfo();
+        authCodeIcon.setIcon(getResources().getDrawable(R.drawable.aut_icon));
+        authCodeIcon.setIcon_title(getString(R.string.title_authCode));
+        authCodeIcon.setEtitle("AuthenCode");
         // Insertion order sets the grid order. The authentication code icon has its own switch,
         // while the pay, scan and card icons all depend on the payment switch.
         if (ApiUrls.isAuthCodeEnabled()) {
-            iconInfos.add(iconInfo);
+            iconInfos.add(authCodeIcon);
         }
-        IconInfo iconInfo1 = new IconInfo();
-        iconInfo1.setIcon(getResources().getDrawable(R.drawable.pay_icon));
-        iconInfo1.setIcon_title(getString(R.string.title_paymentCode));
-        iconInfo1.setEtitle("PayCode");
+        IconInfo payCodeIcon = new IconInfo();
+        payCodeIcon.setIcon(getResources().getDrawable(R.drawable.pay_icon));
+        payCodeIcon.setIcon_title(getString(R.string.title_paymentCode));
+        payCodeIcon.setEtitle("PayCode");
         if (ApiUrls.isPaymentEnabled()) {
-            iconInfos.add(iconInfo1);
+            iconInfos.add(payCodeIcon);
         }
-        IconInfo iconInfo2 = new IconInfo();
-        iconInfo2.setIcon(getResources().getDrawable(R.drawable.scan_icon));
-        iconInfo2.setIcon_title(getString(R.string.title_scan_qr));
-        iconInfo2.setEtitle("Scan");
+        IconInfo scanIcon = new IconInfo();
+        scanIcon.setIcon(getResources().getDrawable(R.drawable.scan_icon));
+        scanIcon.setIcon_title(getString(R.string.title_scan_qr));
+        scanIcon.setEtitle("Scan");
         if (ApiUrls.isPaymentEnabled()) {
-            iconInfos.add(iconInfo2);
+            iconInfos.add(scanIcon);
         }
-        IconInfo iconInfo3 = new IconInfo();
-        iconInfo3.setIcon(getResources().getDrawable(R.drawable.cardvou_icon));
-        iconInfo3.setIcon_title(getString(R.string.title_card_package));
-        iconInfo3.setEtitle("Card");
+        IconInfo cardIcon = new IconInfo();
+        cardIcon.setIcon(getResources().getDrawable(R.drawable.cardvou_icon));
+        cardIcon.setIcon_title(getString(R.string.title_card_package));
+        cardIcon.setEtitle("Card");
         if (ApiUrls.isPaymentEnabled()) {
-            iconInfos.add(iconInfo3);
+            iconInfos.add(cardIcon);
         }
         // Four columns is the default when neither the two-column nor the three-column layout is
         // set.
@@ -509,14 +509,14 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         } else {
             msgTitle = "lastRefresh:";
         }
-        String getToDay = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-        String resultToDay = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE);
+        String timestamp = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+        String datestamp = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE);
         // Both strings are formatted from the current time. When the abbreviated form starts with
         // the plain date, that date part is replaced by "今天".
-        if (getToDay.startsWith(resultToDay)) {
-            getToDay = getToDay.replace(resultToDay,"今天");
+        if (timestamp.startsWith(datestamp)) {
+            timestamp = timestamp.replace(datestamp,"今天");
         }
-        msgTitle = msgTitle + getToDay;
+        msgTitle = msgTitle + timestamp;
         return msgTitle;
     }
 
@@ -672,8 +672,8 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
         });
     }
 
-    private void addFriend(String userSno) {
-        ContentManager.getInstance().resolveUserCode(userSno, new com.brameza.xuepay.sdu.manager.ResultCallback() {
+    private void addFriend(String userCode) {
+        ContentManager.getInstance().resolveUserCode(userCode, new com.brameza.xuepay.sdu.manager.ResultCallback() {
             @Override
             public void onResult(int status, int result, Object o) {
                 if (result == 0) {
@@ -688,16 +688,16 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
                         // message is shown.
                         if (friendModelList != null) {
                             int num = friendModelList.size();
-                            boolean isSon = false;
+                            boolean isFriend = false;
                             for (int m = 0; m < num; m++) {
                                 // Friend ids are compared as strings, so the id is turned into
                                 // text before matching the resolved number.
                                 if (("" + friendModelList.get(m).getId()).equals(userSno)) {
-                                    isSon = true;
+                                    isFriend = true;
                                     break;
                                 }
                             }
-                            if (isSon) {
+                            if (isFriend) {
                                 Toast.makeText(getActivity(), R.string.no_add, Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -736,11 +736,11 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
 
     private void applyViewConfigColors() {
         if (viewConfig != null) {
-            ViewConfig viewConfig1 = AppConfigManager.getInstance().config.getViewconfig();
+            ViewConfig currentConfig = AppConfigManager.getInstance().config.getViewconfig();
             // Colors are applied only when the manager's current config has both a title and a
             // super menu color; if either is empty, neither is applied.
-            if (viewConfig1.getTitle_backgroundcolor().length() != 0 &&
-                    viewConfig1.getSupermenu_backgroundcolor().length() != 0) {
+            if (currentConfig.getTitle_backgroundcolor().length() != 0 &&
+                    currentConfig.getSupermenu_backgroundcolor().length() != 0) {
                 topLayout.setBackgroundColor(Color.parseColor(viewConfig.getTitle_backgroundcolor()));
                 functionGrid.setBackgroundColor(Color.parseColor(viewConfig.getSupermenu_backgroundcolor()));
             }
@@ -756,7 +756,7 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
     }
 
     private boolean openSingleApp() {
-        boolean reload = false;
+        boolean launching = false;
         // Exactly two entries means one configured app plus the "All" entry appended last, so the
         // only real app is opened at once; any other size clears the pending flag.
         if (appBeans.size() == 2) {
@@ -781,11 +781,11 @@ public class HomeFragmentActivity extends BaseFragment implements View.OnClickLi
                     }
                 }
             });
-            reload = true;
+            launching = true;
         } else {
             singleAppPending = false;
         }
-        return reload;
+        return launching;
     }
 
     @Override

@@ -149,7 +149,7 @@ public class IDCardVerificationActivity extends BaseActivity {
               }
             }
           });
-          Glide.with(context).load(Uri.fromFile((new File(imagePath)))).into(ivIdCardFront);
+          Glide.with(context).load(Uri.fromFile(new File(imagePath))).into(ivIdCardFront);
           llIdCardFront.setVisibility(View.GONE);
           break;
         case 110:
@@ -180,16 +180,16 @@ public class IDCardVerificationActivity extends BaseActivity {
           if (photoSide == 1) {
             final int[] image = cardInfo.getFrontImage();
             if (image != null && image.length > 0) {
-              Bitmap headImage = Bitmap.createBitmap(image,
+              Bitmap cardImage = Bitmap.createBitmap(image,
                   1280,
                   800, Bitmap.Config.ARGB_8888);
-              ivIdCardFront.setImageBitmap(headImage);
+              ivIdCardFront.setImageBitmap(cardImage);
 
               cardName = cardInfo.getName();
               cardNumber = cardInfo.getNumber();
 
               if (userName.equals(cardName) && idNumber.equals(cardNumber)) {
-                BitmapUtils.saveBitmap(headImage, "IDCardFront");
+                BitmapUtils.saveBitmap(cardImage, "IDCardFront");
 
                 File imgFile = new File(Environment.getExternalStorageDirectory() + "/xuepay/IDCardFront.jpg");
                 HashMap<String, String> map = new HashMap<>();
@@ -209,8 +209,8 @@ public class IDCardVerificationActivity extends BaseActivity {
                   }
                 });
 
-                Bitmap avatar = Bitmap.createBitmap(headImage, headImage.getWidth() / 8 * 5, headImage.getHeight() / 7,
-                    headImage.getWidth() / 3, headImage.getHeight() / 5 * 3);
+                Bitmap avatar = Bitmap.createBitmap(cardImage, cardImage.getWidth() / 8 * 5, cardImage.getHeight() / 7,
+                    cardImage.getWidth() / 3, cardImage.getHeight() / 5 * 3);
                 BitmapUtils.saveBitmap(avatar, "IDAvatar");
 
                 File avatarFile = new File(Environment.getExternalStorageDirectory() + "/xuepay/IDAvatar.jpg");
@@ -233,9 +233,9 @@ public class IDCardVerificationActivity extends BaseActivity {
           } else if (photoSide == 2) {
             final int[] image = cardInfo.getBackImage();
             if (image != null && image.length > 0) {
-              Bitmap headImage = Bitmap.createBitmap(image, 1280,
+              Bitmap cardImage = Bitmap.createBitmap(image, 1280,
                   800, Bitmap.Config.ARGB_8888);
-              ivIdCardBack.setImageBitmap(headImage);
+              ivIdCardBack.setImageBitmap(cardImage);
               llIdCardBack.setVisibility(View.GONE);
               backUploaded = true;
               String result = "签发机关：" + cardInfo.getAuthority() + "\n" + "有效期限：" + cardInfo.getTimeLimit();
@@ -304,9 +304,9 @@ public class IDCardVerificationActivity extends BaseActivity {
         permissionNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
       }
       if (permissionNeeded != null) {
-        String[] requestPermsArry = new String[permissionNeeded.size()];
-        permissionNeeded.toArray(requestPermsArry);
-        requestPermissions(requestPermsArry, cardSide);
+        String[] requestPerms = new String[permissionNeeded.size()];
+        permissionNeeded.toArray(requestPerms);
+        requestPermissions(requestPerms, cardSide);
       } else {
         dispatchCaptureSide(cardSide);
       }
@@ -373,9 +373,9 @@ public class IDCardVerificationActivity extends BaseActivity {
   }
 
   private String getImagePathFromIntent(Intent data) {
-    Uri selectImage = data.getData();
+    Uri imageUri = data.getData();
     String[] filePathColumn = { MediaStore.Images.Media.DATA };
-    CursorLoader cursorLoader = new CursorLoader(this, selectImage,
+    CursorLoader cursorLoader = new CursorLoader(this, imageUri,
         filePathColumn, null, null, null) ;
     Cursor cursor = cursorLoader.loadInBackground();
     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

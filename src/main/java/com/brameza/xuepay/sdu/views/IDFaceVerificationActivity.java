@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -185,8 +186,8 @@ public class IDFaceVerificationActivity extends BaseActivity {
             MotionLivenessImageHolder.releaseImageData();
 
             if (imageData != null && imageData.size() >= 1) {
-                byte[] d = imageData.get(0);
-                ivIdFace.setImageBitmap(BitmapFactory.decodeByteArray(d, 0, d.length));
+                byte[] faceImage = imageData.get(0);
+                ivIdFace.setImageBitmap(BitmapFactory.decodeByteArray(faceImage, 0, faceImage.length));
 
                 if (livenessId != null && !livenessId.equals("")) {
                     //进行服务端验证
@@ -226,17 +227,17 @@ public class IDFaceVerificationActivity extends BaseActivity {
             params.put("image_id", imageID);
         }
 
-        RequestSender.sendRequest(1, ApiConfig.getUrl(75), params, new ResponseListener() {
+        RequestSender.sendRequest(Request.Method.POST, ApiConfig.getUrl(75), params, new ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                String ret;
+                String json;
 
                 try {
                     //返回结果中文乱码，解决办法:先编码后解码
-                    ret = new String(response.toString().getBytes("iso8859-1"), "utf-8");
+                    json = new String(response.toString().getBytes("iso8859-1"), "utf-8");
 
-                    Gson g = new Gson();
-                    idCard = g.fromJson(ret, IDCard.class);
+                    Gson gson = new Gson();
+                    idCard = gson.fromJson(json, IDCard.class);
                     switch (idCard.getCode()) {
                         case 1000:
                             double videoScore = idCard.getVerification_score();
@@ -286,7 +287,7 @@ public class IDFaceVerificationActivity extends BaseActivity {
         }
 
         params.put("jsondata", tempJson);
-        RequestSender.sendRequest(1, ApiConfig.getUrl(72), params, new ResponseListener() {
+        RequestSender.sendRequest(Request.Method.POST, ApiConfig.getUrl(72), params, new ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 callback.onResult(0, 0, response.toString());
@@ -314,7 +315,7 @@ public class IDFaceVerificationActivity extends BaseActivity {
 
         params = SignUtils.sign(params);
 
-        RequestSender.sendRequest(1, ApiConfig.getUrl(71), params, new ResponseListener() {
+        RequestSender.sendRequest(Request.Method.POST, ApiConfig.getUrl(71), params, new ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 callback.onResult(0, 0, response.toString());

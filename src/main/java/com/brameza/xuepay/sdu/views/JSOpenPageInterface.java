@@ -20,7 +20,6 @@ import com.iflytek.speech.SynthesizerPlayerListener;
 import com.brameza.karics.library.zxing.android.CaptureActivity;
 import com.brameza.xuepay.sdu.R;
 import com.brameza.xuepay.sdu.manager.AccountManager;
-import com.brameza.xuepay.sdu.manager.AccountManager;
 import com.brameza.xuepay.sdu.manager.UserManager;
 import com.brameza.xuepay.sdu.api.ApiConfig;
 import com.brameza.xuepay.sdu.utils.CipherUtils;
@@ -34,7 +33,7 @@ import java.util.List;
 
 public class JSOpenPageInterface implements SynthesizerPlayerListener {
     private Activity                  context;
-    private SynthesizerPlayer         player1  = null;
+    private SynthesizerPlayer         player   = null;
     private List<String>              listStrToSpeak;
     private static final String       APPID    = "appid=YOUR_IFLYTEK_APP_ID";
     // 是否拨放中
@@ -67,8 +66,7 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
                 // 语音处理 1
                 case 0:
                     listStrToSpeak.clear();
-                    String str = (String) msg.obj;
-                    listStrToSpeak.add(str);
+                    listStrToSpeak.add((String) msg.obj);
                     Message message = new Message();
                     message.what = 2;
                     message.obj = "0";
@@ -98,8 +96,7 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
 
                     webView.setDrawingCacheEnabled(true);
                     webView.buildDrawingCache();
-                    Bitmap bitmap = null;
-                    bitmap = webView.getDrawingCache();
+                    Bitmap bitmap = webView.getDrawingCache();
                     if (bitmap != null) {
                         System.out.println("bitmapgot!");
                         try {
@@ -205,12 +202,12 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
     }
 
     /*******************
-     * 语音播报接口 * Param：代表TTS的文本，First :  0代表一般的播放内容、1代表连续播放,
+     * 语音播报接口 * Param：代表TTS的文本，first :  0代表一般的播放内容、1代表连续播放,
      ********************/
     @JavascriptInterface
-    public void GetVoiceText(String param, String First) {
+    public void GetVoiceText(String param, String first) {
         final String phrase = param;
-        if (First != null && First.equals("1")) {
+        if (first != null && first.equals("1")) {
             Message message1 = new Message();
             message1.what = 1;
             message1.obj = param;
@@ -242,16 +239,16 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
         if (!isFirst && isBroadcasting) {
             return;
         }
-        if (player1 == null) {
-            player1 = SynthesizerPlayer.createSynthesizerPlayer(context, APPID);
-            player1.setVoiceName("vivixiaoqi");
+        if (player == null) {
+            player = SynthesizerPlayer.createSynthesizerPlayer(context, APPID);
+            player.setVoiceName("vivixiaoqi");
         }
         if (listStrToSpeak.size() != 0) {
             String phrase = listStrToSpeak.get(0);
             listStrToSpeak.remove(0);
             // 开始播放
             isBroadcasting = true;
-            player1.playText(phrase, "ent=vivi21,bft=5", JSOpenPageInterface.this);
+            player.playText(phrase, "ent=vivi21,bft=5", JSOpenPageInterface.this);
         }
     }
 
@@ -293,8 +290,8 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
      ********************/
     public void Common(String param) {
         if (StringUtils.isEmpty(param)) return;
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(param);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(param);
     }
 
     @JavascriptInterface
@@ -331,40 +328,39 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String[] message = event.split("\\|");
-        if (message.length < 2)
+        String[] parts = event.split("\\|");
+        if (parts.length < 2)
             return;
-        Intent intent;
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.setClass(context, ScanQrcodePayActivity.class);
         intent.putExtra("key", "COUPON");
-        intent.putExtra("QuanID", message[0]);
-        intent.putExtra("content", message[1]);
+        intent.putExtra("QuanID", parts[0]);
+        intent.putExtra("content", parts[1]);
         context.startActivity(intent);
     }
 
     /*******************
      * 商家号获取绑定
-     * @param URL 跳转URL
+     * @param url 跳转URL
      ********************/
     @JavascriptInterface
-    public void openScanFunction(String URL) {
+    public void openScanFunction(String url) {
         Intent intent = new Intent();
         intent.setClass(context, CaptureActivity.class);
-        intent.putExtra("URL", URL);
+        intent.putExtra("URL", url);
         intent.putExtra("TYPE", "URL");
         context.startActivityForResult(intent, 100);
     }
 
     /************************
      * 二维码扫描
-     *@param BID 商家号
+     *@param bid 商家号
      ********************/
     @JavascriptInterface
-    public void OpenScan(String BID) {
+    public void OpenScan(String bid) {
         Intent intent = new Intent();
         intent.setClass(context, CaptureActivity.class);
-        intent.putExtra("BID", BID);
+        intent.putExtra("BID", bid);
         intent.putExtra("TYPE", "BID");
         context.startActivityForResult(intent, 100);
     }
@@ -375,13 +371,11 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
      ********************/
     @JavascriptInterface
     public void openWeixin(String param) {
-        String unionurl = ApiConfig.getBaseUrl() + param + "&sourcetype=" + UserManager.getInstance().getSourceType();
+        String unionUrl = ApiConfig.getBaseUrl() + param + "&sourcetype=" + UserManager.getInstance().getSourceType();
 
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        String url = unionurl;
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(unionUrl));
         context.startActivity(Intent.createChooser(intent, "请选择系统浏览器"));
     }
 
@@ -395,23 +389,23 @@ public class JSOpenPageInterface implements SynthesizerPlayerListener {
             String event = CipherUtils.decrypt(param);
             String[] messages = event.split("&");
             if (messages[0].equals("OpenOtherApp"))
-                OpenOtherApp(messages);
+                openOtherApp(messages);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /** 打开合作机构APP */
-    private void OpenOtherApp(String[] messages) {
+    private void openOtherApp(String[] messages) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        String AppUrl = messages[1];
-        String ANDURL = messages[2];
-        if (isAvailable(AppUrl)) {
-            intent.setData(Uri.parse(AppUrl));
+        String appUrl = messages[1];
+        String fallbackUrl = messages[2];
+        if (isAvailable(appUrl)) {
+            intent.setData(Uri.parse(appUrl));
             context.startActivity(intent);
-        } else if (!TextUtils.isEmpty(ANDURL)) {
-            intent.setData(Uri.parse(ANDURL));
+        } else if (!TextUtils.isEmpty(fallbackUrl)) {
+            intent.setData(Uri.parse(fallbackUrl));
             context.startActivity(intent);
         } else {
             Toast.makeText(context, "打开失败", Toast.LENGTH_SHORT).show();

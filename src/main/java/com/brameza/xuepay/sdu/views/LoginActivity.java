@@ -43,8 +43,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void initViews() {
 
         loadingDialog = new LoadingDialog(this);
-        schoolEdit = (EditText) findViewById(R.id.et_school);
-        loginButton = (Button) findViewById(R.id.btn_login);
+        schoolEdit = findViewById(R.id.et_school);
+        loginButton = findViewById(R.id.btn_login);
 
         // the school field is picked from a list, not typed
         schoolEdit.setKeyListener(null);

@@ -76,9 +76,9 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
     private Context context;
     //手势锁
     private boolean gestureEnabled = false;
-    protected int menuLeft;
-    protected int menuTop;
-    protected int menuBottom;
+    protected int progressLeft;
+    protected int progressTop;
+    protected int progressBottom;
     private boolean doNotShowGesture = false;
 
     //底栏TabLayout缓存的Fragment
@@ -113,11 +113,11 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
             }
         }
         //获取menu控件
-        menuMain = (TextView) findViewById(R.id.ivMenu0);
-        menuService = (TextView) findViewById(R.id.ivMenu1);
-        menuInfo = (TextView) findViewById(R.id.ivMenu2);
-        menuPersonal = (TextView) findViewById(R.id.ivMenu3);
-        menuMore = (TextView) findViewById(R.id.ivMenu4);
+        menuMain = findViewById(R.id.ivMenu0);
+        menuService = findViewById(R.id.ivMenu1);
+        menuInfo = findViewById(R.id.ivMenu2);
+        menuPersonal = findViewById(R.id.ivMenu3);
+        menuMore = findViewById(R.id.ivMenu4);
         //存menu控件
         menuViews = new ArrayList<>();
         menuViews.add(menuMain);
@@ -408,21 +408,21 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
     }
 
     @Override
-    public void onResult(int type, int errorCode, Object obj) {
+    public void onResult(int type, int tabIndex, Object obj) {
         String url = (String) obj;
         // With a remote menu and a nonzero code, a URL matching a menu item turns into that item's
-        // index. Otherwise errorCode itself is used as the tab position.
-        if (menuItems.size() > 0 && errorCode != 0) {
+        // index. Otherwise tabIndex itself is used.
+        if (menuItems.size() > 0 && tabIndex != 0) {
             if (url != null && !url.equals("")) {
                 for (int i = 0; i < menuItems.size(); i++) {
                     if (menuItems.get(i).getUrl().equals(url)) {
-                        errorCode = i;
+                        tabIndex = i;
                         break;
                     }
                 }
             }
         }
-        selectTab(errorCode);
+        selectTab(tabIndex);
     }
 
 
@@ -496,10 +496,10 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
                     // top and bottom it had after the first layout.
                     RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Integer math multiplies before dividing, so small percentages still move the
-                    // label. With menuLeft 30, progressWidth 668 and progress 50, left is 30 +
+                    // label. With progressLeft 30, progressWidth 668 and progress 50, left is 30 +
                     // 33400 / 100 = 364.
-                    int left = menuLeft + progressWidth * progress / 100;
-                    param.setMargins(left, menuTop, 0, menuBottom);
+                    int left = progressLeft + progressWidth * progress / 100;
+                    param.setMargins(left, progressTop, 0, progressBottom);
                     progressText.setText(progress + "%");
                     progressText.setLayoutParams(param);
                 }
@@ -571,12 +571,12 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
         int height = display.getHeight();
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, height);
         updateDialog.setContentView(view, lp);
-        LinearLayout ll_update_des_container = (LinearLayout) view.findViewById(R.id.ll_update_des_container);
-        Button btn_update_Ok = (Button) view.findViewById(R.id.btn_update_Ok);
-        Button btn_update_Cancel = (Button) view.findViewById(R.id.btn_update_Cancel);
-        Button btn_update_Install = (Button) view.findViewById(R.id.btn_update_install);
-        TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-        closeButton = (ImageButton) view.findViewById(R.id.img_close2);
+        LinearLayout ll_update_des_container = view.findViewById(R.id.ll_update_des_container);
+        Button btn_update_Ok = view.findViewById(R.id.btn_update_Ok);
+        Button btn_update_Cancel = view.findViewById(R.id.btn_update_Cancel);
+        Button btn_update_Install = view.findViewById(R.id.btn_update_install);
+        TextView trafficHintText = view.findViewById(R.id.textView1);
+        closeButton = view.findViewById(R.id.img_close2);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -613,13 +613,13 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
             ll_update_des_container.addView(textView);
         }
         if (!UpdateManager.isWifi(this)) {
-            textView1.setTextColor(ContextCompat.getColor(context, R.color.green_text));
+            trafficHintText.setTextColor(ContextCompat.getColor(context, R.color.green_text));
             // Size is shown in whole megabytes, with the (int) cast dropping the fraction. For
             // example, 15,728,640 / 1024 / 1024 = 15, and anything under 1 MB shows 0.
-            textView1.setText("您现在正处于移动流量环境，更新可能会消耗" + (int) (version.getTotal_size() / 1024 / 1024) + "M流量");
+            trafficHintText.setText("您现在正处于移动流量环境，更新可能会消耗" + (int) (version.getTotal_size() / 1024 / 1024) + "M流量");
         } else {
-            textView1.setText("您现在正处于wifi环境，更新可能会消耗" + (int) (version.getTotal_size() / 1024 / 1024) + "M流量");
-            textView1.setTextColor(ContextCompat.getColor(context, R.color.update_gprs));
+            trafficHintText.setText("您现在正处于wifi环境，更新可能会消耗" + (int) (version.getTotal_size() / 1024 / 1024) + "M流量");
+            trafficHintText.setTextColor(ContextCompat.getColor(context, R.color.update_gprs));
         }
         btn_update_Cancel.setVisibility(View.VISIBLE);
         btn_update_Ok.setVisibility(View.VISIBLE);
@@ -658,7 +658,7 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
         // The popup is anchored to the activity's own root view inside the content frame.
         View rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         updateNoticePopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
-        progressText = (TextView) view.findViewById(R.id.iv_bird);
+        progressText = view.findViewById(R.id.iv_bird);
 
         progressText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -666,13 +666,13 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
                 // These bounds are read once, after the popup's first layout. Until then they stay
                 // 0, and onProgress positions the label from the left edge.
                 birdWidth = progressText.getWidth();
-                menuLeft = progressText.getLeft();
-                menuTop = progressText.getTop();
-                menuBottom = progressText.getBottom();
+                progressLeft = progressText.getLeft();
+                progressTop = progressText.getTop();
+                progressBottom = progressText.getBottom();
                 progressText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        progressBar = (SeekBar) view.findViewById(R.id.pgb_pro);
+        progressBar = view.findViewById(R.id.pgb_pro);
         progressBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -684,8 +684,8 @@ public class MainActivity extends FragmentActivity implements BaseFragment.Resul
             }
         });
 
-        ImageButton btn_close3 = (ImageButton) view.findViewById(R.id.img_close3);
-        btn_close3.setOnClickListener(new View.OnClickListener() {
+        ImageButton progressCloseButton = view.findViewById(R.id.img_close3);
+        progressCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // For a forced update the progress popup cannot be closed.

@@ -112,7 +112,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_message, container, false);
 
-        tabBar = (RelativeLayout) rootView.findViewById(R.id.relativeLayout_tab);
+        tabBar = rootView.findViewById(R.id.relativeLayout_tab);
         //fragment cache
         fragmentCache = new SparseArray<BaseFragment>();
         //tab init
@@ -229,8 +229,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     // A result code of 0 means success, and the result is expected to be a List of
                     // NewsItemModel. UI work is passed through dataHandler.
                     if (resultCode == 0) {
-                        List<NewsItemModel> list = (List<NewsItemModel>) result;
-                        newsItems = list;
+                        newsItems = (List<NewsItemModel>) result;
                         dataHandler.sendEmptyMessage(0);
                     } else {
                         dataHandler.sendEmptyMessage(1);
@@ -246,13 +245,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         // Tab 0 is the friends tab, so news item i labels tab i+1. At most three items are used,
         // and extra items are ignored.
         while (i < newsItems.size() && i < tabViews.size() - 1) {
-            int k = 1 + i;
+            int tabIndex = 1 + i;
             if (LanguageHelper.getInstance().isChinese())
-                tabViews.get(1 + i).setText(newsItems.get(i).name);
+                tabViews.get(tabIndex).setText(newsItems.get(i).name);
             else
-                tabViews.get(k).setText(newsItems.get(i).ename);
+                tabViews.get(tabIndex).setText(newsItems.get(i).ename);
             // Tabs without a matching item keep their layout visibility.
-            tabViews.get(k).setVisibility(View.VISIBLE);
+            tabViews.get(tabIndex).setVisibility(View.VISIBLE);
             i++;
         }
     }

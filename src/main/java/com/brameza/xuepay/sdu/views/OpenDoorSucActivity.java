@@ -30,10 +30,10 @@ public class OpenDoorSucActivity extends BaseActivity {
     }
 
     private void initViews() {
-        nameText= (TextView) findViewById(R.id.tv_name);
-        snoText= (TextView) findViewById(R.id.tv_sno);
-        timeText= (TextView) findViewById(R.id.tv_time);
-        closeButton = (Button) findViewById(R.id.bt_close);
+        nameText= findViewById(R.id.tv_name);
+        snoText= findViewById(R.id.tv_sno);
+        timeText= findViewById(R.id.tv_time);
+        closeButton = findViewById(R.id.bt_close);
     }
 
     private void bindData() {

@@ -49,7 +49,7 @@ public class PersonalFragment extends BaseWebViewFragmennt {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_personal, container, false);
-        webView = (WebView) rootView.findViewById(R.id.webView);
+        webView = rootView.findViewById(R.id.webView);
 
         JSOpenPageInterface jsInterface = new JSOpenPageInterface(getActivity());
         webView.addJavascriptInterface(jsInterface, "AndroidFunc");

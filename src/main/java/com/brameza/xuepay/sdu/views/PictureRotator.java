@@ -41,12 +41,12 @@ public class PictureRotator implements ViewPager.OnPageChangeListener {
     public View createBoardView(final List<String> picUrls) {
         // Inflate layout
         View rootView = layoutInflater.inflate(R.layout.viewpager_board, null);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_board);
+        viewPager = rootView.findViewById(R.id.vp_board);
         viewPager.setOnPageChangeListener(this);
 
         pageViews = new ArrayList<View>();
         //set viewPage's Views' content
-        LinearLayout dotLinear = (LinearLayout) rootView.findViewById(R.id.ll_board_dot);
+        LinearLayout dotLinear = rootView.findViewById(R.id.ll_board_dot);
         for (int i = 0; i < picUrls.size(); i++) {
             View view = layoutInflater.inflate(R.layout.viewpager_item_picture, null);
             pageViews.add(view);
@@ -69,12 +69,12 @@ public class PictureRotator implements ViewPager.OnPageChangeListener {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                int count = pageIndex % picUrls.size();
+                int page = pageIndex % picUrls.size();
                 ++pageIndex;
 
                 Message msg = Message.obtain();
                 msg.what = 0;
-                msg.obj = count;
+                msg.obj = page;
                 pageHandler.sendMessage(msg);
             }
         };
@@ -101,9 +101,9 @@ public class PictureRotator implements ViewPager.OnPageChangeListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    int i = (int) msg.obj;
-                    updateDot(i);
-                    viewPager.setCurrentItem(i);
+                    int page = (int) msg.obj;
+                    updateDot(page);
+                    viewPager.setCurrentItem(page);
                     break;
 
                 default:

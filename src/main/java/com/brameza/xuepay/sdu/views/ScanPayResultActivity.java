@@ -58,17 +58,17 @@ public class ScanPayResultActivity extends BaseActivity {
 
 
     private void initViews() {
-        titleLayout = (ViewGroup) findViewById(R.id.rl_top);
-        titleText = (TextView) findViewById(R.id.tv_pay_result_title);
-        successText = (TextView) findViewById(R.id.tv_pay_success);
+        titleLayout = findViewById(R.id.rl_top);
+        titleText = findViewById(R.id.tv_pay_result_title);
+        successText = findViewById(R.id.tv_pay_success);
 
-        payTypeTitle = (TextView) findViewById(R.id.tv_payType_title);
-        detailsTitle = (TextView) findViewById(R.id.tv_details_title);
-        payTimeTitle = (TextView) findViewById(R.id.tv_payTime_title);
-        shopNoTitle = (TextView) findViewById(R.id.tv_shopNo_title);
-        shopNameTitle = (TextView) findViewById(R.id.tv_shopName_title);
-        payNoTitle = (TextView) findViewById(R.id.tv_payNo_title);
-        closeButton = (Button) findViewById(R.id.bt_close);
+        payTypeTitle = findViewById(R.id.tv_payType_title);
+        detailsTitle = findViewById(R.id.tv_details_title);
+        payTimeTitle = findViewById(R.id.tv_payTime_title);
+        shopNoTitle = findViewById(R.id.tv_shopNo_title);
+        shopNameTitle = findViewById(R.id.tv_shopName_title);
+        payNoTitle = findViewById(R.id.tv_payNo_title);
+        closeButton = findViewById(R.id.bt_close);
         //非中文语言
         if (!LanguageHelper.getInstance().isChinese()) {
             titleText.setText("Transaction Details");
@@ -83,13 +83,13 @@ public class ScanPayResultActivity extends BaseActivity {
         }
 
 
-        payMoneyText = (TextView) findViewById(R.id.tv_payMoney);
-        payTypeText = (TextView) findViewById(R.id.tv_payType);
-        detailsText = (TextView) findViewById(R.id.tv_details);
-        payTimeText = (TextView) findViewById(R.id.tv_payTime);
-        shopNoText = (TextView) findViewById(R.id.tv_shopNo);
-        shopNameText = (TextView) findViewById(R.id.tv_shopName);
-        payNoText = (TextView) findViewById(R.id.tv_payNo);
+        payMoneyText = findViewById(R.id.tv_payMoney);
+        payTypeText = findViewById(R.id.tv_payType);
+        detailsText = findViewById(R.id.tv_details);
+        payTimeText = findViewById(R.id.tv_payTime);
+        shopNoText = findViewById(R.id.tv_shopNo);
+        shopNameText = findViewById(R.id.tv_shopName);
+        payNoText = findViewById(R.id.tv_payNo);
 
         if (payResult != null) {
             // The paid amount arrives as an integer count of cents, so "5" becomes 0.05 and "150"
@@ -114,7 +114,7 @@ public class ScanPayResultActivity extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new PayCloseEvent());
                 finish();
             }

@@ -209,23 +209,23 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
     }
 
     private void initViews() {
-        topLayout = (RelativeLayout) findViewById(R.id.rl_top);
+        topLayout = findViewById(R.id.rl_top);
 
-        qrScrollView = (ScrollView) findViewById(R.id.sv_qr_pay);
+        qrScrollView = findViewById(R.id.sv_qr_pay);
 
-        refreshRoot = (RefreshableView) findViewById(R.id.refresh_root);
+        refreshRoot = findViewById(R.id.refresh_root);
         refreshRoot.setRefreshListener(this);
 
-        barcodeImage = (ImageView) findViewById(R.id.img_barcode);
-        qrBackImage = (ImageView) findViewById(R.id.img_QRBack);
-        couponImage = (ImageView) findViewById(R.id.iv_xyb);
-        qrCodeImage = (ImageView) findViewById(R.id.img_QRCode);
-        barcodeText = (TextView) findViewById(R.id.tv_barcode);
-        backText = (TextView) findViewById(R.id.tvBack);
-        bankCardText = (TextView) findViewById(R.id.tv_bankcard);
-        changeCardText = (TextView) findViewById(R.id.tv_changecard);
-        titleText = (TextView) findViewById(R.id.payTitle);
-        refreshText = (TextView) findViewById(R.id.tv_refresh);
+        barcodeImage = findViewById(R.id.img_barcode);
+        qrBackImage = findViewById(R.id.img_QRBack);
+        couponImage = findViewById(R.id.iv_xyb);
+        qrCodeImage = findViewById(R.id.img_QRCode);
+        barcodeText = findViewById(R.id.tv_barcode);
+        backText = findViewById(R.id.tvBack);
+        bankCardText = findViewById(R.id.tv_bankcard);
+        changeCardText = findViewById(R.id.tv_changecard);
+        titleText = findViewById(R.id.payTitle);
+        refreshText = findViewById(R.id.tv_refresh);
 
         loadingDialog = new LoadingDialog(this);
 
@@ -437,10 +437,10 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    String AurlString = AppConfigManager.getInstance().getQrBackgroundUrl();
-                    LogUtils.debug("qrBack", AurlString);
-                    if (AurlString != null) {
-                        Glide.with(ScanQrcodePayActivity.this).load(AurlString).diskCacheStrategy(DiskCacheStrategy.ALL).into(qrBackImage);
+                    String backgroundUrl = AppConfigManager.getInstance().getQrBackgroundUrl();
+                    LogUtils.debug("qrBack", backgroundUrl);
+                    if (backgroundUrl != null) {
+                        Glide.with(ScanQrcodePayActivity.this).load(backgroundUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(qrBackImage);
                     }
 
                     qrBackImage.setVisibility(View.VISIBLE);
@@ -551,18 +551,18 @@ public class ScanQrcodePayActivity extends BaseActivity implements RefreshableVi
                                 // finishes.
                                 String json = PrefUtils.getString("loadBarCodeFKM");
                                 if (data != null && !data.equals("")) {
-                                    JSONObject temp = null;
+                                    JSONObject barcodeJson = null;
                                     try {
-                                        temp = new JSONObject(json);
-                                        JSONArray res = null;
-                                        if (temp.has("BARCODE")) {
-                                            res = temp.getJSONArray("BARCODE");
-                                        } else if (temp.has("BARCOE")) {
-                                            res = temp.getJSONArray("BARCOE");
+                                        barcodeJson = new JSONObject(json);
+                                        JSONArray barcodes = null;
+                                        if (barcodeJson.has("BARCODE")) {
+                                            barcodes = barcodeJson.getJSONArray("BARCODE");
+                                        } else if (barcodeJson.has("BARCOE")) {
+                                            barcodes = barcodeJson.getJSONArray("BARCOE");
                                         }
-                                        if (res != null) {
-                                            for (int i = 0; i < res.length(); i++) {
-                                                barcodeList.add(res.getString(i));
+                                        if (barcodes != null) {
+                                            for (int i = 0; i < barcodes.length(); i++) {
+                                                barcodeList.add(barcodes.getString(i));
                                             }
                                         }
                                     } catch (JSONException e) {

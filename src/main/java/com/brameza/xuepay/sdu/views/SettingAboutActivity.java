@@ -15,7 +15,7 @@ public class SettingAboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_about);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setTitle(R.string.about_us);
         titleBar.setLeftBtnImg(R.drawable.back_icon);
         titleBar.setLeftBtnVisible(true);

@@ -61,7 +61,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setTitle(R.string.account_setting);
         titleBar.setLeftBtnVisible(true);
         titleBar.setLeftBtnImg(R.drawable.back_icon);
@@ -75,32 +75,32 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        gestureLayout = (RelativeLayout)findViewById(R.id.rl_gesture);
+        gestureLayout = findViewById(R.id.rl_gesture);
 
-        aboutUsLayout = (RelativeLayout) findViewById(R.id.rl_aboutus);
+        aboutUsLayout = findViewById(R.id.rl_aboutus);
         aboutUsLayout.setOnClickListener(this);
 
-        accountLayout = (RelativeLayout) findViewById(R.id.rl_repaleaccount);
+        accountLayout = findViewById(R.id.rl_repaleaccount);
         accountLayout.setOnClickListener(this);
 
-        feedbackLayout = (RelativeLayout) findViewById(R.id.rl_feedback);
+        feedbackLayout = findViewById(R.id.rl_feedback);
         feedbackLayout.setOnClickListener(this);
 
-        messageLayout = (RelativeLayout) findViewById(R.id.rl_Message);
+        messageLayout = findViewById(R.id.rl_Message);
         messageLayout.setOnClickListener(this);
 
-        applicationLayout = (RelativeLayout) findViewById(R.id.rl_application);
+        applicationLayout = findViewById(R.id.rl_application);
         applicationLayout.setOnClickListener(this);
 
-        logoutButton = (Button) findViewById(R.id.btn_logout);
+        logoutButton = findViewById(R.id.btn_logout);
 
-        gestureSwitch = (SwitchCompat) findViewById(R.id.sc_gesture);
+        gestureSwitch = findViewById(R.id.sc_gesture);
         gestureSwitch.setOnClickListener(this);
 
-        modifyGestureLayout = (RelativeLayout) findViewById(R.id.rl_modify_gesture);
+        modifyGestureLayout = findViewById(R.id.rl_modify_gesture);
         modifyGestureLayout.setOnClickListener(this);
 
-        verifyPasswordLayout = (RelativeLayout) findViewById(R.id.rl_verify_password);
+        verifyPasswordLayout = findViewById(R.id.rl_verify_password);
         verifyPasswordLayout.setOnClickListener(this);
 
         // The switch and both gesture sub-rows mirror "gesture_status". Every later change to that
@@ -117,9 +117,9 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 
         registerLoginListener();
         logoutButton.setOnClickListener(this);
-        messageCheckBox = (CheckBox) findViewById(R.id.checkout_message);
+        messageCheckBox = findViewById(R.id.checkout_message);
 
-        headImage = (ImageView)findViewById(R.id.iv_head);
+        headImage = findViewById(R.id.iv_head);
 
         // The avatar is kept in prefs as Base64 image bytes. If the bytes do not decode to an
         // image, decodeByteArray returns null and the view is left without an image.
@@ -136,7 +136,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
         }
 
 
-        versionText = (TextView) findViewById(R.id.txtVersion);
+        versionText = findViewById(R.id.txtVersion);
         String version = StringUtils.getAppVersion(this);
         versionText.setText("V" + version);
 
@@ -151,9 +151,7 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 
     private Bitmap toBitmap(byte[] data)
     {
-        Bitmap tBitmap = null;
-        tBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        return tBitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     /*
@@ -209,9 +207,9 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
                     ToastUtils2.show(this, R.string.err_network_unaviliable);
                     break;
                 }
-                Intent feedIntent = new Intent(SystemSettingActivity.this, WebMessageActivity.class);
-                feedIntent.putExtra("url", ApiUrls.getFeedbackUrl());
-                startActivity(feedIntent);
+                Intent feedbackIntent = new Intent(SystemSettingActivity.this, WebMessageActivity.class);
+                feedbackIntent.putExtra("url", ApiUrls.getFeedbackUrl());
+                startActivity(feedbackIntent);
                 break;
 
             case R.id.rl_application:

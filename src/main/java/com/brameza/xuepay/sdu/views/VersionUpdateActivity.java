@@ -66,16 +66,16 @@ public class VersionUpdateActivity extends BaseActivity {
             AppConfigManager.getInstance().requestVersion(new ResultCallback() {
 
                 @Override
-                public void onResult(int what, int returnCode, Object obj) {
+                public void onResult(int what, int returnCode, Object result) {
 
-                    // On code 0, obj is the VersionBean. Otherwise obj's text is shown as the
+                    // On code 0, result is the VersionBean. Otherwise its text is shown as the
                     // message.
                     if (returnCode == 0) {
-                        versionBean = (VersionBean) obj;
+                        versionBean = (VersionBean) result;
                         bindDownloadCallback();
                     } else {
                         ToastUtils2.show(VersionUpdateActivity.this,
-                                obj.toString());
+                                result.toString());
                     }
 
                 }
@@ -185,15 +185,15 @@ public class VersionUpdateActivity extends BaseActivity {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
         updateDialog.setContentView(parentView, params);
 
-        LinearLayout descContainer = (LinearLayout) parentView
+        LinearLayout descContainer = parentView
                 .findViewById(R.id.ll_update_des_container);
-        Button btnOk = (Button) parentView.findViewById(R.id.btn_update_Ok);
-        Button btnCancel = (Button) parentView
+        Button btnOk = parentView.findViewById(R.id.btn_update_Ok);
+        Button btnCancel = parentView
                 .findViewById(R.id.btn_update_Cancel);
-        Button btnInstall = (Button) parentView
+        Button btnInstall = parentView
                 .findViewById(R.id.btn_update_install);
-        TextView txtMsg = (TextView) parentView.findViewById(R.id.textView1);
-        closeButton = (ImageButton) parentView.findViewById(R.id.img_close2);
+        TextView txtMsg = parentView.findViewById(R.id.textView1);
+        closeButton = parentView.findViewById(R.id.img_close2);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -278,7 +278,7 @@ public class VersionUpdateActivity extends BaseActivity {
         popupWindow.showAtLocation(
                 ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0),
                 Gravity.CENTER, 0, 0);
-        birdView = (TextView) loadingView.findViewById(R.id.iv_bird);
+        birdView = loadingView.findViewById(R.id.iv_bird);
         birdView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -297,7 +297,7 @@ public class VersionUpdateActivity extends BaseActivity {
                                 .removeOnGlobalLayoutListener(this);
                     }
                 });
-        progressBar = (SeekBar) loadingView.findViewById(R.id.pgb_pro);
+        progressBar = loadingView.findViewById(R.id.pgb_pro);
         progressBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
             @Override
@@ -309,7 +309,7 @@ public class VersionUpdateActivity extends BaseActivity {
                         .removeOnGlobalLayoutListener(this);
             }
         });
-        ImageButton noticeCloseButton = (ImageButton) loadingView.findViewById(R.id.img_close3);
+        ImageButton noticeCloseButton = loadingView.findViewById(R.id.img_close3);
         noticeCloseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -51,7 +51,7 @@ public class WebAuthCodeActivity extends BaseActivity implements PullToRefreshBa
         //显示等待框
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setVisibility(View.VISIBLE);//强设置标题栏显示
 
         titleBar.setDefaultLeftBtnImg();
@@ -79,24 +79,24 @@ public class WebAuthCodeActivity extends BaseActivity implements PullToRefreshBa
             }
         });
 
-        refreshWebView = (PullToRefreshWebView) findViewById(R.id.pull_refresh_webview);
+        refreshWebView = findViewById(R.id.pull_refresh_webview);
         refreshWebView.setOnRefreshListener(this);
         initWebView();
         Intent intent = getIntent();
 
         //如果为post方式，则拼接参数，使用postUrl方式打开页面
         if (intent != null && intent.hasExtra("isPost") && intent.hasExtra("url")) {
-            String locaUrl = ApiConfig.getBaseUrl() + intent.getStringExtra("url");
-            if (!locaUrl.contains("?")) {
-                locaUrl += "?";
+            String fullUrl = ApiConfig.getBaseUrl() + intent.getStringExtra("url");
+            if (!fullUrl.contains("?")) {
+                fullUrl += "?";
             }
-            postData = locaUrl.substring(locaUrl.indexOf("?") + 1);
+            postData = fullUrl.substring(fullUrl.indexOf("?") + 1);
             if (postData.length() > 0) {
                 postData += "&";
             }
             postData += RequestParams.getUrlParams();
 
-            url = locaUrl.substring(0, locaUrl.indexOf("?"));
+            url = fullUrl.substring(0, fullUrl.indexOf("?"));
             webView.postUrl(url, postData.getBytes());
         } else {
             ToastUtils2.show(this, "Wrong parameter to open a new page");
@@ -109,7 +109,7 @@ public class WebAuthCodeActivity extends BaseActivity implements PullToRefreshBa
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        webView = (WebView) refreshWebView.getRefreshableView();
+        webView = refreshWebView.getRefreshableView();
 
         // 防止长按页面出现系统copy提示
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -168,9 +168,9 @@ public class WebAuthCodeActivity extends BaseActivity implements PullToRefreshBa
                     finish();
                 } else {
                     if (url.contains("brameza2m/login_cancled")) {
-                        Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        getApplicationContext().startActivity(intent1);
+                        Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        getApplicationContext().startActivity(mainIntent);
                         finish();
                     } else if (url.contains("brameza2m?json=")) {
                         if (AccountManager.getInstance().handleLoginUrl(url) == 0) {

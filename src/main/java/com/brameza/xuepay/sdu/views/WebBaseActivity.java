@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 
 public class WebBaseActivity extends BaseWebActivity {
 
-    private TitleBar titleBar2;
+    private TitleBar titleBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,18 +36,18 @@ public class WebBaseActivity extends BaseWebActivity {
         if (intent != null) {
             if (intent.hasExtra("title")){
 
-                titleBar2 = (TitleBar) findViewById(R.id.titleBar);
-                titleBar2.setTitle(intent.getStringExtra("titletext"));
+                titleBar = findViewById(R.id.titleBar);
+                titleBar.setTitle(intent.getStringExtra("titletext"));
 
                 if (intent.hasExtra("titlecolor")){//动态设置标题背景颜色
-                    titleBar2.setBackgroundColor(Color.parseColor(intent.getStringExtra("titlecolor")));
+                    titleBar.setBackgroundColor(Color.parseColor(intent.getStringExtra("titlecolor")));
                 }
 
-                titleBar2.setDefaultLeftBtnImg();
-                titleBar2.setVisibility(View.VISIBLE);
+                titleBar.setDefaultLeftBtnImg();
+                titleBar.setVisibility(View.VISIBLE);
 
                 //定义titleBar按钮监听器
-                titleBar2.setButtonClickListener(new View.OnClickListener() {
+                titleBar.setButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TitleBar.TitleBarButton buttonId = (TitleBar.TitleBarButton) v.getTag();

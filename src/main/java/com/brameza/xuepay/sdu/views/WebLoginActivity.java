@@ -33,7 +33,7 @@ public class WebLoginActivity extends BaseWebActivity {
         String logout = getIntent().getStringExtra("Logout");
         if (!StringUtils.isEmpty(logout) && logout.equals("Logout"))
         {
-            initTitleBar();
+            showLogoutDialog();
         }
 
         webView.loadUrl(ApiConfig.getBaseUrl() + "/Phone/Login?" + RequestParams.getUrlParams());
@@ -42,7 +42,7 @@ public class WebLoginActivity extends BaseWebActivity {
     /**
      * 显示账号在其它设备登录的提示框
      */
-    private void initTitleBar() {
+    private void showLogoutDialog() {
         logoutDialog.setConfirmVisibility(View.VISIBLE);
         logoutDialog.setMessage("你的账号在别的设备登录，请重新登录");
         logoutDialog.setConfirmTextColor(getResources().getColor(R.color.title_blue));

@@ -53,8 +53,8 @@ public class WebMessageActivity extends BaseWebActivity {
 
         } else {
             // 是否为被挤下线后打开
-            String title = intent.getStringExtra("Logout");
-            if (!StringUtils.isEmpty(title) && title.equals("Logout"))
+            String logout = intent.getStringExtra("Logout");
+            if (!StringUtils.isEmpty(logout) && logout.equals("Logout"))
             {
                 logoutFlag = true;
             }
@@ -160,12 +160,12 @@ public class WebMessageActivity extends BaseWebActivity {
                 String url = intent.getStringExtra("URL");
                 String bid = intent.getStringExtra("BID");
 
-                Intent i = new Intent(this, WebMessageActivity.class);
-                i.putExtra("EXTRA_IS_FROM_CAPTURE",true);
-                i.putExtra("EXTRA_URL",url);
-                i.putExtra("EXTRA_BID",bid);
-                i.putExtra("EXTRA_RESULT",returnText);
-                startActivity(i);
+                Intent messageIntent = new Intent(this, WebMessageActivity.class);
+                messageIntent.putExtra("EXTRA_IS_FROM_CAPTURE",true);
+                messageIntent.putExtra("EXTRA_URL",url);
+                messageIntent.putExtra("EXTRA_BID",bid);
+                messageIntent.putExtra("EXTRA_RESULT",returnText);
+                startActivity(messageIntent);
             } catch (Exception e) {
             }
         }

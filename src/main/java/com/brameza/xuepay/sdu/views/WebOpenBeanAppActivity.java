@@ -16,7 +16,7 @@ import com.brameza.xuepay.sdu.utils.ToastUtils2;
  */
 
 public class WebOpenBeanAppActivity extends BaseWebActivity {
-    private TitleBar titleBar3;
+    private TitleBar titleBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,11 +35,11 @@ public class WebOpenBeanAppActivity extends BaseWebActivity {
             }
 
             if (intent.hasExtra("param") && intent.hasExtra("param1") && intent.hasExtra("baseurl")) {
-                String doContent = intent.getStringExtra("param");
+                String postData = intent.getStringExtra("param");
                 //判断是不是post方式打开
-                if (doContent != null) {
-                    doContent += "&" + RequestParams.getUrlParams();
-                    webView.postUrl(intent.getStringExtra("baseurl") + intent.getStringExtra("param1"), doContent.getBytes());
+                if (postData != null) {
+                    postData += "&" + RequestParams.getUrlParams();
+                    webView.postUrl(intent.getStringExtra("baseurl") + intent.getStringExtra("param1"), postData.getBytes());
                 } else {
                     webView.loadUrl(intent.getStringExtra("param1"));
                 }
@@ -48,17 +48,17 @@ public class WebOpenBeanAppActivity extends BaseWebActivity {
 
             //设置titleBar
             if (intent.hasExtra("title") && intent.hasExtra("etitle")) {
-                titleBar3 = (TitleBar) findViewById(R.id.titleBar);
+                titleBar = findViewById(R.id.titleBar);
 
                 String title = LanguageHelper.getInstance().isChinese() ? intent.getStringExtra("title") : intent.getStringExtra("etitle");
 
-                titleBar3.setVisibility(View.VISIBLE);
-                titleBar3.setTitle(title);
+                titleBar.setVisibility(View.VISIBLE);
+                titleBar.setTitle(title);
 
-                titleBar3.setDefaultLeftBtnImg();
+                titleBar.setDefaultLeftBtnImg();
 
                 //定义titleBar按钮监听器
-                titleBar3.setButtonClickListener(new View.OnClickListener() {
+                titleBar.setButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TitleBar.TitleBarButton buttonId = (TitleBar.TitleBarButton) v.getTag();
