@@ -84,10 +84,10 @@ public class EaseChatFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         chatType = getArguments().getInt("chatType", 1);
         toChatUsername = getArguments().getString("userId");
-        titleBar = (EaseTitleBar) getView().findViewById(R.id.title_bar);
-        inputMenu = (EaseChatPrimaryMenu) getView().findViewById(R.id.input_menu);
-        extendMenu = (ViewGroup) getView().findViewById(R.id.extend_menu);
-        messageList = (ListView) getView().findViewById(R.id.message_list);
+        titleBar = getView().findViewById(R.id.title_bar);
+        inputMenu = getView().findViewById(R.id.input_menu);
+        extendMenu = getView().findViewById(R.id.extend_menu);
+        messageList = getView().findViewById(R.id.message_list);
         registerExtendMenuItem();
         setUpView();
     }

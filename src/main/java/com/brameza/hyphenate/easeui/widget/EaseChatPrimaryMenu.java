@@ -36,7 +36,7 @@ public class EaseChatPrimaryMenu extends LinearLayout {
         buttonPhoto = findViewById(R.id.btn_photo);
         buttonTakePhoto = findViewById(R.id.btn_take_photo);
         buttonFolder = findViewById(R.id.btn_folder);
-        editText = (EditText) findViewById(R.id.et_sendmessage);
+        editText = findViewById(R.id.et_sendmessage);
         // Sends the typed text and clears the field; an empty field sends nothing.
         findViewById(R.id.btn_send).setOnClickListener(new OnClickListener() {
             @Override

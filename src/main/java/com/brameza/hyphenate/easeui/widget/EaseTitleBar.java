@@ -23,7 +23,7 @@ public class EaseTitleBar extends RelativeLayout {
         super.onFinishInflate();
         leftLayout = findViewById(R.id.left_layout);
         rightLayout = findViewById(R.id.right_layout);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
     }
 
     public void setTitle(String text) {

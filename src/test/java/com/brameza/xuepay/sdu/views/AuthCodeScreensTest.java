@@ -57,7 +57,7 @@ public class AuthCodeScreensTest {
     }
 
     private static String shownCode() throws Exception {
-        final ImageView image = (ImageView) Robolectric.setupActivity(AuthentCodeActivity.class).findViewById(R.id.img_authcode);
+        final ImageView image = Robolectric.setupActivity(AuthentCodeActivity.class).findViewById(R.id.img_authcode);
         TestSupport.await(() -> image.getVisibility() == View.VISIBLE);
         return TestSupport.decode(((BitmapDrawable) image.getDrawable()).getBitmap());
     }

@@ -90,7 +90,7 @@ public class HomeScreensTest {
         TestSupport.await(() -> "9910422".equals(manager.config.getSchoolId()));
         manager.refresh();
         // the school's view config: the panel home's title, the grid home's shortcut colour
-        final TextView title = (TextView) homes[0].findViewById(R.id.txtTitle1);
+        final TextView title = homes[0].findViewById(R.id.txtTitle1);
         TestSupport.await(() -> title.getText().toString().equals("示例大学"));
         final View shortcuts = homes[1].findViewById(R.id.gridView_1);
         TestSupport.await(() -> ((ColorDrawable) shortcuts.getBackground()).getColor() == Color.WHITE);
@@ -105,7 +105,7 @@ public class HomeScreensTest {
         TestSupport.await(() -> "9999920".equals(manager.config.getSchoolId()));
         for (Fragment fragment : Arrays.asList(new HomeFragment1Activity(), new HomeFragmentActivity())) {
             View home = show(fragment);
-            final ListView list = (ListView) home.findViewById(R.id.listview);
+            final ListView list = home.findViewById(R.id.listview);
             TestSupport.await(() -> list.getAdapter() != null);
             shadowOf(Looper.getMainLooper()).idle();
             final View refresh = home.findViewById(R.id.refrshView);
@@ -168,7 +168,7 @@ public class HomeScreensTest {
         String pictures = server + "/school/9910422/img/";
         manager.config = new SchoolProfileModel(new JSONObject().put("viewConfig", new JSONObject()
                 .put("allapp-icon", pictures + "banner1.png").put("allmenuicon", pictures + "banner2.png").toString()));
-        GridView apps = (GridView) show(new HomeFragmentActivity()).findViewById(R.id.gridView_2);
+        GridView apps = show(new HomeFragmentActivity()).findViewById(R.id.gridView_2);
         assertEquals(pictures + "banner1.png", ((AppBean) apps.getAdapter().getItem(apps.getCount() - 1)).getImageUrl());
     }
 
@@ -179,7 +179,7 @@ public class HomeScreensTest {
         View board = new PictureRotator(screen.get(), screen.get().getLayoutInflater(), 50)
                 .createBoardView(Arrays.asList(pictures + "banner1.png", pictures + "banner2.png"));
         screen.get().setContentView(board);
-        final ViewPager pager = (ViewPager) board.findViewById(R.id.vp_board);
+        final ViewPager pager = board.findViewById(R.id.vp_board);
         TestSupport.await(() -> pager.getCurrentItem() == 1);
         screen.pause().stop().destroy();
         Set<Integer> pages = new HashSet<Integer>();

@@ -45,7 +45,7 @@ public class ScanQrcodePayActivityTest {
         TestSupport.login(new JSONObject().put("user_sno", "20230001"));
         controller = Robolectric.buildActivity(ScanQrcodePayActivity.class, new Intent().putExtra("key", "HOME")).setup();
         screen = controller.get();
-        final TextView code = (TextView) screen.findViewById(R.id.tv_barcode);
+        final TextView code = screen.findViewById(R.id.tv_barcode);
         TestSupport.await(() -> code.getText().length() > 0);
         return code.getText().toString().replace(" ", "");
     }
@@ -66,7 +66,7 @@ public class ScanQrcodePayActivityTest {
         // the user picks the bank card in the account list
         screen.findViewById(R.id.tv_bankcard).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_account)).performItemClick(null, 1, 1);
-        final TextView code = (TextView) screen.findViewById(R.id.tv_barcode);
+        final TextView code = screen.findViewById(R.id.tv_barcode);
         TestSupport.await(() -> !first.equals(code.getText().toString().replace(" ", "")));
         assertEquals("银行卡 尾号2222", ((TextView) screen.findViewById(R.id.tv_bankcard)).getText().toString());
 

@@ -1,6 +1,7 @@
 package com.brameza.xuepay.sdu.views;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,7 +53,7 @@ public class SplashActivityTest {
         Activity login = next(splash, LoginActivity.class);
         login.findViewById(R.id.et_school).performClick();
         Activity schools = next(login, SchoolsActivity.class);
-        final ListView list = (ListView) schools.findViewById(R.id.lv_schools);
+        final ListView list = schools.findViewById(R.id.lv_schools);
         TestSupport.await(() -> list.getCount() == 2);
         list.performItemClick(null, 0, 0);
         answer(login, schools);
@@ -66,11 +67,11 @@ public class SplashActivityTest {
         answer(splash, webLogin);
         Activity main = next(splash, MainActivity.class);
 
-        final RecyclerView content = (RecyclerView) main.findViewById(R.id.refresh).findViewById(R.id.content);
+        final RecyclerView content = main.findViewById(R.id.refresh).findViewById(R.id.content);
         TestSupport.await(() -> rows(content).size() == 10);
         assertEquals("示例大学", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
         // the server's newer version is offered with the first three of its four notes
-        ViewGroup notes = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_update_des_container);
+        ViewGroup notes = ShadowDialog.getLatestDialog().findViewById(R.id.ll_update_des_container);
         assertEquals(3, notes.getChildCount());
         assertEquals("2.新增挂失提醒", ((TextView) notes.getChildAt(2)).getText().toString());
         assertEquals(Arrays.asList("校园卡充值", "成绩查询", "图书馆", "全部", "banners",
@@ -104,7 +105,7 @@ public class SplashActivityTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(1, shadowOf(splash).peekNextStartedActivity().getIntExtra("gesture_type", 0));
         Activity lock = next(splash, GestureLoginActivity.class);
-        LockPatternView view = (LockPatternView) lock.findViewById(R.id.gesture_view);
+        LockPatternView view = lock.findViewById(R.id.gesture_view);
         float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
         for (int i = 0; i < 4; i++) {
             int dot = Math.min(i, 2);
@@ -118,7 +119,7 @@ public class SplashActivityTest {
 
     /** The activity the one before started, opened. */
     static Activity next(Activity from, Class<? extends Activity> type) {
-        android.content.Intent intent = shadowOf(from).peekNextStartedActivity();
+        Intent intent = shadowOf(from).peekNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
@@ -135,7 +136,7 @@ public class SplashActivityTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            TextView text = (TextView) holder.itemView.findViewById(R.id.text);
+            TextView text = holder.itemView.findViewById(R.id.text);
             text = text != null ? text : (TextView) holder.itemView.findViewById(R.id.title);
             rows.add(text != null ? text.getText().toString() : "banners");
         }

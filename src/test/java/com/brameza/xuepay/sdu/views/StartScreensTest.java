@@ -42,7 +42,7 @@ public class StartScreensTest {
     @Test
     public void guidanceDotFollowsThePageAndTheLastPageStarts() {
         GuidanceActivity activity = Robolectric.setupActivity(GuidanceActivity.class);
-        ViewGroup dots = (ViewGroup) activity.findViewById(R.id.guide_ll_point);
+        ViewGroup dots = activity.findViewById(R.id.guide_ll_point);
         View start = activity.findViewById(R.id.guide_ib_start);
         assertEquals(5, dots.getChildCount());
         assertTrue(isSelected(activity, dots, 0));
@@ -75,7 +75,7 @@ public class StartScreensTest {
         ShadowActivity.IntentForResult pick = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(SchoolsActivity.class.getName(), pick.intent.getComponent().getClassName());
         SchoolsActivity schools = Robolectric.buildActivity(SchoolsActivity.class, pick.intent).setup().get();
-        final ListView list = (ListView) schools.findViewById(R.id.lv_schools);
+        final ListView list = schools.findViewById(R.id.lv_schools);
         TestSupport.await(() -> list.getCount() == 2);
         assertEquals("示例大学", list.getItemAtPosition(0));
         list.performItemClick(null, 1, 1);

@@ -54,7 +54,7 @@ public class VersionUpdateActivityTest {
         Robolectric.setupActivity(VersionUpdateActivity.class);
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
         final Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup notes = (ViewGroup) dialog.findViewById(R.id.ll_update_des_container);
+        ViewGroup notes = dialog.findViewById(R.id.ll_update_des_container);
         assertEquals("1.修复已知问题", ((TextView) notes.getChildAt(0)).getText().toString());
         assertEquals("2.付款码更稳定", ((TextView) notes.getChildAt(1)).getText().toString());
         // of the server's four entries, the first three are shown
@@ -65,7 +65,7 @@ public class VersionUpdateActivityTest {
         assertFalse(dialog.isShowing());
         final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup notice = (ViewGroup) popup.getContentView();
-        final SeekBar progress = (SeekBar) notice.findViewById(R.id.pgb_pro);
+        final SeekBar progress = notice.findViewById(R.id.pgb_pro);
         TestSupport.await(() -> !popup.isShowing());
         assertEquals(100, progress.getProgress());
         assertEquals("100%", ((TextView) notice.findViewById(R.id.iv_bird)).getText().toString());

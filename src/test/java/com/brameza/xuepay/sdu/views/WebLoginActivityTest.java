@@ -34,7 +34,7 @@ public class WebLoginActivityTest {
     public void theLoginPageLogsTheUserIn() throws Exception {
         TestSupport.await(() -> !ApiConfig.getBaseUrl().isEmpty());
         WebLoginActivity page = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
-        WebView webView = (WebView) page.findViewById(R.id.webView);
+        WebView webView = page.findViewById(R.id.webView);
 
         // the user sends the page's form; the page answers with the app's login address
         HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();

@@ -55,7 +55,7 @@ public class WebPagesTest {
     private WebView show(Fragment tab) throws Exception {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         TestSupport.await(() -> host.findViewById(R.id.webView) != null);
-        return (WebView) host.findViewById(R.id.webView);
+        return host.findViewById(R.id.webView);
     }
 
     /** The page as the server answers it. */
@@ -126,7 +126,7 @@ public class WebPagesTest {
     @Test
     public void theBraceletGetsTheSchoolServerOnlyFromTheSchoolsOwnLinks() throws Exception {
         Intent intent = new Intent().putExtra("isPost", false).putExtra("url", ApiConfig.getBaseUrl() + "PPage/User");
-        WebView web = (WebView) Robolectric.buildActivity(WebBaseActivity.class, intent).setup().get().findViewById(R.id.webView);
+        WebView web = Robolectric.buildActivity(WebBaseActivity.class, intent).setup().get().findViewById(R.id.webView);
         WebViewClient client = shadowOf(web).getWebViewClient();
         String school = ApiConfig.getBaseUrl().replaceAll("/$", "");
 
@@ -161,7 +161,7 @@ public class WebPagesTest {
     public void aPostedPageWithoutAQueryOpensAndResultsComeBackWhole() throws Exception {
         Intent intent = new Intent().putExtra("isPost", true).putExtra("url", ApiConfig.getBaseUrl() + "PPage/User");
         Activity page = Robolectric.buildActivity(WebBaseActivity.class, intent).setup().get();
-        WebView web = (WebView) page.findViewById(R.id.webView);
+        WebView web = page.findViewById(R.id.webView);
 
         // a photo the camera hands to a page recreated meanwhile
         shadowOf(page).callOnActivityResult(300, Activity.RESULT_OK, new Intent());

@@ -33,10 +33,10 @@ public class EaseChatRow extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.ease_row_message, this);
-        userName = (TextView) findViewById(R.id.tv_userid);
+        userName = findViewById(R.id.tv_userid);
         bubble = findViewById(R.id.bubble);
-        content = (TextView) findViewById(R.id.tv_chatcontent);
-        picture = (ImageView) findViewById(R.id.iv_sendPicture);
+        content = findViewById(R.id.tv_chatcontent);
+        picture = findViewById(R.id.iv_sendPicture);
     }
 
     /** Shows the message; taps on the sender and the bubble go to the listener when there is one. */

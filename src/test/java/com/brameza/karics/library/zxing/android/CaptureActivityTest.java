@@ -40,7 +40,7 @@ public class CaptureActivityTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         }
         CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
-        SurfaceView preview = (SurfaceView) activity.findViewById(R.id.preview_view);
+        SurfaceView preview = activity.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }

@@ -29,7 +29,7 @@ public class FriendInfoActivityTest extends ServerTest {
         login("20230003");
         final FriendInfoActivity screen = Robolectric.buildActivity(FriendInfoActivity.class,
                 new Intent().putExtra("Uid", "im20230002").putExtra("jump_flag", 0)).setup().get();
-        final TextView name = (TextView) screen.findViewById(R.id.tv_name);
+        final TextView name = screen.findViewById(R.id.tv_name);
         TestSupport.await(() -> name.getText().toString().equals("李四"));
         screen.findViewById(R.id.btn_action).performClick();
         TestSupport.await(() -> screen.isFinishing());

@@ -84,7 +84,7 @@ public class MessageScreensTest {
     @Test
     public void newFriendRequestsAreListed() throws Exception {
         Activity activity = Robolectric.setupActivity(NewFriendActivity.class);
-        final ListView list = (ListView) activity.findViewById(R.id.lvRequestList);
+        final ListView list = activity.findViewById(R.id.lvRequestList);
         TestSupport.await(() -> list.getCount() == 1);
         assertEquals("王五", ((FriendModel) list.getItemAtPosition(0)).getName());
     }
@@ -111,10 +111,10 @@ public class MessageScreensTest {
         assertEquals(27, list.getCount());
         FriendCache.getInstance().saveFriends(null);
 
-        AlphabetBar bar = (AlphabetBar) activity.findViewById(R.id.sidebar_phonecontact);
-        float l = bar.getHeight() * 11.5f / 27;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, l, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, l, 0));
+        AlphabetBar bar = activity.findViewById(R.id.sidebar_phonecontact);
+        float yOfL = bar.getHeight() * 11.5f / 27;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, yOfL, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, yOfL, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("李四", ((FriendModel) list.getItemAtPosition(list.getFirstVisiblePosition())).getName());
 
@@ -139,7 +139,7 @@ public class MessageScreensTest {
         FriendCache.getInstance().saveFriends(new ArrayList<>(Arrays.asList(new FriendModel(new JSONObject().put("name", "李四")))));
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        PullToRefreshListView pull = (PullToRefreshListView) controller.get().findViewById(R.id.listView);
+        PullToRefreshListView pull = controller.get().findViewById(R.id.listView);
         View header = ((ViewGroup) pull.getRefreshableView().getChildAt(0)).getChildAt(0);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 1000, 0));
@@ -153,7 +153,7 @@ public class MessageScreensTest {
     public void aScannedUserCodeOpensThatUsersProfile() throws Exception {
         Activity activity = Robolectric.setupActivity(AddFriendsActivity.class);
         // the user's own code, for others to scan
-        ImageView own = (ImageView) activity.findViewById(R.id.imgQrCode);
+        ImageView own = activity.findViewById(R.id.imgQrCode);
         assertEquals("user:20230001", TestSupport.decode(((BitmapDrawable) own.getDrawable()).getBitmap()));
 
         activity.findViewById(R.id.rl_scan).performClick();
@@ -174,7 +174,7 @@ public class MessageScreensTest {
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("你好", "im20230003"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        EaseConversationList list = (EaseConversationList) activity.findViewById(R.id.list);
+        EaseConversationList list = activity.findViewById(R.id.list);
         assertEquals("im20230003", list.getItem(0).getUserName());
         list.performItemClick(null, 0, 0);
         Intent chat = shadowOf(activity).getNextStartedActivity();
@@ -194,13 +194,13 @@ public class MessageScreensTest {
         Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY);
 
         Activity activity = Robolectric.setupActivity(PhoneContactPeopleActivity.class);
-        final ListView list = (ListView) activity.findViewById(R.id.listphoneContact);
+        final ListView list = activity.findViewById(R.id.listphoneContact);
         TestSupport.await(() -> list.getAdapter() != null);
         assertEquals(2, list.getCount());
         assertEquals("李四", ((IMUserItem) list.getItemAtPosition(0)).imName);
         assertEquals("王五", ((IMUserItem) list.getItemAtPosition(1)).imName);
 
-        EditText search = (EditText) activity.findViewById(R.id.et_search_groupmember);
+        EditText search = activity.findViewById(R.id.et_search_groupmember);
         search.setText("王");
         assertEquals(1, list.getCount());
         assertEquals("13800000003", ((IMUserItem) list.getItemAtPosition(0)).contacttype);
@@ -220,7 +220,7 @@ public class MessageScreensTest {
         Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY);
 
         Activity activity = Robolectric.setupActivity(PhoneContactPeopleActivity.class);
-        TextView hint = (TextView) activity.findViewById(R.id.phonenum);
+        TextView hint = activity.findViewById(R.id.phonenum);
         TestSupport.await(() -> "token expired".equals(hint.getText().toString()));
     }
 
@@ -236,7 +236,7 @@ public class MessageScreensTest {
     public void albumListHasEachFolderWithItsCount() {
         pictures();
         Activity activity = Robolectric.setupActivity(ChatImageFileActivity.class);
-        ListView list = (ListView) activity.findViewById(R.id.filelistview);
+        ListView list = activity.findViewById(R.id.filelistview);
         assertEquals(2, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Camera", ((TextView) row.findViewById(R.id.tv_file_name)).getText().toString());
@@ -249,7 +249,7 @@ public class MessageScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSelectPhotosActivity.class)
                 .putExtra("PhotoTAG", "AllPhotos").putExtra("folderName", "所有图片");
         Activity activity = Robolectric.buildActivity(ChatSelectPhotosActivity.class, intent).setup().get();
-        GridView grid = (GridView) activity.findViewById(R.id.gv_photos);
+        GridView grid = activity.findViewById(R.id.gv_photos);
         assertEquals(3, grid.getCount());
         shadowOf(grid).performItemClick(0);
         shadowOf(grid).performItemClick(2);
