@@ -36,7 +36,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class FragmentWeekSleepDetialContent extends Fragment {
     private View view;
     private boolean isVisible;
-    private int date;
+    private int page;
     private TextView tvSleepWeekDeep;
     private TextView tvSleepWeekLight;
     private TextView tvSleepTotalPerDay;
@@ -49,7 +49,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // The fragment must be created with an arguments Bundle. A missing key reads as 0, which
         // selects the range three weeks back.
-        date = getArguments().getInt("date_key_for_sleep_detail");
+        page = getArguments().getInt("date_key_for_sleep_detail");
         super.onCreate(savedInstanceState);
     }
 
@@ -120,7 +120,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The pager can call this before onCreate, so the page is read here too.
-        date = getArguments().getInt("date_key_for_sleep_detail");
+        page = getArguments().getInt("date_key_for_sleep_detail");
         // Becoming visible reloads the selected week on a worker thread once the view exists
         // (else onActivityCreated does). Becoming hidden redraws the chart with zero bars, so it
         // starts from zero the next time it is shown.
@@ -173,57 +173,54 @@ public class FragmentWeekSleepDetialContent extends Fragment {
         long startTimeMils = currentDateMils - (currentDateWeekIndex - 1) * 86400000L;
         QueryBuilder<SQLSleepBean> qb = MyApplication.getInstance().getDaoSession().getSQLSleepBeanDao().queryBuilder();
 
-        Date startDate;
+        Date endDate;
         String startTime;
         String endTime;
         Long startLong;
         Long endLong;
         // 0: 三周前, 1: 两周前, 2: 上周, 3: 本周
-        switch (date) {
+        switch (page) {
             case 0:
                 // Ends 15 days before startTimeMils and starts 21 days before, giving 7 calendar
                 // days.
-                startDate = TimeUtils.millis2Date(startTimeMils - 15 * 86400000L);
+                endDate = TimeUtils.millis2Date(startTimeMils - 15 * 86400000L);
                 startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 21 * 86400000L), "yyyy-MM-dd");
-                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(endDate, "yyyy-MM-dd");
                 //对应长整型
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
                 qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
                         .orderAsc(SQLSleepBeanDao.Properties.Date);
-                List<SQLSleepBean> sundayDataList = qb.list();
-                showSleepData(sundayDataList);
+                showSleepData(qb.list());
                 break;
             case 1:
                 // Ends 8 days before startTimeMils and starts 14 days before, giving 7 calendar
                 // days.
-                startDate = TimeUtils.millis2Date(startTimeMils - 8 * 86400000L);
+                endDate = TimeUtils.millis2Date(startTimeMils - 8 * 86400000L);
                 startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 14 * 86400000L), "yyyy-MM-dd");
-                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(endDate, "yyyy-MM-dd");
                 //对应长整型
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
                 qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
                         .orderAsc(SQLSleepBeanDao.Properties.Date);
-                List<SQLSleepBean> saturdayDataList = qb.list();
-                showSleepData(saturdayDataList);
+                showSleepData(qb.list());
                 break;
             case 2:
                 // Ends the day before startTimeMils and starts 7 days before, giving the previous
                 // full week.
-                startDate = TimeUtils.millis2Date(startTimeMils - 1 * 86400000L);
+                endDate = TimeUtils.millis2Date(startTimeMils - 1 * 86400000L);
                 startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 7 * 86400000L), "yyyy-MM-dd");
-                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(endDate, "yyyy-MM-dd");
                 //对应长整型
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
                 qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
                         .orderAsc(SQLSleepBeanDao.Properties.Date);
-                List<SQLSleepBean> fridayDataList = qb.list();
-                showSleepData(fridayDataList);
+                showSleepData(qb.list());
                 break;
             case 3:
                 //对应字符串
@@ -235,8 +232,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 //定义条件
                 qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
                         .orderAsc(SQLSleepBeanDao.Properties.Date);
-                List<SQLSleepBean> weekDataList = qb.list();
-                showSleepData(weekDataList);
+                showSleepData(qb.list());
                 break;
         }
     }
@@ -253,51 +249,48 @@ public class FragmentWeekSleepDetialContent extends Fragment {
         long startTimeMils = currentDateMils - (currentDateWeekIndex - 1) * 86400000L;
         QueryBuilder<SQLSleepBean> qb = MyApplication.getInstance().getDaoSession().getSQLSleepBeanDao().queryBuilder();
 
-        Date startDate;
+        Date endDate;
         String startTime;
         String endTime;
         Long startLong;
         Long endLong;
         // 0: 三周前, 1: 两周前, 2: 上周, 3: 本周
-        switch (date) {
+        switch (page) {
             case 0:
-                startDate = TimeUtils.millis2Date(startTimeMils - 15 * 86400000L);
+                endDate = TimeUtils.millis2Date(startTimeMils - 15 * 86400000L);
                 startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 21 * 86400000L), "yyyy-MM-dd");
-                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(endDate, "yyyy-MM-dd");
                 //对应长整型
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
                 qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
                         .orderAsc(SQLSleepBeanDao.Properties.Date);
-                List<SQLSleepBean> sundayDataList = qb.list();
-                showSleepDataEmpty(sundayDataList);
+                showSleepDataEmpty(qb.list());
                 break;
             case 1:
-                startDate = TimeUtils.millis2Date(startTimeMils - 8 * 86400000L);
+                endDate = TimeUtils.millis2Date(startTimeMils - 8 * 86400000L);
                 startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 14 * 86400000L), "yyyy-MM-dd");
-                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(endDate, "yyyy-MM-dd");
                 //对应长整型
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
                 qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
                         .orderAsc(SQLSleepBeanDao.Properties.Date);
-                List<SQLSleepBean> saturdayDataList = qb.list();
-                showSleepDataEmpty(saturdayDataList);
+                showSleepDataEmpty(qb.list());
                 break;
             case 2:
-                startDate = TimeUtils.millis2Date(startTimeMils - 1 * 86400000L);
+                endDate = TimeUtils.millis2Date(startTimeMils - 1 * 86400000L);
                 startTime = TimeUtils.date2String(TimeUtils.millis2Date(startTimeMils - 7 * 86400000L), "yyyy-MM-dd");
-                endTime = TimeUtils.date2String(startDate, "yyyy-MM-dd");
+                endTime = TimeUtils.date2String(endDate, "yyyy-MM-dd");
                 //对应长整型
                 startLong = TimeUtils.date2Long(startTime);
                 endLong = TimeUtils.date2Long(endTime);
                 //定义条件
                 qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
                         .orderAsc(SQLSleepBeanDao.Properties.Date);
-                List<SQLSleepBean> fridayDataList = qb.list();
-                showSleepDataEmpty(fridayDataList);
+                showSleepDataEmpty(qb.list());
                 break;
             case 3:
                 //对应字符串
@@ -309,8 +302,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 //定义条件
                 qb.where(qb.and(SQLSleepBeanDao.Properties.Date.ge(startLong), SQLSleepBeanDao.Properties.Date.le(endLong)))
                         .orderAsc(SQLSleepBeanDao.Properties.Date);
-                List<SQLSleepBean> weekDataList = qb.list();
-                showSleepDataEmpty(weekDataList);
+                showSleepDataEmpty(qb.list());
                 break;
         }
     }
@@ -320,14 +312,14 @@ public class FragmentWeekSleepDetialContent extends Fragment {
     }
 
     private void initView() {
-        tvSleepWeekDeep = (TextView) view.findViewById(R.id.tv_sleep_week_deep);
-        tvSleepWeekLight = (TextView) view.findViewById(R.id.tv_sleep_week_light);
+        tvSleepWeekDeep = view.findViewById(R.id.tv_sleep_week_deep);
+        tvSleepWeekLight = view.findViewById(R.id.tv_sleep_week_light);
 
-        tvSleepTotalPerDay = (TextView) view.findViewById(R.id.tv_sleep_total_per_day);
-        tvSleepDeepPerDay = (TextView) view.findViewById(R.id.tv_sleep_deep_per_day);
-        tvSleepLightPerDay = (TextView) view.findViewById(R.id.tv_sleep_light_per_day);
+        tvSleepTotalPerDay = view.findViewById(R.id.tv_sleep_total_per_day);
+        tvSleepDeepPerDay = view.findViewById(R.id.tv_sleep_deep_per_day);
+        tvSleepLightPerDay = view.findViewById(R.id.tv_sleep_light_per_day);
 
-        barChart = (BarChart) view.findViewById(R.id.bar_chart);
+        barChart = view.findViewById(R.id.bar_chart);
     }
 
     private void showSleepData(List<SQLSleepBean> dataList) {
@@ -343,10 +335,10 @@ public class FragmentWeekSleepDetialContent extends Fragment {
         float lightSleep;
         float totalSleep;
         for (int i = 0; i < dataList.size(); i++) {
-            SQLSleepBean SQLSleepBean = dataList.get(i);
-            totalSleep = SQLSleepBean.getTotalSleep();
-            deepSleep = SQLSleepBean.getDeepSleep();
-            lightSleep = SQLSleepBean.getLightSleep();
+            SQLSleepBean bean = dataList.get(i);
+            totalSleep = bean.getTotalSleep();
+            deepSleep = bean.getDeepSleep();
+            lightSleep = bean.getLightSleep();
             totalDeepSleep += deepSleep;
             totalLightSleep += lightSleep;
             totalTotalSleep += totalSleep;
@@ -372,7 +364,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 tvSleepTotalPerDay.setText(finalPerTotalSleep);
                 tvSleepDeepPerDay.setText(finalPerDeepSleep);
                 tvSleepLightPerDay.setText(finalPerLightSleep);
-                initBarChar(dataList);
+                initBarChart(dataList);
             }
         });
     }
@@ -389,7 +381,7 @@ public class FragmentWeekSleepDetialContent extends Fragment {
                 public void run() {
                     // A page shown again before this ran keeps its reloaded chart.
                     if (!isVisible) {
-                        initBarCharEmpty(dataList);
+                        initBarChartEmpty(dataList);
                     }
                 }
             });
@@ -404,28 +396,28 @@ public class FragmentWeekSleepDetialContent extends Fragment {
      * moves later records left instead of leaving a gap. Slots after the last record stay at 0,
      * and records after the seventh are not drawn.
      */
-    private void initBarChar(List<SQLSleepBean> dataList) {
+    private void initBarChart(List<SQLSleepBean> dataList) {
         BarChartUtils.initChart(barChart, dataList);
         //原始数据
-        float[] sportDatas1 = new float[7];
-        float[] sportDatas2 = new float[7];
+        float[] deepSleeps = new float[7];
+        float[] lightSleeps = new float[7];
         if (dataList.size() < 7) {
             for (int i = 0; i < dataList.size(); i++) {
                 float deepSleep = dataList.get(i).getDeepSleep();
                 float lightSleep = dataList.get(i).getLightSleep();
-                sportDatas1[i] = deepSleep;
-                sportDatas2[i] = lightSleep;
+                deepSleeps[i] = deepSleep;
+                lightSleeps[i] = lightSleep;
             }
             for (int i = dataList.size(); i < 7; i++) {
-                sportDatas1[i] = 0;
-                sportDatas2[i] = 0;
+                deepSleeps[i] = 0;
+                lightSleeps[i] = 0;
             }
         } else {
             for (int i = 0; i < 7; i++) {
                 float deepSleep = dataList.get(i).getDeepSleep();
                 float lightSleep = dataList.get(i).getLightSleep();
-                sportDatas1[i] = deepSleep;
-                sportDatas2[i] = lightSleep;
+                deepSleeps[i] = deepSleep;
+                lightSleeps[i] = lightSleep;
             }
         }
 
@@ -433,8 +425,8 @@ public class FragmentWeekSleepDetialContent extends Fragment {
         List<BarEntry> yValues2 = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             /** 柱状图Y轴数据 */
-            yValues1.add(new BarEntry(i, sportDatas1[i]));
-            yValues2.add(new BarEntry(i, sportDatas2[i]));
+            yValues1.add(new BarEntry(i, deepSleeps[i]));
+            yValues2.add(new BarEntry(i, lightSleeps[i]));
         }
 
         // The first set holds deep sleep and the second holds light sleep. Their order in the data
@@ -448,10 +440,9 @@ public class FragmentWeekSleepDetialContent extends Fragment {
 
         /** BarData对象存放所有将要显示的数据，并传递给Chart */
         BarData data = new BarData(barDataSet1, barDataSet2);
-        float groupSpace = 0.2f;
 
         /** 设置柱状图的宽度 */
-        data.setBarWidth(groupSpace);
+        data.setBarWidth(0.2f);
         data.setDrawValues(false);
         /** 设置x轴的起始值 */
         barChart.getXAxis().setAxisMinimum(0f);
@@ -467,26 +458,26 @@ public class FragmentWeekSleepDetialContent extends Fragment {
     /**
      * 显示数值全为0的柱状图
      */
-    private void initBarCharEmpty(List<SQLSleepBean> dataList) {
+    private void initBarChartEmpty(List<SQLSleepBean> dataList) {
         // The record count only decides which loops run here. Every slot ends up as 0, so the bars
-        // drop to zero while the 7 slots and axis layout stay the same as in initBarChar.
+        // drop to zero while the 7 slots and axis layout stay the same as in initBarChart.
         BarChartUtils.initChart(barChart, dataList);
         //原始数据
-        float[] sportDatas1 = new float[7];
-        float[] sportDatas2 = new float[7];
+        float[] deepSleeps = new float[7];
+        float[] lightSleeps = new float[7];
         if (dataList.size() < 7) {
             for (int i = 0; i < dataList.size(); i++) {
-                sportDatas1[i] = 0;
-                sportDatas2[i] = 0;
+                deepSleeps[i] = 0;
+                lightSleeps[i] = 0;
             }
             for (int i = dataList.size(); i < 7; i++) {
-                sportDatas1[i] = 0;
-                sportDatas2[i] = 0;
+                deepSleeps[i] = 0;
+                lightSleeps[i] = 0;
             }
         } else {
             for (int i = 0; i < 7; i++) {
-                sportDatas1[i] = 0;
-                sportDatas2[i] = 0;
+                deepSleeps[i] = 0;
+                lightSleeps[i] = 0;
             }
         }
 
@@ -494,8 +485,8 @@ public class FragmentWeekSleepDetialContent extends Fragment {
         List<BarEntry> yValues2 = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             /** 柱状图Y轴数据 */
-            yValues1.add(new BarEntry(i, sportDatas1[i]));
-            yValues2.add(new BarEntry(i, sportDatas2[i]));
+            yValues1.add(new BarEntry(i, deepSleeps[i]));
+            yValues2.add(new BarEntry(i, lightSleeps[i]));
         }
 
         BarDataSet barDataSet1 = new BarDataSet(yValues1, "深睡");
@@ -506,10 +497,9 @@ public class FragmentWeekSleepDetialContent extends Fragment {
 
         /** BarData对象存放所有将要显示的数据，并传递给Chart */
         BarData data = new BarData(barDataSet1, barDataSet2);
-        float groupSpace = 0.2f;
 
         /** 设置柱状图的宽度 */
-        data.setBarWidth(groupSpace);
+        data.setBarWidth(0.2f);
         data.setDrawValues(false);
         /** 设置x轴的起始值 */
         barChart.getXAxis().setAxisMinimum(0f);

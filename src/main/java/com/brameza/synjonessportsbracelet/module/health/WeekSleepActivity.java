@@ -28,7 +28,7 @@ public class WeekSleepActivity extends BaseActivity {
         setViewTitle("睡眠");
         setRightBtnVisible();
         setRightButtonImage(R.drawable.ic_alarm);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

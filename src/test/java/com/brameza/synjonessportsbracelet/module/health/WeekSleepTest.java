@@ -43,7 +43,7 @@ public class WeekSleepTest {
                 .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + page);
         int[] ids = {R.id.tv_sleep_week_deep, R.id.tv_sleep_week_light, R.id.tv_sleep_total_per_day,
                 R.id.tv_sleep_deep_per_day, R.id.tv_sleep_light_per_day};
-        final TextView first = (TextView) fragment.getView().findViewById(ids[0]);
+        final TextView first = fragment.getView().findViewById(ids[0]);
         TestSupport.await(() -> expected[0].contentEquals(first.getText()));
         for (int i = 0; i < ids.length; i++) {
             assertEquals(expected[i], ((TextView) fragment.getView().findViewById(ids[i])).getText().toString());
@@ -72,7 +72,7 @@ public class WeekSleepTest {
         dao.insert(new SQLSleepBean(null, day(monday - 8 * DAY), 9f, 9f, 0f));
 
         WeekSleepActivity week = open();
-        ViewPager pager = (ViewPager) week.findViewById(R.id.view_pager);
+        ViewPager pager = week.findViewById(R.id.view_pager);
 
         assertEquals(3, pager.getCurrentItem());
         assertPage(week, 3, "5.00", "10.00", "7.50", "2.50", "5.00");
@@ -89,7 +89,7 @@ public class WeekSleepTest {
         MyApplication.getInstance().getDaoSession().getSQLSleepBeanDao()
                 .insert(new SQLSleepBean(null, day(monday() - 20 * DAY), 8f, 3f, 5f));
         WeekSleepActivity week = open();
-        ViewPager pager = (ViewPager) week.findViewById(R.id.view_pager);
+        ViewPager pager = week.findViewById(R.id.view_pager);
         PagerAdapter adapter = pager.getAdapter();
 
         // A jump to a page not made yet: the pager marks it shown, and its worker may run, before
