@@ -35,87 +35,79 @@ public class SharePreferenceUtil {
      * 保存string
      */
     public boolean saveSharedPreferences(String key, String value) {
-        SharedPreferences.Editor editer = sharedpreferences.edit();
-        editer.putString(key, value);
+        SharedPreferences.Editor editor = sharedpreferences.edit();
+        editor.putString(key, value);
         // commit writes synchronously, and the caller gets its result: true only if the change was
         // stored.
-        return editer.commit();
+        return editor.commit();
     }
 
     /**
      * 取出保存的字符串
      */
     public String loadStringSharedPreference(String key) {
-        String result;
         // A missing key yields null, not an empty string.
-        result = sharedpreferences.getString(key, null);
-        return result;
+        return sharedpreferences.getString(key, null);
     }
 
     /**
      * 保存int
      */
     public boolean saveSharedPreferences(String key, int value) {
-        Editor editer = sharedpreferences.edit();
-        editer.putInt(key, value);
-        return editer.commit();
+        Editor editor = sharedpreferences.edit();
+        editor.putInt(key, value);
+        return editor.commit();
     }
 
     /**
      * 取出保存的int
      */
     public int loadIntSharedPreference(String key) {
-        int result = 0;
         // A missing key reads as 0, so a stored 0 cannot be told apart from a key that was never
         // saved. The float and long loaders behave the same way.
-        result = sharedpreferences.getInt(key, 0);
-        return result;
+        return sharedpreferences.getInt(key, 0);
     }
 
     /**
      * 保存Float
      */
     public boolean saveSharedPreferences(String key, float value) {
-        Editor editer = sharedpreferences.edit();
-        editer.putFloat(key, value);
-        return editer.commit();
+        Editor editor = sharedpreferences.edit();
+        editor.putFloat(key, value);
+        return editor.commit();
     }
 
     /**
      * 取出保存的Float
      */
     public float loadFloatSharedPreference(String key) {
-        float result = 0;
-        result = sharedpreferences.getFloat(key, 0);
-        return result;
+        return sharedpreferences.getFloat(key, 0);
     }
 
     /**
      * 保存Long
      */
     public boolean saveSharedPreferences(String key, Long value) {
-        Editor editer = sharedpreferences.edit();
+        Editor editor = sharedpreferences.edit();
         // The value is unboxed here, so it must not be null.
-        editer.putLong(key, value);
-        return editer.commit();
+        editor.putLong(key, value);
+        return editor.commit();
     }
 
     /**
      * 取出保存的Long
      */
     public long loadLongSharedPreference(String key) {
-        long result = 0;
-        result = sharedpreferences.getLong(key, 0);
-        return result;
+        return sharedpreferences.getLong(key, 0);
     }
 
     /**
      * 保存Boolean
      */
     public boolean saveSharedPreferences(String key, Boolean value) {
-        Editor editer = sharedpreferences.edit();
-        editer.putBoolean(key, value);
-        return editer.commit();
+        Editor editor = sharedpreferences.edit();
+        editor.putBoolean(key, value);
+        return editor.commit();
     }
 
     /**
@@ -141,7 +133,7 @@ public class SharePreferenceUtil {
     public boolean saveAllSharePreference(String preKey, List<?> value) {
         // An empty list writes nothing and returns false.
         int size = value.size();
-        boolean flag = false;
+        boolean saved = false;
         Editor edit;
         Object item;
         if (size >= 1) {
@@ -152,36 +144,36 @@ public class SharePreferenceUtil {
             item = value.get(0);
             if (item instanceof String) {
                 for (int i = 0; i < size; i++) {
-                    String cc = (String) value.get(i);
-                    edit.putString(preKey + i, cc);
+                    String element = (String) value.get(i);
+                    edit.putString(preKey + i, element);
                 }
             } else if (item instanceof Long) {
                 for (int i = 0; i < size; i++) {
-                    Long cc = (long) (Long) value.get(i);
-                    edit.putLong(preKey + i, cc);
+                    Long element = (Long) value.get(i);
+                    edit.putLong(preKey + i, element);
                 }
             } else if (item instanceof Float) {
                 for (int i = 0; i < size; i++) {
-                    Float cc = (float) (Float) value.get(i);
-                    edit.putFloat(preKey + i, cc);
+                    Float element = (Float) value.get(i);
+                    edit.putFloat(preKey + i, element);
                 }
             } else if (item instanceof Integer) {
                 for (int i = 0; i < size; i++) {
-                    Integer cc = (Integer) value.get(i);
+                    Integer element = (Integer) value.get(i);
                     // Integers are stored as longs, so read them back with getLong, not getInt.
-                    edit.putLong(preKey + i, cc);
+                    edit.putLong(preKey + i, element);
                 }
             } else if (item instanceof Boolean) {
                 for (int i = 0; i < size; i++) {
-                    Boolean cc = (Boolean) value.get(i);
-                    edit.putBoolean(preKey + i, cc);
+                    Boolean element = (Boolean) value.get(i);
+                    edit.putBoolean(preKey + i, element);
                 }
             }
             // A list whose first item matches none of the types above adds no entries, but it is
             // still committed.
-            flag = edit.commit();
+            saved = edit.commit();
         }
-        return flag;
+        return saved;
     }
 
     /**
@@ -196,19 +188,19 @@ public class SharePreferenceUtil {
      * 删除key
      */
     public boolean removeKey(String key) {
-        Editor editer = sharedpreferences.edit();
-        editer.remove(key);
-        return editer.commit();
+        Editor editor = sharedpreferences.edit();
+        editor.remove(key);
+        return editor.commit();
     }
 
     /**
      * 删除文件中的所有key
      */
     public boolean removeAllKey() {
-        Editor editer = sharedpreferences.edit();
+        Editor editor = sharedpreferences.edit();
         // Removes every key in this file only; other preference files are untouched.
-        editer.clear();
-        return editer.commit();
+        editor.clear();
+        return editor.commit();
     }
 
     /**
@@ -228,10 +220,10 @@ public class SharePreferenceUtil {
             return false;
         }
         // base64转义从字节流里面转换成字符串出来
-        String personBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
-        Editor editer_part = sharedpreferences.edit();
-        editer_part.putString(objName, personBase64);
-        return editer_part.commit();
+        String base64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
+        Editor editor = sharedpreferences.edit();
+        editor.putString(objName, base64);
+        return editor.commit();
     }
 
     /**
@@ -239,11 +231,11 @@ public class SharePreferenceUtil {
      */
     public Object loadObjByBase64ToShared(String objName) {
         // 保存到文件里面去的字符串
-        String persionBase64 = sharedpreferences.getString(objName, "");
+        String base64 = sharedpreferences.getString(objName, "");
         // 转义成字节
-        byte[] base64Bytes = Base64.decode(persionBase64.getBytes(), Base64.DEFAULT);
+        byte[] base64Bytes = Base64.decode(base64.getBytes(), Base64.DEFAULT);
         // 创建字节输入流
-        ByteArrayInputStream byt = new ByteArrayInputStream(base64Bytes);
+        ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
         // A missing key and any read or class-lookup failure both end in a null return.
         Object obj = null;
         try {
@@ -251,11 +243,11 @@ public class SharePreferenceUtil {
             ObjectInputStream ois;
             // The constructor reads the stream header, so undecodable data fails here with
             // StreamCorruptedException or IOException.
-            ois = new ObjectInputStream(byt);
+            ois = new ObjectInputStream(bais);
             try {
                 // 然后通过readObject()读取对象
                 obj = ois.readObject();
-                byt.close();
+                bais.close();
                 ois.close();
                 return obj;
             } catch (ClassNotFoundException e) {

@@ -93,14 +93,14 @@ public class StringUtil {
         // gives "-0.42".
         if (money == 0 || money < 0) {
             if (money < 0) {
-                int flag = (int) Math.abs(money);
-                String str = flag + "";
-                if (flag >= 100) {
+                int absMoney = (int) Math.abs(money);
+                String str = absMoney + "";
+                if (absMoney >= 100) {
                     str = str.substring(0, str.length() - 2) + "." + str.substring(str.length() - 2, str.length());
-                } else if (flag < 10) {
-                    str = "0.0" + flag;
+                } else if (absMoney < 10) {
+                    str = "0.0" + absMoney;
                 } else {
-                    str = "0." + flag;
+                    str = "0." + absMoney;
                 }
                 return "-" + str;
             } else {
@@ -126,16 +126,16 @@ public class StringUtil {
         // A null input and an input with no tokens both return null, not an empty list.
         if (str == null)
             return null;
-        StringTokenizer interrogatives;
+        StringTokenizer tokenizer;
         if (splits != null)
-            interrogatives = new StringTokenizer(str, splits);
+            tokenizer = new StringTokenizer(str, splits);
         else
-            interrogatives = new StringTokenizer(str);
-        if (interrogatives == null || !interrogatives.hasMoreTokens())
+            tokenizer = new StringTokenizer(str);
+        if (tokenizer == null || !tokenizer.hasMoreTokens())
             return null;
         List result = new ArrayList();
-        while (interrogatives.hasMoreTokens())
-            result.add(interrogatives.nextToken());
+        while (tokenizer.hasMoreTokens())
+            result.add(tokenizer.nextToken());
         return result;
     }
 
@@ -153,11 +153,9 @@ public class StringUtil {
     }
 
     public static java.sql.Date toSqlLiteDate(final String args) {
-        java.sql.Date result = null;
         // args must match yyyy-MM-dd HH:mm:ss.SSS; otherwise toDateTime returns null and getTime
         // throws.
-        result = new java.sql.Date(toDateTime(args, "yyyy-MM-dd HH:mm:ss.SSS").getTime());
-        return result;
+        return new java.sql.Date(toDateTime(args, "yyyy-MM-dd HH:mm:ss.SSS").getTime());
     }
 
     public static boolean IsTrue(final String s) {

@@ -19,7 +19,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(attachLayoutRes());
-        mTitleBar = (TitleBar) findViewById(R.id.titleBar);
+        mTitleBar = findViewById(R.id.titleBar);
         mTitleBar.btnLeftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

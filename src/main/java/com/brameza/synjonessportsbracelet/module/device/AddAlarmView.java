@@ -43,17 +43,17 @@ public class AddAlarmView extends BaseActivity {
     protected void initViews() {
         setLeftButtonBack();
         setViewTitle("添加闹钟");
-        npHour = (NumberPicker) findViewById(R.id.np_hour);
+        npHour = findViewById(R.id.np_hour);
         npHour.setMinValue(1);
         npHour.setMaxValue(12);
-        npMin = (NumberPicker) findViewById(R.id.np_min);
+        npMin = findViewById(R.id.np_min);
         npMin.setMinValue(0);
         npMin.setMaxValue(59);
-        npSxw = (NumberPicker) findViewById(R.id.np_sxw);
+        npSxw = findViewById(R.id.np_sxw);
         npSxw.setMinValue(0);
         npSxw.setMaxValue(1);
         npSxw.setDisplayedValues(SXW);
-        llDays = (LinearLayout) findViewById(R.id.ll_days);
+        llDays = findViewById(R.id.ll_days);
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

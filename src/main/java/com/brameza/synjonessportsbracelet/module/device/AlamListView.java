@@ -48,7 +48,7 @@ public class AlamListView extends BaseActivity {
 	@Override
 	protected void initViews() {
 		//初始化TitleBar
-		titleBar = (TitleBar) findViewById(R.id.titleBar);
+		titleBar = findViewById(R.id.titleBar);
         initTitleBar();
 		initData();
 		
@@ -68,8 +68,7 @@ public class AlamListView extends BaseActivity {
         for (String timeClock:clocks) {
         	
     	    Gson gson = new Gson();
-    	    TimeClock clock = new TimeClock();
-    	    clock = gson.fromJson(timeClock, TimeClock.class);
+    	    TimeClock clock = gson.fromJson(timeClock, TimeClock.class);
             listItem = new ListItem();
             listItem.setDate(changeWeekStr(clock.getDate()));
             listItem.setDatecode(clock.getDate());
@@ -114,7 +113,7 @@ public class AlamListView extends BaseActivity {
     
 
     public  String changeWeekStr(String week) {
-        String str = "";
+        String weekText = "";
         String[] weekStates = new String[7];
         for (int i = 0; i<7; i++){
         	// Position 7-i maps the last character to Monday, so weekStates[0..6] are
@@ -127,52 +126,52 @@ public class AlamListView extends BaseActivity {
         // appended.
         if(week.equals("00000000"))
         {
-            str = "只响一次";                       
+            weekText = "只响一次";                       
         }
         else if(week.equals("01111111"))
         {
-            str += "每天";
-            return str;
+            weekText += "每天";
+            return weekText;
         }
         else if(week.equals("00011111"))
         {
-            str += "工作日";
-            return str;
+            weekText += "工作日";
+            return weekText;
         }
         else if(week.equals("01100000"))
         {
-            str += "休息日";
-            return str;
+            weekText += "休息日";
+            return weekText;
         }
         if (weekStates[0].equals("1")) {
-            str += "  周一";
+            weekText += "  周一";
         }
         if (weekStates[1].equals("1")) {
-            str += "  周二";
+            weekText += "  周二";
         }
         if (weekStates[2].equals("1")) {
-            str += "  周三";
+            weekText += "  周三";
         }
         if (weekStates[3].equals("1")) {
-            str += "  周四";
+            weekText += "  周四";
         }
         if (weekStates[4].equals("1")) {
-            str += "  周五";
+            weekText += "  周五";
         }
         if (weekStates[5].equals("1")) {
-            str += "  周六";
+            weekText += "  周六";
         }
         if (weekStates[6].equals("1")) {
-            str += "  周日";
+            weekText += "  周日";
         }
-        return str;
+        return weekText;
     }
     public void initData() {
         //ListView选项数据
         mList = new ArrayList<ListItem>();
         
         //获取ListView
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         //加载闹钟数据
         initList();
         
@@ -244,17 +243,17 @@ public class AlamListView extends BaseActivity {
      */
     private void chuLiYiCi(TimeClock clock){
     	clock.setDate("00000000");
-    	String str="";
+    	String hour="";
         // Examples of the two-digit hour: "3" 下午 gives "15", "3" 上午 gives "03", "12" 上午 gives
         // "00", and "11" 下午 gives "23".
         if (clock.getTime_h().length() == 1) {
         	if (clock.getSxw().equals("下午")) {
         		
-        		str = Integer.toString(Integer.parseInt(clock.getTime_h()) + 12);
+        		hour = Integer.toString(Integer.parseInt(clock.getTime_h()) + 12);
         	}
         	else
         	{
-        		str="0"+clock.getTime_h();
+        		hour="0"+clock.getTime_h();
         	}
         }
         else
@@ -264,23 +263,23 @@ public class AlamListView extends BaseActivity {
         		if (clock.getSxw().equals("下午")) 
         		{
         			clock.setTime_h("12");
-        			str="12";
+        			hour="12";
                 }
                 else
                 {
                 	clock.setTime_h("0");
-                	str="00";
+                	hour="00";
                 }
         	}
         	else
         	{
         		if (clock.getSxw().equals("下午"))
         		{
-        			str = Integer.toString(Integer.parseInt(clock.getTime_h()) + 12);
+        			hour = Integer.toString(Integer.parseInt(clock.getTime_h()) + 12);
                 }
                 else
                 {
-                	str=clock.getTime_h();
+                	hour=clock.getTime_h();
                 }
         	}              
         }
@@ -291,7 +290,7 @@ public class AlamListView extends BaseActivity {
         // The seconds come from the current time, so the built time is compared with now at the
         // same second.
         String second=TimeUtils.getNowTimeString("ss");
-        String timestr=str+":"+time_m+":"+second;
+        String timestr=hour+":"+time_m+":"+second;
         // Both sides are zero-padded "HH:mm:ss", so text order equals time order. A time equal to
         // now is not later, so it goes to tomorrow.
         if(timestr.compareTo(TimeUtils.getNowTimeString("HH:mm:ss"))>0)//今天内
@@ -317,38 +316,37 @@ public class AlamListView extends BaseActivity {
     {
     	UserInfoData.alarmList.clear();
     	for (String timeClock:clocks) {
-    		TimeClock clock = new TimeClock();
     	    Gson gson = new Gson();
-    	    clock = gson.fromJson(timeClock, TimeClock.class);
-    		AlarmBean e = new AlarmBean();
+    	    TimeClock clock = gson.fromJson(timeClock, TimeClock.class);
+    		AlarmBean alarm = new AlarmBean();
             // Anything other than 上午 is treated as afternoon. 12 PM stays 12, 12 AM becomes 0, and
             // other PM hours add 12. An hour already stored as "0" stays 0.
             if (!clock.getSxw().equals("上午")) {
                 if (Integer.parseInt(clock.getTime_h().trim()) == 12) {
-                    e.setHours(12);
+                    alarm.setHours(12);
                 } else {
-                    e.setHours(Integer.parseInt(clock.getTime_h().trim()) + 12);
+                    alarm.setHours(Integer.parseInt(clock.getTime_h().trim()) + 12);
                 }
 
             } else {
                 if (Integer.parseInt(clock.getTime_h().trim()) == 12) {
-                    e.setHours(0);
+                    alarm.setHours(0);
                 } else {
-                    e.setHours(Integer.parseInt(clock.getTime_h().trim()));
+                    alarm.setHours(Integer.parseInt(clock.getTime_h().trim()));
                 }
             }
 
 
-            e.setMinutes(Integer.parseInt(clock.getTime_m().trim()));
-            e.setRepeatMode(Utils.bit2byte(clock.getDate()));
+            alarm.setMinutes(Integer.parseInt(clock.getTime_m().trim()));
+            alarm.setRepeatMode(Utils.bit2byte(clock.getDate()));
 
             // Status "1"/"0" is sent as the enabled flag 1/0. A past one-time alarm is sent off, as
             // the list shows it.
             if (clock.getDate().equals("00000000") && clock.getclockindex().compareTo(TimeUtils.getNowTimeString("yyyy-MM-dd HH:mm:ss")) <= 0) {
                 clock.setStatus("0");
             }
-            e.setEnabled(Integer.parseInt(clock.getStatus()));
-            UserInfoData.alarmList.add(e);
+            alarm.setEnabled(Integer.parseInt(clock.getStatus()));
+            UserInfoData.alarmList.add(alarm);
     	}
     	
     	if(sharkeyUtils == null){
@@ -446,8 +444,7 @@ public class AlamListView extends BaseActivity {
 	                     { 
 	                         String timeClock = it.next();
 		                	 Gson gson = new Gson();
-		                	 TimeClock clock = new TimeClock();
-		                	 clock = gson.fromJson(timeClock, TimeClock.class);                
+		                	 TimeClock clock = gson.fromJson(timeClock, TimeClock.class);                
 
 			                // Only the matching entry is put back into the set. For other expired
 			                // one-time alarms, the status change stays on the parsed copy and is
@@ -473,9 +470,7 @@ public class AlamListView extends BaseActivity {
 		                        // The old JSON is removed and the updated one added, because the
 		                        // set holds strings and an element cannot be changed in place.
 		                        it.remove();
-		                        Gson gson2 = new Gson(); 
-		                        String json = gson2.toJson(clock); 
-		                        clocks.add(json);                
+		                        clocks.add(gson.toJson(clock));                
 		                        // The set was added to, so iterating on would throw.
 		                        break;
 			                }
@@ -506,12 +501,12 @@ public class AlamListView extends BaseActivity {
             		
             		// The shown time is "H:mm" in 12-hour form, and it is split back into the hour
             		// and minute handed over through the UserInfoData statics.
-            		String str[] = time.split(":");        	
+            		String[] hourAndMinute = time.split(":");        	
     
 	                UserInfoData.mSelectedClocked = mList.get(position).getclockindex();
 	                UserInfoData.mSelecteddate = datecode;
-	                UserInfoData.mSelectedHour = Integer.parseInt(str[0]);
-	                UserInfoData.mSelectedMin  = Integer.parseInt(str[1]); 
+	                UserInfoData.mSelectedHour = Integer.parseInt(hourAndMinute[0]);
+	                UserInfoData.mSelectedMin  = Integer.parseInt(hourAndMinute[1]); 
 	                UserInfoData.mSelectedsxw  = sxw; 
             		
             		Intent intent = new Intent(AlamListView.this, EditAlarmView.class);
@@ -600,37 +595,37 @@ public class AlamListView extends BaseActivity {
 		 * before "10:05"). Equal lengths then compare as text.
 		 */
 		@Override
-		public int compareTo(ListItem alamlist) {
-			int compareStatus=0;
-        	compareStatus=this.sxw.compareTo(alamlist.sxw);
-        	if(compareStatus==0){
+		public int compareTo(ListItem other) {
+			int sxwOrder=0;
+        	sxwOrder=this.sxw.compareTo(other.sxw);
+        	if(sxwOrder==0){
         		// In the afternoon, 12 is noon and must come before 1 to 11 PM, so any "12:" time
         		// wins before the length rule applies.
-        		if(alamlist.sxw.equals("下午")){
+        		if(other.sxw.equals("下午")){
         			
-        			if((this.time.contains("12:"))&&!(alamlist.time.contains("12:"))){
+        			if((this.time.contains("12:"))&&!(other.time.contains("12:"))){
         					return -1;
         				
-        			}else if(!(this.time.contains("12:"))&&(alamlist.time.contains("12:"))){
+        			}else if(!(this.time.contains("12:"))&&(other.time.contains("12:"))){
         					return 1;
         				
-        			}else if((this.time.length())>(alamlist.time.length())){
+        			}else if((this.time.length())>(other.time.length())){
         				return 1;
-        			}else if((this.time.length())<(alamlist.time.length())){
+        			}else if((this.time.length())<(other.time.length())){
     				return -1;
     			}else
-        			return this.time.compareTo(alamlist.time);
+        			return this.time.compareTo(other.time);
         		}else{
-        			if((this.time.length())>(alamlist.time.length())){
+        			if((this.time.length())>(other.time.length())){
         				return 1;
-        			}else if((this.time.length())<(alamlist.time.length())){
+        			}else if((this.time.length())<(other.time.length())){
         				return -1;
         			}else
-        				return this.time.compareTo(alamlist.time);
+        				return this.time.compareTo(other.time);
         		}
         	}
         	
-			return compareStatus;
+			return sxwOrder;
 			
 		}
     }

@@ -65,7 +65,7 @@ public class AlarmListTest {
     }
 
     private static View row(AlamListView list, int position) {
-        ListView listView = (ListView) list.findViewById(R.id.listView);
+        ListView listView = list.findViewById(R.id.listView);
         return listView.getAdapter().getView(position, null, listView);
     }
 
@@ -130,7 +130,7 @@ public class AlarmListTest {
         };
         Set<String> before = stored();
 
-        SwitchButton switchButton = (SwitchButton) row(list, 0).findViewById(R.id.sb);
+        SwitchButton switchButton = row(list, 0).findViewById(R.id.sb);
         switchButton.setChecked(false);
 
         assertTrue(switchButton.isChecked());
